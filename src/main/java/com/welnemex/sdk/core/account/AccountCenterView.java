@@ -17,8 +17,8 @@ import com.welnemex.sdk.core.base.BaseLayout;
 import com.welnemex.sdk.core.config.SdkConfig;
 import com.welnemex.sdk.core.control.FloatBallControl;
 import com.welnemex.sdk.core.control.RequestManager;
-import com.welnemex.sdk.core.request.BindGiftStateResponse;
-import com.welnemex.sdk.core.request.BindRewardReceiveRequest;
+import com.welnemex.sdk.core.request.BindRequests.BindGiftStateResponse;
+import com.welnemex.sdk.core.request.BindRequests.BindRewardReceiveRequest;
 import com.welnemex.sdk.core.info.UserInfo;
 import com.welnemex.sdk.core.ui.dialog.AskDialog;
 import com.welnemex.sdk.core.ui.dialog.TakeOverDialog;
@@ -69,7 +69,7 @@ public class AccountCenterView extends BaseLayout {
     private void handleActivation() {
         if (TextUtils.isEmpty(UserInfo.getInstance().getCountry())) {
             boolean needCampleBirthday = TextUtils.isEmpty(UserInfo.getInstance().getBirthday());
-            dialog.startWithType(needCampleBirthday ? DialogAction.ActionType.ACTIVATE_UID_BIND_MAIL : DialogAction.ActionType.ACTIVATE_UID_RESET_PWD);
+            dialog.startWithType(needCampleBirthday ? MailVerifyPresenter.VerifyType.ACTIVATE_UID_BIND_MAIL : MailVerifyPresenter.VerifyType.ACTIVATE_UID_RESET_PWD);
         } else {
             dialog.checkUidPassword();
         }
@@ -78,21 +78,21 @@ public class AccountCenterView extends BaseLayout {
     private void updateRewardStates() {
         // Reward state 2 swaps each row's receive button for its status icon. Any other value
         // shows the button again.
-        if (SdkConfig.phoneRewardState == 2) {
+        if (SdkConfig.bindPhoneGiftState == 2) {
             phoneRewardBtn.setVisibility(View.GONE);
             phoneStatusIcon.setVisibility(View.VISIBLE);
         } else {
             phoneRewardBtn.setVisibility(View.VISIBLE);
             phoneStatusIcon.setVisibility(View.GONE);
         }
-        if (SdkConfig.mailRewardState == 2) {
+        if (SdkConfig.bindMailGiftState == 2) {
             emailRewardBtn.setVisibility(View.GONE);
             emailStatusIcon.setVisibility(View.VISIBLE);
         } else {
             emailRewardBtn.setVisibility(View.VISIBLE);
             emailStatusIcon.setVisibility(View.GONE);
         }
-        if (SdkConfig.uidRewardState == 2) {
+        if (SdkConfig.bindUidGiftState == 2) {
             uidRewardBtn.setVisibility(View.GONE);
             uidStatusIcon.setVisibility(View.VISIBLE);
         } else {
@@ -185,7 +185,7 @@ public class AccountCenterView extends BaseLayout {
         } else if (uidRewardBtn == view) {
             receiveReward("bind_uid");
         } else if (uidPasswordBtn == view) {
-            dialog.startWithType(DialogAction.ActionType.RETRIEVE_PWD);
+            dialog.startWithType(MailVerifyPresenter.VerifyType.RETRIEVE_PWD);
         } else if (phoneTaskLayout == view) {
             dialog.startSyncAction("bind_phone");
         } else if (emailTaskLayout == view) {
@@ -296,15 +296,15 @@ public class AccountCenterView extends BaseLayout {
             String url = null;
             switch (event) {
                 case "bind_phone":
-                    url = SdkConfig.phoneRewardUrl;
+                    url = SdkConfig.bindPhoneGiftCode;
                     break;
 
                 case "bind_mail":
-                    url = SdkConfig.mailRewardUrl;
+                    url = SdkConfig.bindMailGiftCode;
                     break;
 
                 case "bind_uid":
-                    url = SdkConfig.uidRewardUrl;
+                    url = SdkConfig.bindUidGiftCode;
                     break;
             }
             // An empty URL toasts an error only for the post-reward path (isBindGifted true). Taps
@@ -334,25 +334,25 @@ public class AccountCenterView extends BaseLayout {
             case "bind_phone":
                 // A state of 2 means the reward is already taken: the user gets a toast and no
                 // request is sent.
-                if (SdkConfig.phoneRewardState == 0) {
-                    BlackLog.showLogD("doRewardReceive called -> event:" + event + " state:" + SdkConfig.phoneRewardState);
-                } else if (SdkConfig.phoneRewardState == 2) {
+                if (SdkConfig.bindPhoneGiftState == 0) {
+                    BlackLog.showLogD("doRewardReceive called -> event:" + event + " state:" + SdkConfig.bindPhoneGiftState);
+                } else if (SdkConfig.bindPhoneGiftState == 2) {
                     CustomLog.Toast(activity, R.string.vsdk_bind_gift_received);
                     return;
                 }
                 break;
             case "bind_mail":
-                if (SdkConfig.mailRewardState == 0) {
-                    BlackLog.showLogD("doRewardReceive called-> event:" + event + " state:" + SdkConfig.mailRewardState);
-                } else if (SdkConfig.mailRewardState == 2) {
+                if (SdkConfig.bindMailGiftState == 0) {
+                    BlackLog.showLogD("doRewardReceive called-> event:" + event + " state:" + SdkConfig.bindMailGiftState);
+                } else if (SdkConfig.bindMailGiftState == 2) {
                     CustomLog.Toast(activity, R.string.vsdk_bind_gift_received);
                     return;
                 }
                 break;
             case "bind_uid":
-                if (SdkConfig.uidRewardState == 0) {
-                    BlackLog.showLogD("doRewardReceive called-> event:" + event + " state:" + SdkConfig.uidRewardState);
-                } else if (SdkConfig.uidRewardState == 2) {
+                if (SdkConfig.bindUidGiftState == 0) {
+                    BlackLog.showLogD("doRewardReceive called-> event:" + event + " state:" + SdkConfig.bindUidGiftState);
+                } else if (SdkConfig.bindUidGiftState == 2) {
                     CustomLog.Toast(activity, R.string.vsdk_bind_gift_received);
                     return;
                 }

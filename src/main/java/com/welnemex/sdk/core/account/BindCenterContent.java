@@ -18,11 +18,11 @@ import com.welnemex.sdk.core.base.BaseLayout;
 import com.welnemex.sdk.core.config.CountryCodes;
 import com.welnemex.sdk.core.config.SdkConfig;
 import com.welnemex.sdk.core.control.RequestManager;
-import com.welnemex.sdk.core.request.AuthAccountResponse;
-import com.welnemex.sdk.core.request.BindMailCodeRequest;
-import com.welnemex.sdk.core.request.BindMailRequest;
-import com.welnemex.sdk.core.request.BindPhoneCodeRequest;
-import com.welnemex.sdk.core.request.BindPhoneRequest;
+import com.welnemex.sdk.core.request.BindRequests.AuthAccountResponse;
+import com.welnemex.sdk.core.request.BindRequests.BindMailCodeRequest;
+import com.welnemex.sdk.core.request.BindRequests.BindMailRequest;
+import com.welnemex.sdk.core.request.BindRequests.BindPhoneCodeRequest;
+import com.welnemex.sdk.core.request.BindRequests.BindPhoneRequest;
 import com.welnemex.sdk.core.info.UserInfo;
 import com.welnemex.sdk.core.ui.dialog.ActionDialog;
 import com.welnemex.sdk.core.ui.dialog.TakeOverDialog;
@@ -195,7 +195,7 @@ public class BindCenterContent extends BaseLayout implements EditInputView.OnEtD
 
     @Override
     protected void restoreState() {
-        BlackLog.showLogD("restoreState -> bindPhoneGiftState:" + SdkConfig.bindPhoneGiftState + " bindEmailGiftState:" + SdkConfig.bindEmailGiftState);
+        BlackLog.showLogD("restoreState -> bindPhoneGiftState:" + SdkConfig.bindPhoneGiftState + " bindEmailGiftState:" + SdkConfig.bindMailGiftState);
         // Stays disabled until a send-code request succeeds.
         vercodeInput.setEnabled(false);
         if (isBindMail) {
@@ -383,7 +383,7 @@ public class BindCenterContent extends BaseLayout implements EditInputView.OnEtD
 
     private void updateConfirmButtonForGift() {
         // The received text appears only when both states are 2; any other pair offers the reward.
-        if (SdkConfig.bindPhoneGiftState == 2 && SdkConfig.bindEmailGiftState == 2) {
+        if (SdkConfig.bindPhoneGiftState == 2 && SdkConfig.bindMailGiftState == 2) {
             // Both phone and email bound and gift received
             confirmButton.setText(R.string.vsdk_bind_gift_received);
             confirmButton.setTextSize(TEXT_SIZE_SMALL);

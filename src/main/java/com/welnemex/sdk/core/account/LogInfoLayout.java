@@ -345,7 +345,7 @@ public class LogInfoLayout extends BaseLayout
 
         // Only google and onestore have stored order info here. Other channels leave the panel
         // empty after it was cleared above.
-        switch (SdkConfig.payChannel) {
+        switch (SdkConfig.MARKET_CHANNEL) {
             case "google": {
                 HashMap<String, String> infoMap = LoginRecorder.getIabOrderInfo(context, "google");
                 showIabOrderInfo(infoMap);

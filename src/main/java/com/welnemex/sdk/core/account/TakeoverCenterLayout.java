@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 
 import com.welnemex.sdk.R;
 import com.welnemex.sdk.core.base.BaseLayout;
-import com.welnemex.sdk.core.common.config.SdkConfig;
+import com.welnemex.sdk.core.config.login.LoginPlatform;
 import com.welnemex.sdk.core.control.LoginDialogControl;
 import com.welnemex.sdk.core.ui.dialog.TakeOverDialog;
 import com.welnemex.sdk.core.ui.widget.ServiceTermView;
@@ -110,7 +110,7 @@ public class TakeoverCenterLayout extends BaseLayout {
         // it is removed from the layout with GONE, so it takes no space.
         connectLayout = dialog.findViewById(R.id.layout_user_takeovercenter_connect_ll);
         // 没有任何可绑定的第三方平台时隐藏绑定入口
-        SdkConfig config = null;
+        LoginPlatform config = null;
         if (config.FACEBOOK || config.GOOGLE || config.TWITTER || config.NAVER || config.WECHAT || config.AMAZON) {
             connectLayout.setOnClickListener(this);
             connectLayout.setOnTouchListener(this);

@@ -8,8 +8,8 @@ import com.black.tools.algorithm.Base64DecoderException;
 import com.black.tools.log.BlackLog;
 import com.welnemex.sdk.core.config.SdkConfig;
 import com.welnemex.sdk.core.data.db.AccountStore;
-import com.welnemex.sdk.core.request.BindGiftStateResponse;
-import com.welnemex.sdk.core.request.BindRewardStateRequest;
+import com.welnemex.sdk.core.request.BindRequests.BindGiftStateResponse;
+import com.welnemex.sdk.core.request.BindRequests.BindRewardStateRequest;
 import com.welnemex.sdk.frame.ISDK;
 import com.welnemex.sdk.frame.info.ErrorInfo;
 import com.welnemex.sdk.frame.info.GameConfig;
@@ -84,12 +84,12 @@ public class AccountInfoControl
     RequestManager.getInstance().send(request, new ISDK.Callback<String>()
     {
       public void onError(ErrorInfo error) {
-        SdkConfig.bindGiftFlag = 0;
-        SdkConfig.bindGiftStatus = 0;
-        SdkConfig.bindGiftCount = 0;
-        SdkConfig.bindGiftData = null;
-        SdkConfig.bindGiftDesc = null;
-        SdkConfig.bindGiftList = null;
+        SdkConfig.bindPhoneGiftState = 0;
+        SdkConfig.bindMailGiftState = 0;
+        SdkConfig.bindUidGiftState = 0;
+        SdkConfig.bindPhoneGiftCode = null;
+        SdkConfig.bindMailGiftCode = null;
+        SdkConfig.bindUidGiftCode = null;
       }
 
       public void onCancel() {
@@ -163,7 +163,7 @@ public class AccountInfoControl
       }
       return "";
     }
-    AccountInfoControl.saveLoginPassword(context, account, "");
+    new AccountStore(context).update(account, "", time);
     return "";
   }
 

@@ -37,7 +37,7 @@ public class ActivityDialogManager {
 
     public static void resumeDialogs(Activity activity) {
         try {
-            for (ActivityBoundDialog dialog : activityDialogs) {
+            for (ActivityBoundDialog dialog : new ArrayList<>(activityDialogs)) {
                 if (dialog != null && activity.equals(dialog.activity)) {
                     dialog.resume();
                 }
@@ -49,7 +49,7 @@ public class ActivityDialogManager {
 
     public static void pauseDialogs(Activity activity) {
         try {
-            for (ActivityBoundDialog dialog : activityDialogs) {
+            for (ActivityBoundDialog dialog : new ArrayList<>(activityDialogs)) {
                 if (dialog != null && activity.equals(dialog.activity)) {
                     dialog.pause();
                 }
@@ -80,7 +80,7 @@ public class ActivityDialogManager {
 
     public static void dismissDialogs(Activity activity) {
         try {
-            for (ActivityBoundDialog dialog : activityDialogs) {
+            for (ActivityBoundDialog dialog : new ArrayList<>(activityDialogs)) {
                 if (dialog != null && activity.equals(dialog.activity)) {
                     dialog.dismiss();
                 }
@@ -93,7 +93,7 @@ public class ActivityDialogManager {
     public static void handleWindowFocusChanged(Activity activity, boolean hasFocus) {
         try {
             if (hasFocus) {
-                for (ActivityBoundDialog dialog : activityDialogs) {
+                for (ActivityBoundDialog dialog : new ArrayList<>(activityDialogs)) {
                     if (dialog != null && activity.equals(dialog.activity)) {
                         dialog.resume();
                     }
@@ -108,7 +108,7 @@ public class ActivityDialogManager {
 
     public static void dispatchActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         try {
-            for (ActivityBoundDialog dialog : activityDialogs) {
+            for (ActivityBoundDialog dialog : new ArrayList<>(activityDialogs)) {
                 if (dialog != null && activity.equals(dialog.activity)) {
                     dialog.onActivityResult(requestCode, resultCode, data);
                 }

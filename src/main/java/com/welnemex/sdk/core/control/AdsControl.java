@@ -5,8 +5,8 @@ import android.text.TextUtils;
 
 import com.black.tools.log.BlackLog;
 import com.welnemex.sdk.core.data.ErrorCodes;
-import com.welnemex.sdk.core.request.AdsConfigResponse;
-import com.welnemex.sdk.core.request.AdsSwitchRequest;
+import com.welnemex.sdk.core.request.AdsRequests.AdsConfigResponse;
+import com.welnemex.sdk.core.request.AdsRequests.AdsSwitchRequest;
 import com.welnemex.sdk.core.data.request.base.UserRequest;
 import com.welnemex.sdk.core.thirdparty.facebook.ads.AudienceNetworkApi;
 import com.welnemex.sdk.core.thirdparty.unity.UnityAdsApi;

@@ -7,10 +7,10 @@ import com.black.tools.log.BlackLog;
 import com.welnemex.sdk.R;
 import com.welnemex.sdk.core.Core;
 import com.welnemex.sdk.core.info.BulletinInfo;
-import com.welnemex.sdk.core.request.BulletinDetailResponse;
-import com.welnemex.sdk.core.request.BulletinListResponse;
-import com.welnemex.sdk.core.request.NormalBulletinRequest;
-import com.welnemex.sdk.core.request.TemporaryBulletinRequest;
+import com.welnemex.sdk.core.request.BulletinRequests.BulletinDetailResponse;
+import com.welnemex.sdk.core.request.BulletinRequests.BulletinListResponse;
+import com.welnemex.sdk.core.request.BulletinRequests.NormalBulletinRequest;
+import com.welnemex.sdk.core.request.BulletinRequests.TemporaryBulletinRequest;
 import com.welnemex.sdk.core.ui.dialog.WebDialog2;
 import com.welnemex.sdk.frame.ISDK;
 import com.welnemex.sdk.frame.info.ErrorInfo;
@@ -48,7 +48,7 @@ public class BulletinControl {
         });
     }
 
-    static void fetchBulletinCrashConfig(final Context context) {
+    public static void fetchBulletinCrashConfig(final Context context) {
         BlackLog.showLogD(TAG, "getBulletinCrashConfigInfo called~");
 
         TemporaryBulletinRequest request = new TemporaryBulletinRequest(context);

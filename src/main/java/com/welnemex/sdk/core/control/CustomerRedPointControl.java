@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.black.tools.log.BlackLog;
 import com.black.tools.log.CustomLog;
 import com.welnemex.sdk.R;
-import com.welnemex.sdk.core.request.CustomerServiceRequest;
+import com.welnemex.sdk.core.request.CustomerService.CustomerServiceRequest;
 import com.welnemex.sdk.core.ui.dialog.WebDialog;
 import com.welnemex.sdk.frame.ISDK;
 

@@ -16,11 +16,10 @@ import com.welnemex.sdk.core.config.SdkConfig;
 import com.welnemex.sdk.core.info.FloatBallInfo;
 import com.welnemex.sdk.core.account.InAppMessageDisplay;
 import com.welnemex.sdk.core.thirdparty.amazon.billing.AmazonOrderRemedialer;
-import com.welnemex.sdk.core.thirdparty.amazon.billing.AmazonPurchaseConsumeHelper;
+import com.welnemex.sdk.core.thirdparty.amazon.iap.OrderUtils;
 import com.welnemex.sdk.core.thirdparty.firebase.FirebaseApi;
 import com.welnemex.sdk.core.thirdparty.google.billing.MissedOrderRemedialer;
 import com.welnemex.sdk.core.thirdparty.google.billing.PurchaseConsumeHelper;
-import com.welnemex.sdk.core.thirdparty.onestore.billing.OneStoreOrderRemedialer;
 import com.welnemex.sdk.core.thirdparty.onestore.billing.OrderProcessor;
 import com.welnemex.sdk.frame.ISDK;
 import com.welnemex.sdk.frame.info.ErrorInfo;
@@ -300,7 +299,7 @@ public class DynamicMessagingControl {
                 break;
             case EventTypeValues.ConsumeOneStoreProducts:
                 try {
-                    OneStoreOrderRemedialer.getInstance().resubmitOrder(context);
+                    com.welnemex.sdk.core.thirdparty.onestore.billing.MissedOrderRemedialer.getInstance().resubmitOrder(context);
 
                     String jsonPurchaseData = bundle.getString(ParamKeys.JSON_PURCHASE_DATA);
                     String signature = bundle.getString(ParamKeys.SIGNATURE);
@@ -316,7 +315,7 @@ public class DynamicMessagingControl {
                     AmazonOrderRemedialer.getInstance().resubmitOrder(context);
                     String receiptId = bundle.getString(ParamKeys.RECEIPT_ID);
                     BlackLog.showLogD(TAG, "dealMessaging -> receiptId:" + receiptId);
-                    AmazonPurchaseConsumeHelper.consumeReceipt(receiptId);
+                    OrderUtils.notifyFulfillment(receiptId);
                 } catch (Exception e) {
                     BlackLog.showLogE(TAG, "dealMessaging Event " +EventTypeValues.ConsumeAmazonProducts+" -> " + e.toString());
                 }

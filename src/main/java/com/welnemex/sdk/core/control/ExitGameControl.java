@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.black.tools.log.BlackLog;
-import com.welnemex.sdk.core.request.ApiUrlRequest;
-import com.welnemex.sdk.core.request.JumpLinkResponse;
+import com.welnemex.sdk.core.request.ServiceConfigs.ApiUrlRequest;
+import com.welnemex.sdk.core.request.ServiceConfigs.JumpLinkResponse;
 import com.welnemex.sdk.core.download.callback.DownloadCallback;
 import com.welnemex.sdk.core.ui.dialog.ExitDialog;
 import com.welnemex.sdk.core.util.FileDownloader;

@@ -2,7 +2,7 @@ package com.welnemex.sdk.core.control;
 
 import android.app.Activity;
 
-import com.welnemex.sdk.core.request.GuestLoginRequest;
+import com.welnemex.sdk.core.request.UserRequests.GuestLoginRequest;
 import com.welnemex.sdk.core.thirdparty.facebook.FacebookApi;
 import com.welnemex.sdk.frame.ISDK;
 import com.welnemex.sdk.frame.info.ErrorInfo;

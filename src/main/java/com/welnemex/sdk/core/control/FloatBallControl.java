@@ -13,8 +13,8 @@ import com.welnemex.sdk.core.info.DataCleaner;
 import com.welnemex.sdk.core.info.FloatBallInfo;
 import com.welnemex.sdk.core.info.GameInfo;
 import com.welnemex.sdk.core.info.UserInfo;
-import com.welnemex.sdk.core.request.FloatBallConfigRequest;
-import com.welnemex.sdk.core.request.FloatBallConfigResponse;
+import com.welnemex.sdk.core.request.FloatBallConfig.FloatBallConfigRequest;
+import com.welnemex.sdk.core.request.FloatBallConfig.FloatBallConfigResponse;
 import com.welnemex.sdk.core.ui.dialog.ActionDialog;
 import com.welnemex.sdk.core.ui.dialog.AskDialog;
 import com.welnemex.sdk.core.ui.dialog.TakeOverDialog;
@@ -385,7 +385,7 @@ public class FloatBallControl {
      * Without an activity nothing is shown. Confirming the dialog opens the system overlay
      * settings.
      */
-    private static void requestFloatWindowPermission(final Activity act) {
+    public static void requestFloatWindowPermission(final Activity act) {
         BlackLog.showLogD(TAG, "requestFloatWindowPermission -> called ~");
         if (act == null) {
             return;
@@ -451,7 +451,7 @@ public class FloatBallControl {
     }
 
     
-    private static void destroyFloatBall() {
+    public static void destroyFloatBall() {
         FloatBallView.getInstance().destroyFloatView();
     }
 

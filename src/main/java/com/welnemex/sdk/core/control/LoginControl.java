@@ -8,18 +8,18 @@ import com.black.tools.log.CustomLog;
 import com.welnemex.sdk.R;
 import com.welnemex.sdk.core.config.login.LoginPlatform;
 import com.welnemex.sdk.core.config.login.LoginWebControl;
-import com.welnemex.sdk.core.model.ErrorCodes;
+import com.welnemex.sdk.core.data.ErrorCodes;
 import com.welnemex.sdk.core.info.DataCleaner;
 import com.welnemex.sdk.core.info.GameInfo;
 import com.welnemex.sdk.core.info.UserInfo;
-import com.welnemex.sdk.core.request.LoginTypeRequest;
-import com.welnemex.sdk.core.request.LoginTypeResponse;
-import com.welnemex.sdk.core.request.GuestLoginRequest;
-import com.welnemex.sdk.core.request.PasswordLoginRequest;
-import com.welnemex.sdk.core.request.TokenRefreshRequest;
-import com.welnemex.sdk.core.request.TokenResponse;
-import com.welnemex.sdk.core.request.UserIdLoginRequest;
-import com.welnemex.sdk.core.request.UserInfoResponse;
+import com.welnemex.sdk.core.request.ServiceConfigs.LoginTypeRequest;
+import com.welnemex.sdk.core.request.ServiceConfigs.LoginTypeResponse;
+import com.welnemex.sdk.core.request.UserRequests.GuestLoginRequest;
+import com.welnemex.sdk.core.request.UserRequests.PasswordLoginRequest;
+import com.welnemex.sdk.core.request.UserRequests.TokenRefreshRequest;
+import com.welnemex.sdk.core.request.UserRequests.TokenResponse;
+import com.welnemex.sdk.core.request.UserRequests.UserIdLoginRequest;
+import com.welnemex.sdk.core.request.UserRequests.UserInfoResponse;
 import com.welnemex.sdk.core.thirdparty.amazon.AmazonApi;
 import com.welnemex.sdk.core.thirdparty.facebook.FacebookApi;
 import com.welnemex.sdk.core.thirdparty.firebase.FirebaseApi;
@@ -269,6 +269,9 @@ public class LoginControl {
                 break;
             case "naver":
                 logoutByUserType(activity, 9);
+                break;
+            case "wechat":
+                logoutByUserType(activity, 6);
                 break;
             case "guest":
                 logoutByUserType(activity, 4);

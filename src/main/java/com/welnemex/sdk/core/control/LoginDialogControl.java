@@ -84,6 +84,7 @@ public class LoginDialogControl
       case "twitter":
       case "facebook":
       case "wechat":
+      case "naver":
         getTakeOverManager(activity).useOuterImport(name, callback);
         break;
       case "account":

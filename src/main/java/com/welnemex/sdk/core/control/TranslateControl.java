@@ -6,8 +6,8 @@ import com.black.tools.log.BlackLog;
 import com.black.tools.log.CustomLog;
 import com.welnemex.sdk.core.config.SdkConfig;
 import com.welnemex.sdk.core.data.ErrorCodes;
-import com.welnemex.sdk.core.request.SubscriptionRequest;
-import com.welnemex.sdk.core.request.TranslateApiResponse;
+import com.welnemex.sdk.core.request.ServiceConfigs.SubscriptionRequest;
+import com.welnemex.sdk.core.request.ServiceConfigs.TranslateApiResponse;
 import com.welnemex.sdk.core.service.translate.TranslateClient;
 import com.welnemex.sdk.frame.ISDK;
 import com.welnemex.sdk.frame.info.ErrorInfo;
@@ -52,14 +52,14 @@ public class TranslateControl
         TranslateApiResponse res = new TranslateApiResponse(response);
         boolean available = res.isSuccess();
         if(available) {
-          SdkConfig.LoginWebControl = res.getApiUrl();
-          SdkConfig.LoginPlatform = res.getSubscriptionKey();
+          SdkConfig.translateApiUrl = res.getApiUrl();
+          SdkConfig.translateSubscriptionKey = res.getSubscriptionKey();
           CustomLog.showLogI(TAG, "Translate Init Success , onAvailable = true");
         } else {
-          SdkConfig.LoginWebControl = "";
-          SdkConfig.LoginPlatform = "";
-          BlackLog.showLogI(TAG, "TranslateApiInfo -> ApiUrl:" + SdkConfig.LoginWebControl +
-                         " SubscriptionKey:" + SdkConfig.LoginPlatform);
+          SdkConfig.translateApiUrl = "";
+          SdkConfig.translateSubscriptionKey = "";
+          BlackLog.showLogI(TAG, "TranslateApiInfo -> ApiUrl:" + SdkConfig.translateApiUrl +
+                         " SubscriptionKey:" + SdkConfig.translateSubscriptionKey);
           CustomLog.showLogE(TAG, "Translate Init Fail , onAvailable = false");
         }
 

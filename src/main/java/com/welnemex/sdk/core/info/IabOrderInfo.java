@@ -92,6 +92,10 @@ public class IabOrderInfo {
         return productId;
     }
 
+    public String getThirdGoodsId() {
+        return productId;
+    }
+
     public String getProductName() {
         return productName;
     }

@@ -34,7 +34,7 @@ public class FeedbackPresenter implements Presenter {
     public void submitFeedback(String description, String mailTo) {
         BlackLog.showLogD(tag, "doProblemFeedback() is called");
 
-        Feedback.FeedbackRequest request = new Feedback.FeedbackRequest(context, description, mailTo);
+        Feedback.FeedbackRequest request = new Feedback.FeedbackRequest(context, mailTo, description);
         executeFeedback(request);
     }
 

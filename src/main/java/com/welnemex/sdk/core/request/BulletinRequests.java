@@ -3,7 +3,7 @@ package com.welnemex.sdk.core.request;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.welnemex.sdk.core.data.info.BulletinData.Bulletin;
+import com.welnemex.sdk.core.info.BulletinInfo.Bulletin;
 import com.welnemex.sdk.core.info.UserInfo;
 import com.welnemex.sdk.core.util.EmailValidator;
 import com.welnemex.sdk.frame.IConfig;

@@ -40,7 +40,7 @@ public class CustomerService {
 			
 			params.put("role_level", DataCleaner.getInstance().getRoleLevel());
 
-			params.put("token",UserInfo.getInstance().getToken());
+			params.put("token",UserInfo.getInstance().getSessionToken());
 			
 			return params;
 		}

@@ -96,7 +96,7 @@ public class GamActivity {
 			// The code is read from GameInfo at build time, so it must be stored there before
 			// building.
 			if(withInviteCode){
-				params.put(KEY_INVITE_CODE,GameInfo.getInstance().getInviteCode());
+				params.put(KEY_INVITE_CODE,GameInfo.getInstance().getGameName());
 			}
 
 			return params;
@@ -468,16 +468,16 @@ public class GamActivity {
 			
 			boolean flag = false;
 			if (EventType.LIKE.equals(eventType)) {
-				flag= GameInfo.getInstance().updateLikeEvent(eventItem);
+				flag= GameInfo.getInstance().updateBannerEvent(eventItem);
 			}
 			else if (EventType.SHARE.equals(eventType)) {
-				flag= GameInfo.getInstance().updateShareEvent(eventItem);
+				flag= GameInfo.getInstance().updateTaskEvent(eventItem);
 			}
 			else if (EventType.INVITE.equals(eventType)) {
-				flag= GameInfo.getInstance().updateInviteEvent(eventItem);
+				flag= GameInfo.getInstance().updateRewardEvent(eventItem);
 			}
 			else if (EventType.FIVESTAR.equals(eventType)) {
-				flag= GameInfo.getInstance().updateFiveStarEvent(eventItem);
+				flag= GameInfo.getInstance().updateReviewEvent(eventItem);
 			}
 			
 			return flag;

@@ -13,7 +13,7 @@ import com.welnemex.sdk.core.config.ApiUrls;
 import com.welnemex.sdk.core.config.SdkConfig;
 import com.welnemex.sdk.core.info.IabOrderInfo;
 import com.welnemex.sdk.core.info.UserInfo;
-import com.welnemex.sdk.core.helper.EmailValidator;
+import com.welnemex.sdk.core.util.EmailValidator;
 import com.welnemex.sdk.frame.data.entity.BaseEntity.Request;
 import com.welnemex.sdk.frame.data.entity.BaseEntity.Response;
 
@@ -176,7 +176,7 @@ public class PaymentRequests {
     }
 
     public static class PayTypeOrderRequest extends PayOrderRequest {
-        String payType = SdkConfig.DEFAULT_PAY_TYPE;
+        String payType = SdkConfig.MARKET_CHANNEL;
         String productId;
 
         public PayTypeOrderRequest(Context context, IabOrderInfo payOrderInfo, String payType) {

@@ -25,7 +25,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.welnemex.sdk.core.base.SdkBase;
 import com.welnemex.sdk.core.control.WebLoginControl;
 import com.welnemex.sdk.core.control.UrlRewriter;
-import com.welnemex.sdk.core.error.ErrorCodes;
+import com.welnemex.sdk.core.data.ErrorCodes;
 import com.welnemex.sdk.frame.ISDK;
 import com.welnemex.sdk.frame.info.GameConfig;
 

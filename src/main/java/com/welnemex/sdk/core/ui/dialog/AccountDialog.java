@@ -16,7 +16,7 @@ import com.welnemex.sdk.core.control.FloatBallControl;
 import com.welnemex.sdk.core.control.LoginControl;
 import com.welnemex.sdk.core.control.PreferenceStore;
 import com.welnemex.sdk.core.data.ErrorCodes;
-import com.welnemex.sdk.core.request.UserInfoResponse;
+import com.welnemex.sdk.core.request.UserRequests.UserInfoResponse;
 import com.welnemex.sdk.core.view.layout.BindLayout;
 import com.welnemex.sdk.core.view.layout.GuestLayout;
 import com.welnemex.sdk.core.account.ImportTask;
@@ -201,6 +201,18 @@ public class AccountDialog extends ActivityBoundDialog {
     }
 
     /**
+     * 设置回调并加载游客绑定界面
+     *
+     * @param callback 绑定回调
+     * @return 当前弹窗
+     */
+    public AccountDialog setBindCallback(ISDK.Callback<String> callback) {
+        this.callback = callback;
+        loadBindLayout();
+        return this;
+    }
+
+    /**
      * <h1>按操作加载登陆界面</h1>
      *
      * @param action   登陆操作
@@ -330,7 +342,7 @@ public class AccountDialog extends ActivityBoundDialog {
         if (mUserInfo.getUserType() == 4) {
             // The previous guest id and API URL are read before being overwritten with the current
             // ones. Note that affUserId holds the stored API URL.
-            String userId = PreferenceStore.getString2(activity, "GuestUserId", mUserInfo.getUserId());
+            String userId = PreferenceStore.getString2(activity, "GuestUserId", "");
             PreferenceStore.putString2(activity, "GuestUserId", mUserInfo.getUserId());
             String affUserId = PreferenceStore.getString2(activity, "GuestApiUrl", ApiUrls.getApiUrl());
             PreferenceStore.putString2(activity, "GuestApiUrl", ApiUrls.getApiUrl());

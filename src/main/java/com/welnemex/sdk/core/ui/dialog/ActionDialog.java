@@ -16,7 +16,7 @@ import com.black.tools.runtime.SoftKeyboardUtils;
 import com.welnemex.sdk.core.base.ActivityBoundDialog;
 import com.welnemex.sdk.core.account.AgreementTask;
 import com.welnemex.sdk.core.account.CountryCodeTask;
-import com.welnemex.sdk.core.account.view.DialogAction;
+import com.welnemex.sdk.core.account.MailVerifyPresenter;
 import com.welnemex.sdk.core.account.RegisterTask;
 import com.welnemex.sdk.core.control.ActivityDialogManager;
 import com.welnemex.sdk.core.control.AppNavigator;
@@ -25,7 +25,7 @@ import com.welnemex.sdk.core.control.FloatBallControl;
 import com.welnemex.sdk.core.control.LinkOpener;
 import com.welnemex.sdk.core.control.LoginDialogControl;
 import com.welnemex.sdk.core.control.PermissionRequester;
-import com.welnemex.sdk.core.info.ErrorCodes;
+import com.welnemex.sdk.core.data.ErrorCodes;
 import com.welnemex.sdk.core.takeover.TakeOverClientImpl;
 import com.welnemex.sdk.core.thirdparty.google.billing.MissedOrderRemedialer;
 import com.welnemex.sdk.core.ui.widget.EditInputView;
@@ -201,6 +201,11 @@ public class ActionDialog extends ActivityBoundDialog {
         return startAction(DialogKeys.JUMP_APP_SETTINGS_PAGE);
     }
 
+    public Dialog showAppSettingsPage(int requestCode, String extra, boolean forceFlag, ISDK.Callback<String> notified) {
+        this.notified = notified;
+        return showAppSettingsPage(requestCode, extra, forceFlag);
+    }
+
     public void startRegistration() {
         RegisterTask task = new RegisterTask(this, activity);
         task.attach(this);
@@ -220,7 +225,7 @@ public class ActionDialog extends ActivityBoundDialog {
 
     public void showRetrievePassword() {
         TakeOverDialog dialog = TakeOverDialog.create(activity);
-        dialog.start().startWithType(DialogAction.ActionType.RETRIEVE_PWD);
+        dialog.start().startWithType(MailVerifyPresenter.VerifyType.RETRIEVE_PWD);
         dialog.show();
     }
 

@@ -102,7 +102,7 @@ public class GamDialog extends ActivityBoundDialog {
             GamLayout gamLayout = new GamLayout(this, activity);
             gamLayout.attach(this);
             BlackLog.showLogI(TAG, "mLayout = gamLayout;");
-            // currentLayout is assigned only for the default layout, not for the text layouts.
+            // attach already made it the current layout (as it does for the text layouts).
             currentLayout = gamLayout;
         }
     }

@@ -13,7 +13,7 @@ import com.welnemex.sdk.core.account.AccountCenterView;
 import com.welnemex.sdk.core.account.BindCenterContent;
 import com.welnemex.sdk.core.account.ChangePasswordContent;
 import com.welnemex.sdk.core.account.ConnectTask;
-import com.welnemex.sdk.core.account.view.DialogAction;
+import com.welnemex.sdk.core.account.MailVerifyPresenter;
 import com.welnemex.sdk.core.account.ImportTask;
 import com.welnemex.sdk.core.account.TakeoverCenterLayout;
 import com.welnemex.sdk.core.control.ActivityDialogManager;
@@ -267,8 +267,8 @@ public class TakeOverDialog extends ActivityBoundDialog {
         new BindCenterContent(this, activity, extra).attach(this);
     }
 
-    public void startWithType(DialogAction.ActionType actionType) {
-        DialogAction action = new DialogAction(this, activity, actionType);
+    public void startWithType(MailVerifyPresenter.VerifyType actionType) {
+        MailVerifyPresenter action = new MailVerifyPresenter(this, activity, actionType);
         action.attach(this);
     }
 

@@ -174,6 +174,7 @@ public class WebDialog2 extends ActivityBoundDialog {
             settings.setLoadsImagesAutomatically(false);
         }
         webView.setWebViewClient(new WebClient());
+        webView.setWebChromeClient(new ChromeClient());
         webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         return webView;
     }

@@ -83,7 +83,8 @@ public class OrderUtils {
     }
 
     public static void saveOrder(Context context, Receipt receipt, UserData currentUserData, PayResultDb db) {
-        insertOrderToDB(context, receipt, currentUserData, null, db);
+        // The order of the current user and this sku, so the cached SDK order id can be found.
+        insertOrderToDB(context, receipt, currentUserData, new IabOrderInfo(null, null, null, null, null, null, null, null, null, null, null, receipt.getSku(), null, null, null), db);
     }
 
     /**

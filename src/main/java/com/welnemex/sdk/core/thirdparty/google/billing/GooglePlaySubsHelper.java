@@ -289,7 +289,7 @@ public class GooglePlaySubsHelper {
                     BillingFlowParams flowParams = BillingFlowParams.newBuilder()
                             .setSkuDetails(skuDetails)
                             .setReplaceSkusProrationMode(BillingFlowParams.ProrationMode.DEFERRED)
-                            .setOldSku(oldSku, SUBS_TYPE)
+                            .setOldSku(oldSku, findPurchaseToken(oldSku))
                             .setObfuscatedAccountId(Base64.encode(UserInfo.getInstance().getUserId().getBytes()))
                             .setObfuscatedProfileId(Base64.encode(payInfo.getOrderId().getBytes()))
                             .build();
@@ -312,6 +312,21 @@ public class GooglePlaySubsHelper {
                 }
             }
         });
+    }
+
+    /**
+     * Play replaces a subscription by the token of its owned purchase; "" when oldSku is not owned.
+     */
+    private String findPurchaseToken(String sku) {
+        List<Purchase> purchases = billingClient.queryPurchases(SUBS_TYPE).getPurchasesList();
+        if (purchases != null) {
+            for (Purchase p : purchases) {
+                if (p.getSku().equals(sku)) {
+                    return p.getPurchaseToken();
+                }
+            }
+        }
+        return "";
     }
 
     public void launchPriceChange(final Activity act){

@@ -236,7 +236,7 @@ public class OneStoreInAppHelper {
                         checkPurchases(iabOrderInfo);
                         break;
                     default:
-                        CustomLog.Toast(act, "", true);
+                        CustomLog.Toast(act, ErrorCodes.ONESTORE_REQUEST_FAILED.toString(), true);
                         onError2(ErrorCodes.PAY_FAILED);
                         break;
                 }
@@ -270,7 +270,7 @@ public class OneStoreInAppHelper {
                 if (callback != null) {
                     JSONObject object = new JSONObject();
                     try {
-                        object.put("pay_type", "google");
+                        object.put("pay_type", "onestore");
                         if (iabOrderInfo != null) {
                             object.put("cp_trade_sn", iabOrderInfo.getCpTradeSn());
                             object.put("ext_data", iabOrderInfo.getExtData());

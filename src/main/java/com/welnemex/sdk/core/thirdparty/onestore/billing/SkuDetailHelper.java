@@ -118,8 +118,8 @@ public class SkuDetailHelper {
         // A null activity, a null or empty id list, or any type other than "inapp" is rejected
         // before any client is built.
         if (act == null || productIdsList == null || productIdsList.size() <= 0 || !"inapp".equals(productType)) {
-            if (this.callback != null)
-                this.callback.onError(ErrorCodes.INVALID_PARAMS);
+            if (callback != null)
+                callback.onError(ErrorCodes.INVALID_PARAMS);
             return;
         }
         this.callback = callback;

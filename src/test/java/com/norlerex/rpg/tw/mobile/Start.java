@@ -1,0 +1,303 @@
+package com.norlerex.rpg.tw.mobile;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.welnemex.sdk.core.control.RequestManager;
+import com.welnemex.sdk.frame.IConfig;
+import com.welnemex.stub.server.GameServer;
+
+import org.egret.egretnativeandroid.EgretNativeAndroid;
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The program's start: runs the app the way Android would, under Robolectric, against the local
+ * stand-in of the game's server, and reads typed lines from standard input until its end:
+ * <pre>
+ *   js &lt;interface&gt; &lt;message&gt;   call an interface MainActivity registered with the engine
+ *   click &lt;text or view id name&gt;
+ *   type &lt;view id name&gt; &lt;text&gt;
+ *   back
+ * </pre>
+ * After each line it prints what came out. Not a test: run it with ./start.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Start {
+    private final List<Activity> activities = new ArrayList<>();
+    private int scriptCalls;
+    private int toasts;
+    private String clipboard;
+
+    public static void main(String[] args) {
+        Result result = JUnitCore.runClasses(Start.class);
+        result.getFailures().forEach(failure -> System.out.println(failure.getTrace()));
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void run() throws Exception {
+        GameServer server = GameServer.start();
+        System.setProperty(IConfig.BASE_URL_PROPERTY, server.getBaseUrl());
+        System.out.println("server " + server.getBaseUrl());
+        activities.add(Robolectric.buildActivity(MainActivity.class).setup().get());
+        settle();
+        report();
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        for (String line; (line = in.readLine()) != null; ) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            System.out.println("> " + line);
+            try {
+                act(line);
+            } catch (Exception e) {
+                System.out.println("failed: " + e);
+            }
+            settle();
+            report();
+        }
+        server.stop();
+    }
+
+    private void act(String line) {
+        String[] parts = line.split(" ", 3);
+        switch (parts[0]) {
+            case "js":
+                String message = parts.length > 2 ? parts[2] : "";
+                if (!EgretNativeAndroid.current().callFromScript(parts[1], message)) {
+                    System.out.println("no interface " + parts[1]);
+                }
+                break;
+            case "click":
+                View view = find(top(), line.substring(6).trim(), false);
+                if (view == null) {
+                    System.out.println("nothing to click: " + line.substring(6).trim());
+                } else {
+                    view.performClick();
+                }
+                break;
+            case "type":
+                View field = find(top(), parts[1], true);
+                EditText edit = field == null ? null : editText(field);
+                if (edit == null) {
+                    System.out.println("no text field " + parts[1]);
+                } else {
+                    edit.setText(parts.length > 2 ? parts[2] : "");
+                }
+                break;
+            case "back":
+                Dialog dialog = topDialog();
+                if (dialog != null) {
+                    dialog.onBackPressed();
+                } else {
+                    topActivity().onBackPressed();
+                }
+                break;
+            default:
+                System.out.println("unknown command " + parts[0]);
+        }
+    }
+
+    /** Runs the main looper until it and the requests in flight are quiet, running started activities. */
+    private void settle() throws InterruptedException {
+        int quiet = 0;
+        for (long end = System.currentTimeMillis() + 20000; quiet < 5 && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean busy = RequestManager.getInstance().getRunningCount() > 0
+                    || !shadowOf(Looper.getMainLooper()).isIdle() || runStartedActivities();
+            quiet = busy ? 0 : quiet + 1;
+            Thread.sleep(20);
+        }
+    }
+
+    /** Prints each started intent; runs those for this package and hands a result back. */
+    private boolean runStartedActivities() {
+        boolean started = false;
+        for (Activity activity : new ArrayList<>(activities)) {
+            ShadowActivity shadow = shadowOf(activity);
+            for (ShadowActivity.IntentForResult forResult; (forResult = shadow.getNextStartedActivityForResult()) != null; ) {
+                started = true;
+                Intent intent = forResult.intent;
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                System.out.println("intent " + describe(intent) + " for result " + forResult.requestCode);
+                Activity child = launch(intent);
+                if (child != null && child.isFinishing()) {
+                    shadow.receiveResult(intent, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+                }
+            }
+        }
+        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            started = true;
+            System.out.println("intent " + describe(intent));
+            launch(intent);
+        }
+        return started;
+    }
+
+    private Activity launch(Intent intent) {
+        ComponentName component = intent.getComponent();
+        if (component == null || !component.getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+            return null;
+        }
+        try {
+            Class<? extends Activity> type = Class.forName(component.getClassName()).asSubclass(Activity.class);
+            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+            if (!activity.isFinishing()) {
+                activities.add(activity);
+            }
+            return activity;
+        } catch (Exception e) {
+            System.out.println("could not start " + component.getClassName() + ": " + e);
+            return null;
+        }
+    }
+
+    private static String describe(Intent intent) {
+        return "action=" + intent.getAction() + " data=" + intent.getDataString()
+                + " component=" + (intent.getComponent() == null ? null : intent.getComponent().getClassName());
+    }
+
+    private void report() throws Exception {
+        EgretNativeAndroid engine = EgretNativeAndroid.current();
+        List<String[]> calls = engine == null ? new ArrayList<>() : engine.getScriptCalls();
+        for (; scriptCalls < calls.size(); scriptCalls++) {
+            System.out.println("script " + calls.get(scriptCalls)[0] + " " + calls.get(scriptCalls)[1]);
+        }
+        List<Toast> shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        Field text = Class.forName("org.robolectric.shadows.ShadowToast").getDeclaredField("text");
+        text.setAccessible(true);
+        for (; toasts < shown.size(); toasts++) {
+            System.out.println("toast " + text.get(Shadow.extract(shown.get(toasts))));
+        }
+        ClipboardManager clip = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipData data = clip.getPrimaryClip();
+        String now = data == null || data.getItemCount() == 0 ? null : String.valueOf(data.getItemAt(0).getText());
+        if (now != null && !now.equals(clipboard)) {
+            System.out.println("clipboard " + now);
+        }
+        clipboard = now;
+        View top = top();
+        System.out.println("window " + (topDialog() != null ? topDialog().getClass().getSimpleName() : topActivity().getClass().getSimpleName()));
+        if (top != null) {
+            print(top);
+        }
+    }
+
+    private void print(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        String id = view.getId() > 0 ? idName(view) : null;
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (view instanceof Button || view.isClickable()) {
+                System.out.println("  [" + text + "]" + (id != null ? " #" + id : ""));
+            } else if (text.length() > 0) {
+                System.out.println("  " + text + (id != null ? " #" + id : ""));
+            }
+        } else if (view.isClickable() && id != null) {
+            System.out.println("  [#" + id + "]");
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                print(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
+    private static String idName(View view) {
+        try {
+            return view.getResources().getResourceEntryName(view.getId());
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    private View find(View view, String key, boolean byIdOnly) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (key.equals(idName(view)) || (!byIdOnly && view instanceof TextView
+                && key.equals(String.valueOf(((TextView) view).getText())))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), key, byIdOnly);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static EditText editText(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = editText(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static Dialog topDialog() {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing()) {
+                return dialogs.get(i);
+            }
+        }
+        return null;
+    }
+
+    private Activity topActivity() {
+        for (int i = activities.size() - 1; i > 0; i--) {
+            if (activities.get(i).isFinishing()) {
+                activities.remove(i);
+            }
+        }
+        return activities.get(activities.size() - 1);
+    }
+
+    private View top() {
+        Dialog dialog = topDialog();
+        return dialog != null ? dialog.getWindow().getDecorView() : topActivity().getWindow().getDecorView();
+    }
+}

@@ -1,0 +1,34 @@
+/*
+ * Stand-in for ONE store's in-app purchase library (com.gaa.sdk.iap), served only as an AAR:
+ * what to consume.
+ */
+package com.gaa.sdk.iap;
+
+public class ConsumeParams {
+    private final PurchaseData purchaseData;
+
+    private ConsumeParams(PurchaseData purchaseData) {
+        this.purchaseData = purchaseData;
+    }
+
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    public PurchaseData getPurchaseData() {
+        return purchaseData;
+    }
+
+    public static class Builder {
+        private PurchaseData purchaseData;
+
+        public Builder setPurchaseData(PurchaseData purchaseData) {
+            this.purchaseData = purchaseData;
+            return this;
+        }
+
+        public ConsumeParams build() {
+            return new ConsumeParams(purchaseData);
+        }
+    }
+}

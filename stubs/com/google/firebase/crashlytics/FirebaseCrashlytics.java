@@ -1,0 +1,15 @@
+/*
+ * Stand-in for Firebase Crashlytics: sends no reports, so the user id goes nowhere.
+ */
+package com.google.firebase.crashlytics;
+
+public class FirebaseCrashlytics {
+    private static final FirebaseCrashlytics instance = new FirebaseCrashlytics();
+
+    public static FirebaseCrashlytics getInstance() {
+        return instance;
+    }
+
+    public void setUserId(String identifier) {
+    }
+}

@@ -9,6 +9,7 @@
 package com.android.billingclient.api;
 
 import android.app.Activity;
+import android.widget.Toast;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -162,6 +163,10 @@ public class BillingClient {
             }
         }
         final BillingResult result = new BillingResult(code);
+        if (code == BillingResponseCode.USER_CANCELED) {
+            // Where the store would show its purchase sheet, the player is told why nothing is paid.
+            Toast.makeText(activity, "Google Play billing is not available here: the purchase was not paid", Toast.LENGTH_LONG).show();
+        }
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -206,6 +211,10 @@ public class BillingClient {
             }
         }
         final BillingResult result = new BillingResult(code);
+        if (code == BillingResponseCode.USER_CANCELED) {
+            // Where the store would show its purchase sheet, the player is told why nothing is paid.
+            Toast.makeText(activity, "Google Play billing is not available here: the purchase was not paid", Toast.LENGTH_LONG).show();
+        }
         mainHandler.post(new Runnable() {
             @Override
             public void run() {

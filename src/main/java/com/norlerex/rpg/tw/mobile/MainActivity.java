@@ -488,6 +488,12 @@ public class MainActivity extends Activity {
                 UnlockGame.getInstance().fiveStarPraiseDialogPopUp(MainActivity.this);
             }
         });
+        // todo 获取商品信息
+        nativeAndroid.setExternalInterface("getProducts", new INativePlayer.INativeInterface() {
+            public void callback(String u) {
+                getProducts();
+            }
+        });
         // todo 退出账号
         nativeAndroid.setExternalInterface("logout", new INativePlayer.INativeInterface() {
             public void callback(String u) {
@@ -604,7 +610,7 @@ public class MainActivity extends Activity {
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        UnlockGame.getInstance().onSaveInstanceState(this, savedInstanceState);
+        UnlockGame.getInstance().onRestoreInstanceState(this, savedInstanceState);
     }
 
     @Override
@@ -703,7 +709,7 @@ public class MainActivity extends Activity {
                                 JSONObject jsonObject=new JSONObject();
                                 try {
                                     jsonObject.put("token",s);
-                                    jsonObject.put("gameId","YOUR_GAME_ID");
+                                    jsonObject.put("gameId",getAppName(MainActivity.this));
                                     String message=jsonObject.toString();
                                     nativeAndroid.callExternalInterface("onAppLoginSucc", message);
                                     // This is set only after the token has been handed to the

@@ -209,7 +209,7 @@ public class RechargeControl {
      * 发起交易
      */
     public static void startIabPay(
-            Activity act, String userId, String money, String moneyType,
+            Activity act, String serverId, String money, String moneyType,
             String gameName, String serverName,
             String roleId, String roleName, String roleLevel,
             String goodsId, String goodsName, String goodsDesc,
@@ -217,7 +217,7 @@ public class RechargeControl {
             String callbackInfo, String callbackUrl,
             final ISDK.Callback<String> callback
     ) {
-        startIabPayAndOrderSn(act, null, userId, money, moneyType, gameName, serverName,
+        startIabPayAndOrderSn(act, null, serverId, money, moneyType, gameName, serverName,
                 roleId, roleName, roleLevel, goodsId, goodsName, goodsDesc, productId, productName, callbackInfo, callbackUrl, callback);
     }
 
@@ -225,7 +225,7 @@ public class RechargeControl {
      * 发起交易
      */
     public static void startIabPayAndOrderSn(
-            final Activity act, String orderSn, String userId, String money, String moneyType,
+            final Activity act, String orderSn, String serverId, String money, String moneyType,
             String gameName, String serverName,
             String roleId, String roleName, String roleLevel,
             String goodsId, String goodsName, String goodsDesc,
@@ -254,7 +254,7 @@ public class RechargeControl {
             return;
         }
 
-        final IabOrderInfo iabOrderInfo = new IabOrderInfo(userId, money, moneyType, gameName, serverName,
+        final IabOrderInfo iabOrderInfo = new IabOrderInfo(money, moneyType, gameName, serverId, serverName,
                 roleId, roleName, roleLevel, goodsId, goodsName, goodsDesc, productId, productName,
                 callbackInfo, callbackUrl);
         iabOrderInfo.setOrderId(orderSn);
@@ -431,7 +431,7 @@ public class RechargeControl {
             callback.onError(ErrorCodes.USER_ID_EMPTY);
             return;
         }
-        final IabOrderInfo iabOrderInfo = new IabOrderInfo(accountId, money, currencyType, zoneId, zoneName,
+        final IabOrderInfo iabOrderInfo = new IabOrderInfo(money, currencyType, null, zoneId, zoneName,
                 userRoleId, userRoleName, userRoleLevel, goodsId, goodsName, goodsDesc, productId, productName,
                 callbackInfo, callbackUrl);
         GoogleApi.getInstance().startSubChangeOrder(activity, iabOrderInfo, subProductId, callback);
@@ -497,7 +497,7 @@ public class RechargeControl {
             callback.onError(ErrorCodes.USER_ID_EMPTY);
             return;
         }
-        final IabOrderInfo iabOrderInfo = new IabOrderInfo(accountId, money, currencyType, zoneId, zoneName,
+        final IabOrderInfo iabOrderInfo = new IabOrderInfo(money, currencyType, null, zoneId, zoneName,
                 userRoleId, userRoleName, userRoleLevel, goodsId, goodsName, goodsDesc, productId, productName,
                 callbackInfo, callbackUrl);
         GoogleApi.getInstance().startTipsSubPriceChange(activity, iabOrderInfo, callback);

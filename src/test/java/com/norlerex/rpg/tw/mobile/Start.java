@@ -143,12 +143,16 @@ public class Start {
     /** Prints each started intent; runs those for this package and hands a result back. */
     private boolean runStartedActivities() {
         boolean started = false;
+        java.util.Set<Intent> forResults = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
         for (Activity activity : new ArrayList<>(activities)) {
             ShadowActivity shadow = shadowOf(activity);
             for (ShadowActivity.IntentForResult forResult; (forResult = shadow.getNextStartedActivityForResult()) != null; ) {
+                if (forResult.requestCode < 0) {
+                    continue;
+                }
                 started = true;
                 Intent intent = forResult.intent;
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                forResults.add(intent);
                 System.out.println("intent " + describe(intent) + " for result " + forResult.requestCode);
                 Activity child = launch(intent);
                 if (child != null && child.isFinishing()) {
@@ -157,6 +161,9 @@ public class Start {
             }
         }
         for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            if (forResults.contains(intent)) {
+                continue;
+            }
             started = true;
             System.out.println("intent " + describe(intent));
             launch(intent);

@@ -211,10 +211,6 @@ public class BillingClient {
             }
         }
         final BillingResult result = new BillingResult(code);
-        if (code == BillingResponseCode.USER_CANCELED) {
-            // Where the store would show its purchase sheet, the player is told why nothing is paid.
-            Toast.makeText(activity, "Google Play billing is not available here: the purchase was not paid", Toast.LENGTH_LONG).show();
-        }
         mainHandler.post(new Runnable() {
             @Override
             public void run() {

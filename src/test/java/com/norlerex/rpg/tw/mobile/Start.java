@@ -9,7 +9,6 @@ import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -17,8 +16,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.welnemex.sdk.core.control.RequestManager;
-import com.welnemex.sdk.frame.IConfig;
 import com.welnemex.stub.server.GameServer;
 
 import org.egret.egretnativeandroid.EgretNativeAndroid;
@@ -65,8 +62,7 @@ public class Start {
 
     @Test
     public void run() throws Exception {
-        GameServer server = GameServer.start();
-        System.setProperty(IConfig.BASE_URL_PROPERTY, server.getBaseUrl());
+        GameServer server = TestSupport.server();
         System.out.println("server " + server.getBaseUrl());
         activities.add(Robolectric.buildActivity(MainActivity.class).setup().get());
         settle();
@@ -129,15 +125,10 @@ public class Start {
     }
 
     /** Runs the main looper until it and the requests in flight are quiet, running started activities. */
-    private void settle() throws InterruptedException {
-        int quiet = 0;
-        for (long end = System.currentTimeMillis() + 20000; quiet < 5 && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            boolean busy = RequestManager.getInstance().getRunningCount() > 0
-                    || !shadowOf(Looper.getMainLooper()).isIdle() || runStartedActivities();
-            quiet = busy ? 0 : quiet + 1;
-            Thread.sleep(20);
-        }
+    private void settle() {
+        do {
+            TestSupport.settle();
+        } while (runStartedActivities());
     }
 
     /** Prints each started intent; runs those for this package and hands a result back. */

@@ -107,9 +107,6 @@ public class UnlockGame implements ISDK {
      * Shows a plain splash over the game until splashRecoUp, for at least minShowTime ms.
      */
     public void splashPopUp(Activity activity, long minShowTime, SplashListener listener) {
-        if (splashView != null) {
-            return;
-        }
         TextView splash = new TextView(activity);
         splash.setText(activity.getApplicationInfo().loadLabel(activity.getPackageManager()));
         splash.setTextColor(Color.WHITE);

@@ -4,11 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.welnemex.sdk.core.control.PreferenceStore;
 import com.welnemex.sdk.core.control.RequestManager;
 import com.welnemex.sdk.frame.IConfig;
 import com.welnemex.stub.server.GameServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * What the tests and the start share: the local stand-in of the game's server, with the SDK pointed
@@ -28,9 +30,14 @@ public final class TestSupport {
         return server;
     }
 
-    /** Starts the game the way Android would, against the local server. */
+    /**
+     * Starts the game the way Android would, against the local server. The SDK's preferences
+     * outlive a test (the store keeps the first test's file open), so they are cleared first, as a
+     * new install would have them.
+     */
     public static MainActivity startGame() {
         server();
+        PreferenceStore.clear2(RuntimeEnvironment.getApplication());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle();
         return activity;

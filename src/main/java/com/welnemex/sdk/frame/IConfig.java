@@ -126,14 +126,6 @@ public class IConfig {
         return local(apiHost);
     }
 
-    public static String getLocaldataProtectionKey() {
-        return localdataProtectionKey;
-    }
-
-    public static String getExternalStorageDirectory() {
-        return externalStorageDirectory;
-    }
-
     public static String getSdkDirectoryName() {
         return sdkDirectoryName;
     }
@@ -148,10 +140,6 @@ public class IConfig {
 
     public static String getSdkGoogleOrderFileName() {
         return sdkGoogleOrderFileName;
-    }
-
-    public static String getSdkLogFileName() {
-        return sdkLogFileName;
     }
 
     public static List<String> getSdkDoMainList() {

@@ -34,6 +34,7 @@ import com.welnemex.sdk.core.control.RequestManager;
 import com.welnemex.sdk.core.control.WebLoginControl;
 import com.welnemex.sdk.core.info.DataCleaner;
 import com.welnemex.sdk.core.request.RoleReport;
+import com.welnemex.sdk.core.request.RoleReport.RoleReportRequest.RoleReportType;
 import com.welnemex.sdk.core.thirdparty.amazon.AmazonApi;
 import com.welnemex.sdk.core.thirdparty.google.GoogleApi;
 import com.welnemex.sdk.core.thirdparty.naver.NaverApi;
@@ -162,13 +163,12 @@ public class UnlockGame implements ISDK {
 
     public void reportServerSelect(Activity activity, String gameId, String serverId, String serverName, Callback<String> callback) {
         DataCleaner.getInstance().setServerInfo(gameId, serverId, serverName);
-        reportRole(activity, RoleReport.RoleReportRequest.RoleReportType.SELECT, callback);
+        reportRole(activity, RoleReportType.SELECT, callback);
     }
 
     public void reportRoleEnter(Activity activity, String gameId, String serverId, String serverName,
                                 String roleId, String roleName, int roleLevel, Callback<String> callback) {
-        DataCleaner.getInstance().setRoleInfo(gameId, serverId, serverName, roleId, roleName, roleLevel);
-        reportRole(activity, RoleReport.RoleReportRequest.RoleReportType.ENTER, callback);
+        reportRole(activity, RoleReportType.ENTER, gameId, serverId, serverName, roleId, roleName, roleLevel, callback);
         FloatBallControl.afterEnterGameRole();
         EventIconControl.fetchEventIconConfig(activity);
         RechargeControl.queryRoleVip(activity);
@@ -176,42 +176,45 @@ public class UnlockGame implements ISDK {
 
     public void reportRoleCreate(Activity activity, String gameId, String serverId, String serverName,
                                  String roleId, String roleName, int roleLevel, Callback<String> callback) {
-        DataCleaner.getInstance().setRoleInfo(gameId, serverId, serverName, roleId, roleName, roleLevel);
-        reportRole(activity, RoleReport.RoleReportRequest.RoleReportType.CREATE, callback);
+        reportRole(activity, RoleReportType.CREATE, gameId, serverId, serverName, roleId, roleName, roleLevel, callback);
     }
 
     public void reportRoleLevelUp(Activity activity, String gameId, String serverId, String serverName,
                                   String roleId, String roleName, int roleLevel, Callback<String> callback) {
-        DataCleaner.getInstance().setRoleInfo(gameId, serverId, serverName, roleId, roleName, roleLevel);
-        reportRole(activity, RoleReport.RoleReportRequest.RoleReportType.LEVELUP, callback);
+        reportRole(activity, RoleReportType.LEVELUP, gameId, serverId, serverName, roleId, roleName, roleLevel, callback);
         FloatBallControl.afterLevelUpRole();
     }
 
     public void reportRoleCompleteNewbie(Activity activity, String gameId, String serverId, String serverName,
                                          String roleId, String roleName, int roleLevel, Callback<String> callback) {
-        DataCleaner.getInstance().setRoleInfo(gameId, serverId, serverName, roleId, roleName, roleLevel);
-        reportRole(activity, RoleReport.RoleReportRequest.RoleReportType.COMPLETENEWBIE, callback);
+        reportRole(activity, RoleReportType.COMPLETENEWBIE, gameId, serverId, serverName, roleId, roleName, roleLevel, callback);
         EventControl.reportCompleteNewbieTask(activity);
     }
 
     public void reportRoleCompleteAllDailyTask(Activity activity, String gameId, String serverId, String serverName,
                                                String roleId, String roleName, int roleLevel, Callback<String> callback) {
-        DataCleaner.getInstance().setRoleInfo(gameId, serverId, serverName, roleId, roleName, roleLevel);
-        reportRole(activity, RoleReport.RoleReportRequest.RoleReportType.COMPLETEALLDAILYTASK, callback);
+        reportRole(activity, RoleReportType.COMPLETEALLDAILYTASK, gameId, serverId, serverName, roleId, roleName, roleLevel, callback);
         EventControl.reportCompleteAllDailyTask(activity);
     }
 
     public void reportRoleJoinGameGuild(Activity activity, String gameId, String serverId, String serverName,
                                         String roleId, String roleName, int roleLevel, Callback<String> callback) {
-        DataCleaner.getInstance().setRoleInfo(gameId, serverId, serverName, roleId, roleName, roleLevel);
-        reportRole(activity, RoleReport.RoleReportRequest.RoleReportType.JOINGAMEGUILD, callback);
+        reportRole(activity, RoleReportType.JOINGAMEGUILD, gameId, serverId, serverName, roleId, roleName, roleLevel, callback);
         EventControl.reportJoinGameGuild(activity);
     }
 
     public void reportRoleQuit(Activity activity, String gameId, String serverId, String serverName,
                                String roleId, String roleName, int roleLevel, Callback<String> callback) {
+        reportRole(activity, RoleReportType.QUIT, gameId, serverId, serverName, roleId, roleName, roleLevel, callback);
+    }
+
+    /**
+     * Keeps the role as the current one, then sends its report.
+     */
+    private void reportRole(Context context, String reportType, String gameId, String serverId, String serverName,
+                            String roleId, String roleName, int roleLevel, Callback<String> callback) {
         DataCleaner.getInstance().setRoleInfo(gameId, serverId, serverName, roleId, roleName, roleLevel);
-        reportRole(activity, RoleReport.RoleReportRequest.RoleReportType.QUIT, callback);
+        reportRole(context, reportType, callback);
     }
 
     private void reportRole(Context context, String reportType, Callback<String> callback) {

@@ -809,13 +809,13 @@ public class RechargeControl {
             }
 
             void purchaseConsume() {
+                pauseThread();
+
                 act.runOnUiThread(new Runnable() {
                     public void run() {
                         listener.purchaseConsume(consumeListener);
                     }
                 });
-
-                pauseThread();
             }
 
             private void queryOrderStatus(final Activity activity, final IabOrderInfo iabOrderInfo,

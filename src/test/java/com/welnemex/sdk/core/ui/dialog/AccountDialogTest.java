@@ -1,0 +1,47 @@
+package com.welnemex.sdk.core.ui.dialog;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+
+import com.norlerex.rpg.tw.mobile.TestSupport;
+import com.welnemex.sdk.R;
+import com.welnemex.sdk.core.control.PreferenceStore;
+
+import org.egret.egretnativeandroid.EgretNativeAndroid;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class AccountDialogTest {
+
+    /** With no login stored, the login dialog opens on the guest page; account and register pages open from it and go back to it. */
+    @Test
+    public void loginDialogSwitchesBetweenGuestAccountAndRegister() {
+        PreferenceStore.clear2(RuntimeEnvironment.getApplication());
+        TestSupport.startGame();
+        EgretNativeAndroid.current().callFromScript("@onState", "{\"state\":\"running\"}");
+        TestSupport.settle();
+        Dialog login = ShadowDialog.getLatestDialog();
+        assertTrue(login instanceof AccountDialog && login.isShowing());
+        assertNotNull(login.findViewById(R.id.layout_guest_guest_btn));
+
+        login.findViewById(R.id.layout_guest_account_btn).performClick();
+        assertNotNull(login.findViewById(R.id.layout_import_password_et));
+        assertNull(login.findViewById(R.id.layout_guest_guest_btn));
+        login.findViewById(R.id.layout_import_back_btn).performClick();
+        assertNotNull(login.findViewById(R.id.layout_guest_guest_btn));
+
+        login.findViewById(R.id.layout_guest_register_btn).performClick();
+        assertNotNull(login.findViewById(R.id.layout_register_confirm_et));
+        assertNull(login.findViewById(R.id.layout_guest_guest_btn));
+        login.findViewById(R.id.layout_register_back_btn).performClick();
+        assertNotNull(login.findViewById(R.id.layout_guest_guest_btn));
+        assertTrue(login.isShowing());
+    }
+}

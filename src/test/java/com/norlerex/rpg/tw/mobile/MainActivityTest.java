@@ -127,6 +127,7 @@ public class MainActivityTest {
         BillingClient.setPaidForTest(false);
         TestSupport.startGame();
         loginAsGuest();
+        int purchases = server.received("/pay/purchase").size();
         js("payment", "{\"amount\":0.99,\"currency\":\"USD\",\"sever_id\":\"s1\",\"sever_name\":\"S1\",\"role_id\":\"r1\","
                 + "\"role_name\":\"Hero\",\"role_level\":12,\"goods_id\":\"g1\",\"goods_name\":\"Gems\",\"goods_desc\":\"60 gems\","
                 + "\"third_goods_id\":\"tw.wlwd.1usd.yb\",\"third_goods_name\":\"Gems\",\"cp_trade_sn\":\"cp001\"}");
@@ -136,7 +137,7 @@ public class MainActivityTest {
         assertEquals("s1", order.get("server_id"));
         assertEquals("0.99", order.get("money"));
         assertEquals("USD", order.get("money_type"));
-        assertNull(server.last("/pay/purchase"));
+        assertEquals(purchases, server.received("/pay/purchase").size());
         assertTrue(ShadowToast.getTextOfLatestToast().contains("not paid"));
     }
 

@@ -6,10 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.gaa.sdk.iap.PurchaseClient;
 import com.norlerex.rpg.tw.mobile.MainActivity;
 import com.norlerex.rpg.tw.mobile.TestSupport;
-import com.welnemex.sdk.R;
 import com.welnemex.sdk.core.config.SdkConfig;
-import com.welnemex.sdk.frame.info.ErrorInfo;
-import com.welnemex.sdk.unlockgame.UnlockGame;
 import com.welnemex.stub.server.GameServer;
 
 import org.json.JSONObject;
@@ -17,11 +14,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
-import java.util.Currency;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class OneStoreApiTest {
@@ -38,21 +31,13 @@ public class OneStoreApiTest {
         MainActivity game = TestSupport.startGame();
         SdkConfig.MARKET_CHANNEL = "onestore";
         OneStoreApi.getInstance().init(game);
-        List<String> login = new ArrayList<>();
-        UnlockGame.getInstance().login(game, record(login));
-        TestSupport.settle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.layout_guest_guest_btn).performClick();
-        await(login);
+        TestSupport.logInAsGuest(game);
 
         PurchaseClient.setPaidForTest(true);
-        List<String> pay = new ArrayList<>();
-        UnlockGame.getInstance().payInApp(game, 0.99, Currency.getInstance("USD"), "2001", "s1", "Server 1",
-                "r1", "Hero", 10, "g60", "60 gems", "60 gems", "gem_60", "Gems", "cp-1", "ext-1", record(pay));
-        TestSupport.settle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.layout_paychoice_channel_btn).performClick();
-        await(pay);
+        String pay = TestSupport.payInStore(game, "gem_60", "cp-1");
 
-        JSONObject result = new JSONObject(pay.get(0));
+        assertTrue(pay, pay.startsWith("success "));
+        JSONObject result = new JSONObject(pay.substring("success ".length()));
         assertEquals("onestore", result.getString("pay_type"));
         assertEquals("cp-1", result.getString("cp_trade_sn"));
         GameServer.Order order = server.orders().get(server.last("/pay/purchase").get("order"));
@@ -60,27 +45,5 @@ public class OneStoreApiTest {
         assertEquals("verified", order.state);
         assertTrue(order.purchaseData.contains("gem_60"));
         assertTrue(PurchaseClient.getOwnedForTest().isEmpty());
-    }
-
-    static UnlockGame.Callback<String> record(final List<String> into) {
-        return new UnlockGame.Callback<String>() {
-            public void onSuccess(String s) {
-                into.add(s);
-            }
-
-            public void onError(ErrorInfo e) {
-                into.add("error " + e);
-            }
-
-            public void onCancel() {
-                into.add("cancel");
-            }
-        };
-    }
-
-    static void await(List<String> result) {
-        for (long end = System.currentTimeMillis() + 20000; result.isEmpty() && System.currentTimeMillis() < end; ) {
-            TestSupport.settle();
-        }
     }
 }

@@ -8,13 +8,11 @@ import android.app.Dialog;
 
 import com.norlerex.rpg.tw.mobile.TestSupport;
 import com.welnemex.sdk.R;
-import com.welnemex.sdk.core.control.PreferenceStore;
 
 import org.egret.egretnativeandroid.EgretNativeAndroid;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -23,7 +21,6 @@ public class AccountDialogTest {
     /** With no login stored, the login dialog opens on the guest page; account and register pages open from it and go back to it. */
     @Test
     public void loginDialogSwitchesBetweenGuestAccountAndRegister() {
-        PreferenceStore.clear2(RuntimeEnvironment.getApplication());
         TestSupport.startGame();
         EgretNativeAndroid.current().callFromScript("@onState", "{\"state\":\"running\"}");
         TestSupport.settle();

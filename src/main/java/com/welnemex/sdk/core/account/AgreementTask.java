@@ -11,8 +11,6 @@ import com.welnemex.sdk.R;
 import com.welnemex.sdk.core.base.BaseLayout;
 import com.welnemex.sdk.core.ui.dialog.ActionDialog;
 import com.welnemex.sdk.core.ui.dialog.ActionDialog.DialogKeys;
-import com.welnemex.sdk.frame.data.entity.BaseEntity;
-import com.welnemex.sdk.frame.info.ErrorInfo;
 
 /**
  * <h2>ActionDialog 的提示内容</h2>
@@ -39,15 +37,9 @@ public class AgreementTask extends BaseLayout {
         dialog.setContentView(R.layout.vsdk_layout_agreement);
         TextView titleText = (TextView) dialog.findViewById(R.id.layout_agreement_title_tv);
         TextView messageText = (TextView) dialog.findViewById(R.id.layout_agreement_message_tv);
-        positiveButton = (Button) dialog.findViewById(R.id.layout_agreement_positive_btn);
-        neutralButton = (Button) dialog.findViewById(R.id.layout_agreement_neutral_btn);
-        negativeButton = (Button) dialog.findViewById(R.id.layout_agreement_negative_btn);
-        positiveButton.setOnClickListener(this);
-        positiveButton.setOnTouchListener(this);
-        neutralButton.setOnClickListener(this);
-        neutralButton.setOnTouchListener(this);
-        negativeButton.setOnClickListener(this);
-        negativeButton.setOnTouchListener(this);
+        positiveButton = (Button) findClickableView(dialog, R.id.layout_agreement_positive_btn);
+        neutralButton = (Button) findClickableView(dialog, R.id.layout_agreement_neutral_btn);
+        negativeButton = (Button) findClickableView(dialog, R.id.layout_agreement_negative_btn);
 
         titleText.setText(R.string.vsdk_tips_title);
         switch (action) {
@@ -231,13 +223,5 @@ public class AgreementTask extends BaseLayout {
         } else if (negativeButton == v) {
             onNegative();
         }
-    }
-
-    @Override
-    public void onPresentError(int flag, ErrorInfo error) {
-    }
-
-    @Override
-    public void onPresentSuccess(int flag, BaseEntity.Response response) {
     }
 }

@@ -12,8 +12,6 @@ import com.welnemex.sdk.core.config.login.LoginPlatform;
 import com.welnemex.sdk.core.takeover.TakeOverClientImpl;
 import com.welnemex.sdk.core.ui.dialog.ActionDialog;
 import com.welnemex.sdk.core.ui.dialog.TakeOverDialog;
-import com.welnemex.sdk.frame.data.entity.BaseEntity;
-import com.welnemex.sdk.frame.info.ErrorInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,9 +41,7 @@ public class ConnectTask extends BaseLayout {
         dialog.setContentView(R.layout.vsdk_layout_connect);
         TextView titleText = (TextView) dialog.findViewById(R.id.layout_connect_title_tv);
         LinearLayout listLayout = (LinearLayout) dialog.findViewById(R.id.layout_connect_list_ll);
-        backButton = (Button) dialog.findViewById(R.id.layout_connect_back_btn);
-        backButton.setOnClickListener(this);
-        backButton.setOnTouchListener(this);
+        backButton = (Button) findClickableView(dialog, R.id.layout_connect_back_btn);
 
         if ("connect".equals(mode)) {
             titleText.setText(R.string.vsdk_takeovercenter_connect);
@@ -148,13 +144,5 @@ public class ConnectTask extends BaseLayout {
                 dialog.startRegister();
             }
         }
-    }
-
-    @Override
-    public void onPresentError(int flag, ErrorInfo error) {
-    }
-
-    @Override
-    public void onPresentSuccess(int flag, BaseEntity.Response response) {
     }
 }

@@ -10,8 +10,6 @@ import com.welnemex.sdk.core.base.BaseLayout;
 import com.welnemex.sdk.core.config.CountryCodes;
 import com.welnemex.sdk.core.config.SdkConfig;
 import com.welnemex.sdk.core.ui.dialog.ActionDialog;
-import com.welnemex.sdk.frame.data.entity.BaseEntity;
-import com.welnemex.sdk.frame.info.ErrorInfo;
 
 /**
  * <h2>国家区号选择</h2>
@@ -49,9 +47,7 @@ public class CountryCodeTask extends BaseLayout {
     protected void initView() {
         dialog.setContentView(R.layout.vsdk_layout_countrycode);
         LinearLayout listLayout = (LinearLayout) dialog.findViewById(R.id.layout_countrycode_list_ll);
-        cancelButton = (Button) dialog.findViewById(R.id.layout_countrycode_cancel_btn);
-        cancelButton.setOnClickListener(this);
-        cancelButton.setOnTouchListener(this);
+        cancelButton = (Button) findClickableView(dialog, R.id.layout_countrycode_cancel_btn);
 
         if (SdkConfig.supportedCountries == null) {
             return;
@@ -77,13 +73,5 @@ public class CountryCodeTask extends BaseLayout {
         if (cancelButton == v) {
             dialog.dismissIfShowing();
         }
-    }
-
-    @Override
-    public void onPresentError(int flag, ErrorInfo error) {
-    }
-
-    @Override
-    public void onPresentSuccess(int flag, BaseEntity.Response response) {
     }
 }

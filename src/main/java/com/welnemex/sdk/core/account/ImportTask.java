@@ -80,15 +80,9 @@ public class ImportTask extends BaseLayout {
         accountInput = (EditText) dialog.findViewById(R.id.layout_import_account_et);
         passwordInput = (EditText) dialog.findViewById(R.id.layout_import_password_et);
         confirmInput = (EditText) dialog.findViewById(R.id.layout_import_confirm_et);
-        submitButton = (Button) dialog.findViewById(R.id.layout_import_submit_btn);
-        backButton = (Button) dialog.findViewById(R.id.layout_import_back_btn);
-        feedbackButton = (Button) dialog.findViewById(R.id.layout_import_feedback_btn);
-        submitButton.setOnClickListener(this);
-        submitButton.setOnTouchListener(this);
-        backButton.setOnClickListener(this);
-        backButton.setOnTouchListener(this);
-        feedbackButton.setOnClickListener(this);
-        feedbackButton.setOnTouchListener(this);
+        submitButton = (Button) findClickableView(dialog, R.id.layout_import_submit_btn);
+        backButton = (Button) findClickableView(dialog, R.id.layout_import_back_btn);
+        feedbackButton = (Button) findClickableView(dialog, R.id.layout_import_feedback_btn);
 
         switch (mode) {
             case MODE_LOGIN:
@@ -162,17 +156,7 @@ public class ImportTask extends BaseLayout {
                 });
                 break;
             default:
-                // A registered account logs in by mail address, so it must be one.
-                if (!EmailValidator.isValidEmail(account)) {
-                    CustomLog.Toast(context, R.string.vsdk_login_email_format_error);
-                    return;
-                }
-                if (!password.equals(confirmInput.getText().toString())) {
-                    CustomLog.Toast(context, R.string.vsdk_password_notmatch_content);
-                    return;
-                }
-                if (!EmailValidator.checkPassword(password)) {
-                    CustomLog.Toast(context, R.string.vsdk_login_password_format_error);
+                if (!checkNewAccount(account, password, confirmInput.getText().toString())) {
                     return;
                 }
                 presenter.registerWithSdk(account, password);
@@ -216,14 +200,11 @@ public class ImportTask extends BaseLayout {
 
     @Override
     public void onPresentError(int flag, ErrorInfo error) {
-        // -1001 is a request that got no reply and is shown as a network error; -1002 is a
-        // cancelled task and shows nothing; 102 is a wrong name or password.
-        if (-1001 == error.getState()) {
-            CustomLog.Toast(context, R.string.vsdk_network_error);
-        } else if (102 == error.getState()) {
+        // 102 is a wrong name or password.
+        if (102 == error.getState()) {
             ActionDialog.create(activity).showInvalidCredentials().show();
-        } else if (-1002 != error.getState()) {
-            CustomLog.Toast(context, error.getMsg());
+        } else {
+            toastPresentError(error);
         }
         if (dialog instanceof AccountDialog) {
             ((AccountDialog) dialog).notifyError(error);

@@ -47,12 +47,8 @@ public class RegisterTask extends BaseLayout {
         presenter.attachView(this);
         contentInput = (EditText) dialog.findViewById(R.id.layout_feedback_content_et);
         mailInput = (EditText) dialog.findViewById(R.id.layout_feedback_mail_et);
-        submitButton = (Button) dialog.findViewById(R.id.layout_feedback_submit_btn);
-        closeButton = (Button) dialog.findViewById(R.id.layout_feedback_close_btn);
-        submitButton.setOnClickListener(this);
-        submitButton.setOnTouchListener(this);
-        closeButton.setOnClickListener(this);
-        closeButton.setOnTouchListener(this);
+        submitButton = (Button) findClickableView(dialog, R.id.layout_feedback_submit_btn);
+        closeButton = (Button) findClickableView(dialog, R.id.layout_feedback_close_btn);
     }
 
     private void submit() {
@@ -101,11 +97,6 @@ public class RegisterTask extends BaseLayout {
 
     @Override
     public void onPresentError(int flag, ErrorInfo error) {
-        // -1001 is a request that got no reply; -1002 a cancelled task, which shows nothing.
-        if (-1001 == error.getState()) {
-            CustomLog.Toast(context, R.string.vsdk_network_error);
-        } else if (-1002 != error.getState()) {
-            CustomLog.Toast(context, error.getMsg());
-        }
+        toastPresentError(error);
     }
 }

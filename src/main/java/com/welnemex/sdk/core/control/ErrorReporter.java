@@ -6,7 +6,6 @@ import android.content.Context;
 import com.black.tools.log.BlackLog;
 import com.welnemex.sdk.core.info.UserInfo;
 import com.welnemex.sdk.core.request.AdsRequests.AdsEventRequest;
-import com.welnemex.sdk.frame.ISDK;
 import com.welnemex.sdk.frame.info.ErrorInfo;
 
 /**
@@ -66,21 +65,6 @@ public class ErrorReporter {
 
     public static void reportAdsEvent(Activity activity, String adsType, String adsPosition, String event, int state) {
         AdsEventRequest request = new AdsEventRequest(activity, adsType, adsPosition, event, state);
-        RequestManager.getInstance().send(request, new ISDK.Callback<String>() {
-            @Override
-            public void onSuccess(String response) {
-                BlackLog.showLogD(TAG, "reportAdsEvent onSuccess -> " + response);
-            }
-
-            @Override
-            public void onError(ErrorInfo errorInfo) {
-                BlackLog.showLogE(TAG, "reportAdsEvent onError -> ", errorInfo);
-            }
-
-            @Override
-            public void onCancel() {
-                BlackLog.showLogD(TAG, "reportAdsEvent onCancel");
-            }
-        });
+        RequestManager.getInstance().sendAndLog(TAG, "reportAdsEvent", request);
     }
 }

@@ -154,6 +154,28 @@ public class RequestManager {
         execute(context, request, callback);
     }
 
+    /**
+     * Sends a request whose answer only goes to the log, under the given tag and name.
+     */
+    public void sendAndLog(final String tag, final String name, BaseEntity.Request request) {
+        execute(null, request, new ISDK.Callback<String>() {
+            @Override
+            public void onSuccess(String response) {
+                BlackLog.showLogD(tag, name + " onSuccess -> " + response);
+            }
+
+            @Override
+            public void onError(ErrorInfo errorInfo) {
+                BlackLog.showLogE(tag, name + " onError -> ", errorInfo);
+            }
+
+            @Override
+            public void onCancel() {
+                BlackLog.showLogD(tag, name + " onCancel");
+            }
+        });
+    }
+
     public void cancel(Call call) {
         if (call != null) {
             call.cancel();

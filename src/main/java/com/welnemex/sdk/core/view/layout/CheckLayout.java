@@ -8,8 +8,6 @@ import com.welnemex.sdk.R;
 import com.welnemex.sdk.core.base.BaseLayout;
 import com.welnemex.sdk.core.ui.dialog.VerifyDialog;
 import com.welnemex.sdk.frame.ISDK;
-import com.welnemex.sdk.frame.data.entity.BaseEntity;
-import com.welnemex.sdk.frame.info.ErrorInfo;
 
 /**
  * <h1>支付方式选择</h1>
@@ -34,15 +32,9 @@ public class CheckLayout extends BaseLayout {
     @Override
     protected void initView() {
         dialog.setContentView(R.layout.vsdk_layout_paychoice);
-        webButton = (Button) dialog.findViewById(R.id.layout_paychoice_web_btn);
-        channelButton = (Button) dialog.findViewById(R.id.layout_paychoice_channel_btn);
-        cancelButton = (Button) dialog.findViewById(R.id.layout_paychoice_cancel_btn);
-        webButton.setOnClickListener(this);
-        webButton.setOnTouchListener(this);
-        channelButton.setOnClickListener(this);
-        channelButton.setOnTouchListener(this);
-        cancelButton.setOnClickListener(this);
-        cancelButton.setOnTouchListener(this);
+        webButton = (Button) findClickableView(dialog, R.id.layout_paychoice_web_btn);
+        channelButton = (Button) findClickableView(dialog, R.id.layout_paychoice_channel_btn);
+        cancelButton = (Button) findClickableView(dialog, R.id.layout_paychoice_cancel_btn);
     }
 
     @Override
@@ -63,13 +55,5 @@ public class CheckLayout extends BaseLayout {
                 callback.onCancel();
             }
         }
-    }
-
-    @Override
-    public void onPresentError(int flag, ErrorInfo error) {
-    }
-
-    @Override
-    public void onPresentSuccess(int flag, BaseEntity.Response response) {
     }
 }

@@ -13,7 +13,6 @@ import com.welnemex.sdk.core.download.callback.DownloadCallback;
 import com.welnemex.sdk.core.ui.dialog.DownloadDialog;
 import com.welnemex.sdk.core.util.FileDownloader;
 import com.welnemex.sdk.frame.ISDK;
-import com.welnemex.sdk.frame.data.entity.BaseEntity;
 import com.welnemex.sdk.frame.info.ErrorInfo;
 
 import java.io.File;
@@ -75,9 +74,7 @@ public class DownloadTask extends BaseLayout {
         dialog.setContentView(R.layout.vsdk_layout_download);
         TextView nameText = (TextView) dialog.findViewById(R.id.layout_download_name_tv);
         nameText.setText(fileName);
-        cancelButton = (Button) dialog.findViewById(R.id.layout_download_cancel_btn);
-        cancelButton.setOnClickListener(this);
-        cancelButton.setOnTouchListener(this);
+        cancelButton = (Button) findClickableView(dialog, R.id.layout_download_cancel_btn);
     }
 
     /**
@@ -181,13 +178,5 @@ public class DownloadTask extends BaseLayout {
                 callback.onCancel();
             }
         }
-    }
-
-    @Override
-    public void onPresentError(int flag, ErrorInfo error) {
-    }
-
-    @Override
-    public void onPresentSuccess(int flag, BaseEntity.Response response) {
     }
 }

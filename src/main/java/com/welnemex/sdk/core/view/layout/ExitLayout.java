@@ -13,8 +13,6 @@ import com.welnemex.sdk.core.base.BaseLayout;
 import com.welnemex.sdk.core.config.SdkConfig;
 import com.welnemex.sdk.core.control.AppNavigator;
 import com.welnemex.sdk.core.ui.dialog.ExitDialog;
-import com.welnemex.sdk.frame.data.entity.BaseEntity;
-import com.welnemex.sdk.frame.info.ErrorInfo;
 
 import java.io.File;
 
@@ -41,9 +39,9 @@ public class ExitLayout extends BaseLayout {
     protected void initView() {
         dialog.setContentView(R.layout.vsdk_layout_exit);
         imageView = (ImageView) dialog.findViewById(R.id.layout_exit_image_iv);
-        exitButton = (Button) dialog.findViewById(R.id.layout_exit_exit_btn);
-        returnButton = (Button) dialog.findViewById(R.id.layout_exit_return_btn);
-        cancelButton = (Button) dialog.findViewById(R.id.layout_exit_cancel_btn);
+        exitButton = (Button) findClickableView(dialog, R.id.layout_exit_exit_btn);
+        returnButton = (Button) findClickableView(dialog, R.id.layout_exit_return_btn);
+        cancelButton = (Button) findClickableView(dialog, R.id.layout_exit_cancel_btn);
 
         // Same file name as ExitGameControl.loadExitResources writes.
         Bitmap image = BitmapUtils.fileToBitmap(new File(activity.getCacheDir(), "exitgamedialog_image.jpg"));
@@ -52,12 +50,6 @@ public class ExitLayout extends BaseLayout {
             imageView.setVisibility(View.VISIBLE);
             imageView.setOnClickListener(this);
         }
-        exitButton.setOnClickListener(this);
-        exitButton.setOnTouchListener(this);
-        returnButton.setOnClickListener(this);
-        returnButton.setOnTouchListener(this);
-        cancelButton.setOnClickListener(this);
-        cancelButton.setOnTouchListener(this);
     }
 
     @Override
@@ -73,13 +65,5 @@ public class ExitLayout extends BaseLayout {
                 AppNavigator.openUrl(activity, SdkConfig.jumpLink);
             }
         }
-    }
-
-    @Override
-    public void onPresentError(int flag, ErrorInfo error) {
-    }
-
-    @Override
-    public void onPresentSuccess(int flag, BaseEntity.Response response) {
     }
 }

@@ -54,12 +54,8 @@ public class GamLayout extends BaseLayout {
         listLayout = (LinearLayout) dialog.findViewById(R.id.layout_gamcenter_list_ll);
         inviteLayout = (LinearLayout) dialog.findViewById(R.id.layout_gamcenter_invite_ll);
         inviteInput = (EditText) dialog.findViewById(R.id.layout_gamcenter_invite_et);
-        inviteButton = (Button) dialog.findViewById(R.id.layout_gamcenter_invite_btn);
-        closeButton = (Button) dialog.findViewById(R.id.layout_gamcenter_close_btn);
-        inviteButton.setOnClickListener(this);
-        inviteButton.setOnTouchListener(this);
-        closeButton.setOnClickListener(this);
-        closeButton.setOnTouchListener(this);
+        inviteButton = (Button) findClickableView(dialog, R.id.layout_gamcenter_invite_btn);
+        closeButton = (Button) findClickableView(dialog, R.id.layout_gamcenter_close_btn);
         refreshView();
     }
 
@@ -244,13 +240,5 @@ public class GamLayout extends BaseLayout {
         } else if (closeButton == v) {
             dialog.dismiss();
         }
-    }
-
-    @Override
-    public void onPresentError(int flag, ErrorInfo error) {
-    }
-
-    @Override
-    public void onPresentSuccess(int flag, BaseEntity.Response response) {
     }
 }

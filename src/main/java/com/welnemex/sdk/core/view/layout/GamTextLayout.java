@@ -8,8 +8,6 @@ import android.widget.TextView;
 import com.welnemex.sdk.R;
 import com.welnemex.sdk.core.base.BaseLayout;
 import com.welnemex.sdk.core.ui.dialog.GamDialog;
-import com.welnemex.sdk.frame.data.entity.BaseEntity;
-import com.welnemex.sdk.frame.info.ErrorInfo;
 
 /**
  * <h1>GAM 文本页</h1>
@@ -44,9 +42,7 @@ public class GamTextLayout extends BaseLayout {
         TextView messageText = (TextView) dialog.findViewById(R.id.layout_gamtext_message_tv);
         titleText.setText(title);
         messageText.setText(message);
-        closeButton = (Button) dialog.findViewById(R.id.layout_gamtext_close_btn);
-        closeButton.setOnClickListener(this);
-        closeButton.setOnTouchListener(this);
+        closeButton = (Button) findClickableView(dialog, R.id.layout_gamtext_close_btn);
     }
 
     @Override
@@ -54,13 +50,5 @@ public class GamTextLayout extends BaseLayout {
         if (closeButton == v) {
             dialog.dismiss();
         }
-    }
-
-    @Override
-    public void onPresentError(int flag, ErrorInfo error) {
-    }
-
-    @Override
-    public void onPresentSuccess(int flag, BaseEntity.Response response) {
     }
 }

@@ -8,16 +8,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.black.tools.log.BlackLog;
-import com.black.tools.log.CustomLog;
 import com.welnemex.sdk.R;
-import com.welnemex.sdk.core.base.BaseLayout;
 import com.welnemex.sdk.core.config.login.LoginPlatform;
 import com.welnemex.sdk.core.control.AccountInfoControl;
 import com.welnemex.sdk.core.presenter.LoginPresenter;
 import com.welnemex.sdk.core.request.UserRequests;
 import com.welnemex.sdk.core.ui.dialog.AccountDialog;
-import com.welnemex.sdk.frame.data.entity.BaseEntity;
-import com.welnemex.sdk.frame.info.ErrorInfo;
 
 /**
  * <h1>一级登陆界面</h1>
@@ -25,14 +21,12 @@ import com.welnemex.sdk.frame.info.ErrorInfo;
  * login: the game starts with the token the dialog keeps, or the user page opens. Auto mode
  * logs in again with the last login type, or, with a user, starts the game at once.</p>
  */
-public class ThirdPartyLayout extends BaseLayout {
+public class ThirdPartyLayout extends LoginPageLayout {
 
     private static final String TAG = "ThirdPartyLayout";
 
-    private final AccountDialog dialog;
     private final UserRequests.UserInfoResponse userInfo;
     private final boolean isAuto;
-    private final LoginPresenter presenter;
 
     private Button startButton;
     private Button centerButton;
@@ -47,36 +41,26 @@ public class ThirdPartyLayout extends BaseLayout {
     private Button registerButton;
 
     public ThirdPartyLayout(AccountDialog dialog, Activity activity, UserRequests.UserInfoResponse userInfo, boolean isAuto) {
-        super(activity);
-        this.dialog = dialog;
+        super(dialog, activity, new LoginPresenter(activity));
         this.userInfo = userInfo;
         this.isAuto = isAuto;
-        this.presenter = new LoginPresenter(activity);
     }
 
     @Override
     protected void initView() {
-        dialog.setContentView(R.layout.vsdk_layout_thirdparty);
-        presenter.attachView(this);
+        showPage(R.layout.vsdk_layout_thirdparty);
 
-        startButton = (Button) dialog.findViewById(R.id.layout_thirdparty_start_btn);
-        centerButton = (Button) dialog.findViewById(R.id.layout_thirdparty_center_btn);
-        guestButton = (Button) dialog.findViewById(R.id.layout_thirdparty_guest_btn);
-        accountButton = (Button) dialog.findViewById(R.id.layout_thirdparty_account_btn);
-        facebookButton = (Button) dialog.findViewById(R.id.layout_thirdparty_facebook_btn);
-        googleButton = (Button) dialog.findViewById(R.id.layout_thirdparty_google_btn);
-        twitterButton = (Button) dialog.findViewById(R.id.layout_thirdparty_twitter_btn);
-        naverButton = (Button) dialog.findViewById(R.id.layout_thirdparty_naver_btn);
-        amazonButton = (Button) dialog.findViewById(R.id.layout_thirdparty_amazon_btn);
-        wechatButton = (Button) dialog.findViewById(R.id.layout_thirdparty_wechat_btn);
-        registerButton = (Button) dialog.findViewById(R.id.layout_thirdparty_register_btn);
-
-        Button[] buttons = {startButton, centerButton, guestButton, accountButton, facebookButton,
-                googleButton, twitterButton, naverButton, amazonButton, wechatButton, registerButton};
-        for (Button button : buttons) {
-            button.setOnClickListener(this);
-            button.setOnTouchListener(this);
-        }
+        startButton = (Button) findClickableView(dialog, R.id.layout_thirdparty_start_btn);
+        centerButton = (Button) findClickableView(dialog, R.id.layout_thirdparty_center_btn);
+        guestButton = (Button) findClickableView(dialog, R.id.layout_thirdparty_guest_btn);
+        accountButton = (Button) findClickableView(dialog, R.id.layout_thirdparty_account_btn);
+        facebookButton = (Button) findClickableView(dialog, R.id.layout_thirdparty_facebook_btn);
+        googleButton = (Button) findClickableView(dialog, R.id.layout_thirdparty_google_btn);
+        twitterButton = (Button) findClickableView(dialog, R.id.layout_thirdparty_twitter_btn);
+        naverButton = (Button) findClickableView(dialog, R.id.layout_thirdparty_naver_btn);
+        amazonButton = (Button) findClickableView(dialog, R.id.layout_thirdparty_amazon_btn);
+        wechatButton = (Button) findClickableView(dialog, R.id.layout_thirdparty_wechat_btn);
+        registerButton = (Button) findClickableView(dialog, R.id.layout_thirdparty_register_btn);
 
         if (userInfo != null) {
             LinearLayout userLayout = (LinearLayout) dialog.findViewById(R.id.layout_thirdparty_user_ll);
@@ -104,17 +88,14 @@ public class ThirdPartyLayout extends BaseLayout {
     @Override
     protected void refreshView() {
         guestButton.setVisibility(LoginPlatform.GUEST ? View.VISIBLE : View.GONE);
-        facebookButton.setVisibility(LoginPlatform.FACEBOOK ? View.VISIBLE : View.GONE);
-        googleButton.setVisibility(LoginPlatform.GOOGLE ? View.VISIBLE : View.GONE);
-        twitterButton.setVisibility(LoginPlatform.TWITTER ? View.VISIBLE : View.GONE);
-        naverButton.setVisibility(LoginPlatform.NAVER ? View.VISIBLE : View.GONE);
-        amazonButton.setVisibility(LoginPlatform.AMAZON ? View.VISIBLE : View.GONE);
+        showAllowedPlatforms(facebookButton, googleButton, twitterButton, naverButton, amazonButton);
         wechatButton.setVisibility(LoginPlatform.WECHAT ? View.VISIBLE : View.GONE);
     }
 
     /**
      * Logs in silently with the type of the last login (4 guest, 1 account, 2 Facebook, 3 Google,
-     * 5 Twitter, 7 Amazon, 9 Naver). Other types leave the list to the user.
+     * 5 Twitter, 7 Amazon, 9 Naver). Other types leave the list to the user, and so does a failed
+     * auto login.
      */
     private void autoLogin() {
         int userType = AccountInfoControl.getLastLoginUserType(activity);
@@ -179,26 +160,5 @@ public class ThirdPartyLayout extends BaseLayout {
         } else if (registerButton == v) {
             dialog.loadRegisterLayout();
         }
-    }
-
-    @Override
-    protected void onDismiss() {
-        presenter.detachView(this);
-    }
-
-    @Override
-    public void onPresentSuccess(int flag, BaseEntity.Response response) {
-        dialog.handleLogin((UserRequests.UserInfoResponse) response);
-    }
-
-    @Override
-    public void onPresentError(int flag, ErrorInfo error) {
-        // A failed auto login leaves the list shown, so the user picks a way.
-        if (-1001 == error.getState()) {
-            CustomLog.Toast(context, R.string.vsdk_network_error);
-        } else if (-1002 != error.getState()) {
-            CustomLog.Toast(context, error.getMsg());
-        }
-        dialog.notifyError(error);
     }
 }

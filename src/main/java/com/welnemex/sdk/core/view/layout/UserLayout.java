@@ -10,8 +10,6 @@ import com.welnemex.sdk.core.base.BaseLayout;
 import com.welnemex.sdk.core.control.LoginControl;
 import com.welnemex.sdk.core.info.UserInfo;
 import com.welnemex.sdk.core.ui.dialog.AccountDialog;
-import com.welnemex.sdk.frame.data.entity.BaseEntity;
-import com.welnemex.sdk.frame.info.ErrorInfo;
 
 /**
  * <h1>用户界面</h1>
@@ -43,17 +41,11 @@ public class UserLayout extends BaseLayout {
         TextView infoText = (TextView) dialog.findViewById(R.id.layout_userpage_info_tv);
         infoText.setText(activity.getString(R.string.vsdk_userpage_info, info.getUserId(), info.getLoginTypeName()));
 
-        startButton = (Button) dialog.findViewById(R.id.layout_userpage_start_btn);
-        registerButton = (Button) dialog.findViewById(R.id.layout_userpage_register_btn);
-        logInfoButton = (Button) dialog.findViewById(R.id.layout_userpage_loginfo_btn);
-        switchButton = (Button) dialog.findViewById(R.id.layout_userpage_switch_btn);
-        closeButton = (Button) dialog.findViewById(R.id.layout_userpage_close_btn);
-
-        Button[] buttons = {startButton, registerButton, logInfoButton, switchButton, closeButton};
-        for (Button button : buttons) {
-            button.setOnClickListener(this);
-            button.setOnTouchListener(this);
-        }
+        startButton = (Button) findClickableView(dialog, R.id.layout_userpage_start_btn);
+        registerButton = (Button) findClickableView(dialog, R.id.layout_userpage_register_btn);
+        logInfoButton = (Button) findClickableView(dialog, R.id.layout_userpage_loginfo_btn);
+        switchButton = (Button) findClickableView(dialog, R.id.layout_userpage_switch_btn);
+        closeButton = (Button) findClickableView(dialog, R.id.layout_userpage_close_btn);
         startButton.setVisibility(fromLogin ? View.VISIBLE : View.GONE);
         closeButton.setVisibility(fromLogin ? View.GONE : View.VISIBLE);
         // Login type 4 is a guest.
@@ -77,13 +69,5 @@ public class UserLayout extends BaseLayout {
         } else if (closeButton == v) {
             dialog.dismiss();
         }
-    }
-
-    @Override
-    public void onPresentError(int flag, ErrorInfo error) {
-    }
-
-    @Override
-    public void onPresentSuccess(int flag, BaseEntity.Response response) {
     }
 }

@@ -14,8 +14,6 @@ import com.welnemex.sdk.R;
 import com.welnemex.sdk.core.base.BaseLayout;
 import com.welnemex.sdk.core.info.BulletinInfo;
 import com.welnemex.sdk.core.ui.dialog.WebDialog2;
-import com.welnemex.sdk.frame.data.entity.BaseEntity;
-import com.welnemex.sdk.frame.info.ErrorInfo;
 
 import java.util.List;
 
@@ -55,9 +53,7 @@ public class WebLayout extends BaseLayout {
         }
         titleText = (TextView) dialog.findViewById(R.id.layout_bulletin_title_tv);
         descText = (TextView) dialog.findViewById(R.id.layout_bulletin_desc_tv);
-        closeButton = (Button) dialog.findViewById(R.id.layout_bulletin_close_btn);
-        closeButton.setOnClickListener(this);
-        closeButton.setOnTouchListener(this);
+        closeButton = (Button) findClickableView(dialog, R.id.layout_bulletin_close_btn);
 
         webView = dialog.configureWebView((WebView) dialog.findViewById(R.id.layout_bulletin_wv));
         webView.setWebChromeClient(dialog.new ChromeClient());
@@ -124,13 +120,5 @@ public class WebLayout extends BaseLayout {
     protected void onDismiss() {
         dismissLoading();
         dialog.destroyWebView(webView);
-    }
-
-    @Override
-    public void onPresentError(int flag, ErrorInfo error) {
-    }
-
-    @Override
-    public void onPresentSuccess(int flag, BaseEntity.Response response) {
     }
 }

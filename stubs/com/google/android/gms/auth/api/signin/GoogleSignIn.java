@@ -13,7 +13,6 @@ import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.Task;
 
 public class GoogleSignIn {
-    static final String ACTION_SIGN_IN = "com.google.android.gms.auth.GOOGLE_SIGN_IN";
     static final String EXTRA_ACCOUNT = "signInAccount";
     private static final String PREFS = "google_sign_in_stand_in";
 

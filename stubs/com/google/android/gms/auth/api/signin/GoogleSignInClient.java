@@ -1,6 +1,6 @@
 /*
- * Stand-in for Google Sign-In's client. Its sign-in intent already carries the local account, so
- * handing that intent back as the activity result (what the sign-in screen would do) signs in.
+ * Stand-in for Google Sign-In's client. Its sign-in intent opens the stand-in sign-in screen
+ * (SignInActivity), whose result carries the local account.
  */
 package com.google.android.gms.auth.api.signin;
 
@@ -17,9 +17,7 @@ public class GoogleSignInClient {
     }
 
     public Intent getSignInIntent() {
-        return new Intent(GoogleSignIn.ACTION_SIGN_IN)
-                .setPackage(context.getPackageName())
-                .putExtra(GoogleSignIn.EXTRA_ACCOUNT, GoogleSignInAccount.LOCAL_EMAIL);
+        return new Intent(context, SignInActivity.class);
     }
 
     public Task<Void> signOut() {

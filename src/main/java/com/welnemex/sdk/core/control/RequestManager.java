@@ -56,6 +56,13 @@ public class RequestManager {
     }
 
     /**
+     * The HTTP client the SDK's calls share: requests, downloads and translations.
+     */
+    public OkHttpClient getClient() {
+        return client;
+    }
+
+    /**
      * The HTTP call of a request, not yet started (also used by RequestSender).
      */
     public Call newCall(BaseEntity.Request request) {

@@ -1,6 +1,7 @@
 package com.welnemex.sdk.core.util;
 
 import com.black.tools.log.BlackLog;
+import com.welnemex.sdk.core.control.RequestManager;
 import com.welnemex.sdk.core.download.callback.DownloadCallback;
 import com.welnemex.sdk.frame.info.ErrorInfo;
 
@@ -9,7 +10,6 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
@@ -17,8 +17,6 @@ import okhttp3.Response;
  * Downloads a file with a plain GET. It blocks, so callers run it on a worker thread.
  */
 public class FileDownloader {
-
-    private static final OkHttpClient client = new OkHttpClient();
 
     /**
      * Writes the body of url to target (creating its parent directories) and reports the file
@@ -32,7 +30,7 @@ public class FileDownloader {
             parent.mkdirs();
         }
         Request request = new Request.Builder().url(url).get().build();
-        try (Response response = client.newCall(request).execute()) {
+        try (Response response = RequestManager.getInstance().getClient().newCall(request).execute()) {
             if (!response.isSuccessful() || response.body() == null) {
                 callback.onError(new ErrorInfo(response.code(), "download failed: " + response.message()));
                 return;

@@ -5,6 +5,7 @@ import android.os.Looper;
 
 import com.black.tools.log.BlackLog;
 import com.welnemex.sdk.core.config.SdkConfig;
+import com.welnemex.sdk.core.control.RequestManager;
 import com.welnemex.sdk.core.data.ErrorCodes;
 import com.welnemex.sdk.frame.ISDK;
 
@@ -13,13 +14,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.HttpUrl;
 import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
@@ -34,10 +33,6 @@ public class TranslateClient {
   private static final String TAG = "TranslateClient";
   private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
-  private static final OkHttpClient client = new OkHttpClient.Builder()
-      .connectTimeout(15, TimeUnit.SECONDS)
-      .readTimeout(30, TimeUnit.SECONDS)
-      .build();
   private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
   /**
@@ -57,7 +52,7 @@ public class TranslateClient {
         .build();
     BlackLog.showLogD(TAG, "translate -> " + texts.length + " texts to " + toLang);
 
-    client.newCall(request).enqueue(new Callback() {
+    RequestManager.getInstance().getClient().newCall(request).enqueue(new Callback() {
       @Override
       public void onFailure(Call call, IOException e) {
         BlackLog.showLogE(TAG, "translate -> onFailure " + e);

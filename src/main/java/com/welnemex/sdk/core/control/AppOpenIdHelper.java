@@ -5,15 +5,8 @@ import android.content.Context;
 import android.provider.Settings;
 import android.text.TextUtils;
 
-import com.black.tools.log.BlackLog;
 import com.welnemex.sdk.frame.IConfig;
 
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.Properties;
 import java.util.UUID;
 
@@ -23,37 +16,15 @@ import java.util.UUID;
  * an account import).
  */
 public class AppOpenIdHelper {
-    private static final String TAG = "AppOpenIdHelper";
     private static final String KEY_APP_OPEN_ID = "app_open_id";
     private static final String KEY_DEVICE_OPEN_ID = "device_open_id";
 
-    private static File getFile(Context context) {
-        return new File(context.getFilesDir(), IConfig.getSdkGuestOpenIdFileName());
+    private static Properties load(Context context) {
+        return LoginRecorder.load(context, IConfig.getSdkGuestOpenIdFileName());
     }
 
-    private static synchronized Properties load(Context context) {
-        Properties properties = new Properties();
-        File file = getFile(context);
-        if (file.exists()) {
-            try (InputStream in = new FileInputStream(file)) {
-                properties.load(in);
-            } catch (IOException e) {
-                BlackLog.showLogE(TAG, "load -> " + e.toString());
-            }
-        }
-        return properties;
-    }
-
-    private static synchronized boolean save(Context context, String key, String value) {
-        Properties properties = load(context);
-        properties.setProperty(key, value);
-        try (OutputStream out = new FileOutputStream(getFile(context))) {
-            properties.store(out, null);
-            return true;
-        } catch (IOException e) {
-            BlackLog.showLogE(TAG, "save -> " + e.toString());
-            return false;
-        }
+    private static boolean save(Context context, String key, String value) {
+        return LoginRecorder.put(context, IConfig.getSdkGuestOpenIdFileName(), key, value);
     }
 
     public static synchronized String getAppOpenId(Context context) {

@@ -30,7 +30,11 @@ public class LoginRecorder {
     private static final String KEY_PASSWORD = "password";
     private static final String KEY_TIME = "time";
 
-    private static synchronized Properties load(Context context, String fileName) {
+    /**
+     * The records of a file in the app's storage (none when it is missing); AppOpenIdHelper keeps
+     * its ids the same way.
+     */
+    static synchronized Properties load(Context context, String fileName) {
         Properties properties = new Properties();
         File file = new File(context.getFilesDir(), fileName);
         if (file.exists()) {
@@ -43,13 +47,18 @@ public class LoginRecorder {
         return properties;
     }
 
-    private static synchronized void put(Context context, String fileName, String key, String value) {
+    /**
+     * Writes one record into the file; false when the file could not be written.
+     */
+    static synchronized boolean put(Context context, String fileName, String key, String value) {
         Properties properties = load(context, fileName);
         properties.setProperty(key, value);
         try (OutputStream out = new FileOutputStream(new File(context.getFilesDir(), fileName))) {
             properties.store(out, null);
+            return true;
         } catch (IOException e) {
             BlackLog.showLogE(TAG, "save " + fileName + " -> " + e.toString());
+            return false;
         }
     }
 

@@ -79,7 +79,7 @@ public class ConnectTask extends BaseLayout {
 
     /**
      * The platforms the login-type switch allows. An import may also use a takeover code
-     * ("account"); LoginDialogControl.loginByPlatform imports from every platform but Naver.
+     * ("account").
      */
     private List<String> platforms(boolean forImport) {
         List<String> list = new ArrayList<>();
@@ -95,7 +95,7 @@ public class ConnectTask extends BaseLayout {
         if (LoginPlatform.TWITTER) {
             list.add("twitter");
         }
-        if (LoginPlatform.NAVER && !forImport) {
+        if (LoginPlatform.NAVER) {
             list.add("naver");
         }
         if (LoginPlatform.WECHAT) {

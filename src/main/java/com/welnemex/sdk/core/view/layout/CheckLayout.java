@@ -16,7 +16,7 @@ import com.welnemex.sdk.frame.ISDK;
  */
 public class CheckLayout extends BaseLayout {
 
-    private final VerifyDialog dialog;
+    protected final VerifyDialog dialog;
     private final ISDK.Callback<String> callback;
 
     private Button webButton;

@@ -15,12 +15,10 @@ import com.welnemex.sdk.frame.ISDK;
  */
 public class VerifyLayout extends CheckLayout {
 
-    private final VerifyDialog dialog;
     private final IabOrderInfo orderInfo;
 
     public VerifyLayout(VerifyDialog dialog, Activity activity, IabOrderInfo orderInfo, ISDK.Callback<String> callback) {
         super(dialog, activity, callback);
-        this.dialog = dialog;
         this.orderInfo = orderInfo;
     }
 

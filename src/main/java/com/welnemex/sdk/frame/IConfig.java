@@ -10,8 +10,8 @@ import java.util.List;
  * own) sets them in its constructor; the SDK reads them through the static getters.
  * <p>
  * The JVM system property {@value #BASE_URL_PROPERTY}, when set to a base URL such as
- * http://127.0.0.1:8080/, points every host here (API host, domain list, GAM, bulletin, feedback
- * and CDN-log hosts, web-login URL) at that base, keeping each URL's path.
+ * http://127.0.0.1:8080/, points every host read here (API host, GAM, bulletin, feedback and
+ * CDN-log hosts, web-login URL) at that base, keeping each URL's path.
  */
 public class IConfig {
     public static final String BASE_URL_PROPERTY = "sdk.base.url";
@@ -41,9 +41,6 @@ public class IConfig {
         String base = System.getProperty(BASE_URL_PROPERTY);
         if (base == null || base.isEmpty() || url == null) {
             return url;
-        }
-        if (!url.contains("://")) {
-            url = "https://" + url + "/";
         }
         Uri uri = Uri.parse(url);
         String rest = url.substring(url.indexOf(uri.getAuthority()) + uri.getAuthority().length());
@@ -140,14 +137,6 @@ public class IConfig {
 
     public static String getSdkGoogleOrderFileName() {
         return sdkGoogleOrderFileName;
-    }
-
-    public static List<String> getSdkDoMainList() {
-        List<String> domains = new ArrayList<>();
-        for (String domain : sdkDoMainList) {
-            domains.add(local(domain));
-        }
-        return domains;
     }
 
     public static String getSdkWebJSInterfaceExposeName() {

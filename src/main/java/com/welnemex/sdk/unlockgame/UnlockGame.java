@@ -76,6 +76,7 @@ public class UnlockGame implements ISDK {
     public void onCreate(Activity activity, Bundle savedInstanceState) {
         GameConfig.load(activity);
         SdkConfig.load();
+        // Opens the preference file with a context: EventControl's later reads pass none.
         PreferenceStore.containsKey(activity, "ActiveTime");
         Core.setGameActivity(activity);
 

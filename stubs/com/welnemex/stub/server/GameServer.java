@@ -7,7 +7,8 @@
  * It keeps, in memory: accounts (registered, checked by the md5 password), guest users keyed by
  * open id, users of third-party logins keyed by type and token, the session tokens it issued,
  * orders it numbers and their state (created -> notified -> verified), mail/phone bindings and the
- * codes it "sent", bind and event gifts claimed, and role reports. Fixed configs and bulletins are
+ * codes it "sent" (each printed as a line "code <code> sent to <mail or phone>", where a player
+ * would read the mail), bind and event gifts claimed, and role reports. Fixed configs and bulletins are
  * the files in data/ ("{base}" in them becomes the base URL). Pages opened in a WebView are plain
  * HTML. The request sign is not checked.
  *
@@ -716,6 +717,7 @@ public class GameServer {
     private String newCode(String mailOrPhone) {
         String code = String.valueOf(nextCode++);
         sentCodes.put(mailOrPhone, code);
+        System.out.println("code " + code + " sent to " + mailOrPhone);
         return code;
     }
 

@@ -9,8 +9,12 @@ import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -26,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -33,28 +38,43 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * The program's start: runs the app the way Android would, under Robolectric, against the local
- * stand-in of the game's server, and reads typed lines from standard input until its end:
+ * stand-in of the game's server, and reads typed lines from standard input until its end or until
+ * MainActivity finishes:
  * <pre>
  *   js &lt;interface&gt; &lt;message&gt;   call an interface MainActivity registered with the engine
  *   click &lt;text or view id name&gt;
  *   type &lt;view id name&gt; &lt;text&gt;
  *   back
+ *   wait &lt;seconds&gt;               the main looper's clock runs forward that long
+ *   open &lt;link&gt;                  hands the running MainActivity an ACTION_VIEW intent of the link
+ *   home, return                  MainActivity paused and stopped; restarted and resumed
  * </pre>
- * After each line it prints what came out. Not a test: run it with ./start.
+ * With an argument (./start &lt;link&gt;), MainActivity is launched with an ACTION_VIEW intent of that
+ * link. After each line it prints what came out; a WebView's page is loaded through its client
+ * ("page &lt;url&gt;"), since Robolectric's loads nothing. Not a test: run it with ./start.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
     private final List<Activity> activities = new ArrayList<>();
+    /** The URL each WebView last finished, so that a page is loaded once. */
+    private final Map<WebView, String> pages = new WeakHashMap<>();
+    private ActivityController<MainActivity> game;
     private int scriptCalls;
     private int toasts;
     private String clipboard;
 
     public static void main(String[] args) {
+        if (args.length > 0) {
+            System.setProperty("start.link", args[0]);
+        }
         Result result = JUnitCore.runClasses(Start.class);
         result.getFailures().forEach(failure -> System.out.println(failure.getTrace()));
         System.exit(result.wasSuccessful() ? 0 : 1);
@@ -64,11 +84,13 @@ public class Start {
     public void run() throws Exception {
         GameServer server = TestSupport.server();
         System.out.println("server " + server.getBaseUrl());
-        activities.add(Robolectric.buildActivity(MainActivity.class).setup().get());
+        String link = System.getProperty("start.link");
+        game = Robolectric.buildActivity(MainActivity.class, link == null ? null : new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup();
+        activities.add(game.get());
         settle();
         report();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
-        for (String line; (line = in.readLine()) != null; ) {
+        for (String line; !game.get().isFinishing() && (line = in.readLine()) != null; ) {
             line = line.trim();
             if (line.isEmpty() || line.startsWith("#")) {
                 continue;
@@ -81,6 +103,9 @@ public class Start {
             }
             settle();
             report();
+        }
+        if (game.get().isFinishing()) {
+            System.out.println("MainActivity finished");
         }
         server.stop();
     }
@@ -104,7 +129,7 @@ public class Start {
                 break;
             case "type":
                 View field = find(top(), parts[1], true);
-                EditText edit = field == null ? null : editText(field);
+                EditText edit = field == null ? null : views(field, EditText.class, new ArrayList<>()).stream().findFirst().orElse(null);
                 if (edit == null) {
                     System.out.println("no text field " + parts[1]);
                 } else {
@@ -119,16 +144,66 @@ public class Start {
                     topActivity().onBackPressed();
                 }
                 break;
+            case "wait":
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.round(Double.parseDouble(parts[1]) * 1000)));
+                break;
+            case "open":
+                game.pause().newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(parts[1]))).resume();
+                break;
+            case "home":
+                game.pause().stop();
+                break;
+            case "return":
+                game.restart().resume();
+                break;
             default:
                 System.out.println("unknown command " + parts[0]);
         }
     }
 
-    /** Runs the main looper until it and the requests in flight are quiet, running started activities. */
+    /**
+     * Runs the main looper until it and the requests in flight are quiet, running started
+     * activities and loading the pages of WebViews.
+     */
     private void settle() {
         do {
             TestSupport.settle();
-        } while (runStartedActivities());
+        } while (runStartedActivities() | loadPages());
+    }
+
+    /** Does the WebView's part for each page set and not yet finished: its client sees it start and finish. */
+    private boolean loadPages() {
+        List<View> windows = new ArrayList<>();
+        activities.forEach(activity -> windows.add(activity.getWindow().getDecorView()));
+        ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).forEach(dialog -> windows.add(dialog.getWindow().getDecorView()));
+        boolean loaded = false;
+        for (View window : windows) {
+            for (WebView web : views(window, WebView.class, new ArrayList<>())) {
+                String url = shadowOf(web).getLastLoadedUrl();
+                if (url != null && !url.equals(pages.put(web, url))) {
+                    loaded = true;
+                    System.out.println("page " + url);
+                    WebViewClient client = shadowOf(web).getWebViewClient();
+                    if (client != null) {
+                        client.onPageStarted(web, url, null);
+                        client.onPageFinished(web, url);
+                    }
+                }
+            }
+        }
+        return loaded;
+    }
+
+    /** The views of the type in the tree, in order; a view of the type is not looked into. */
+    private static <T extends View> List<T> views(View view, Class<T> type, List<T> found) {
+        if (type.isInstance(view)) {
+            found.add(type.cast(view));
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                views(((ViewGroup) view).getChildAt(i), type, found);
+            }
+        }
+        return found;
     }
 
     /** Prints each started intent; runs those for this package and hands a result back. */
@@ -252,21 +327,6 @@ public class Start {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 View found = find(((ViewGroup) view).getChildAt(i), key, byIdOnly);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static EditText editText(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = editText(((ViewGroup) view).getChildAt(i));
                 if (found != null) {
                     return found;
                 }

@@ -14,6 +14,9 @@ import com.welnemex.sdk.core.ui.dialog.WebDialog;
 import com.welnemex.sdk.core.ui.widget.ServiceTermView;
 import com.welnemex.sdk.frame.info.GameConfig;
 
+import java.util.ArrayDeque;
+import java.util.Deque;
+
 /**
  * A dialog bound to the activity that shows it. It is registered with ActivityDialogManager from
  * creation until it is dismissed, so the activity's pause, resume and results reach it; it
@@ -25,9 +28,11 @@ public abstract class ActivityBoundDialog extends Dialog {
     protected Dialog dialog;
     protected BaseLayout currentLayout;
     /**
-     * The layout shown before currentLayout, where goBack returns to.
+     * The layouts shown before currentLayout, the last one on top, where goBack returns to; while
+     * goingBack, attach does not put the page left on them.
      */
-    BaseLayout previousLayout;
+    final Deque<BaseLayout> previousLayouts = new ArrayDeque<>();
+    boolean goingBack;
     private boolean canceled = false;
 
     protected ActivityBoundDialog(Activity activity) {
@@ -130,8 +135,10 @@ public abstract class ActivityBoundDialog extends Dialog {
      * there is none.
      */
     public void goBack() {
-        if (previousLayout != null) {
-            previousLayout.attach(this);
+        if (!previousLayouts.isEmpty()) {
+            goingBack = true;
+            previousLayouts.pop().attach(this);
+            goingBack = false;
         } else {
             load();
         }

@@ -40,7 +40,9 @@ public abstract class BaseLayout implements PresenterView, View.OnClickListener,
             shown.saveState();
             shown.saveInputState();
             shown.onHide();
-            dialog.previousLayout = shown;
+            if (!dialog.goingBack) {
+                dialog.previousLayouts.push(shown);
+            }
         }
         dialog.currentLayout = this;
         initView();

@@ -1,8 +1,9 @@
 /*
  * Stand-in for Amazon's in-app purchasing service (com.amazon.device.iap), which is served only
  * inside Amazon's Appstore SDK: the members the project calls. It answers as a store where the one
- * local user owns nothing and every purchase is cancelled (FAILED); answers reach the registered
- * listener on the main thread, later, as the service's do.
+ * local user owns nothing, every asked sku is a consumable at a plain price ($0.99, as the Google
+ * Play Billing stand-in prices) and every purchase is cancelled (FAILED); answers reach the
+ * registered listener on the main thread, later, as the service's do.
  * Only a test's own call makes purchases paid: setPaidForTest(true). A paid purchase gives a new
  * consumable receipt, owned (returned by getPurchaseUpdates) until notifyFulfillment FULFILLED;
  * getUnfulfilledForTest() shows what is still owned.
@@ -60,14 +61,18 @@ public final class PurchasingService {
         listener = purchasingListener;
     }
 
-    /** The local catalogue lists no product. */
+    /** Answers each asked sku with a consumable product at the plain price. */
     public static RequestId getProductData(Set<String> skus) {
         final RequestId requestId = new RequestId();
+        final HashMap<String, Product> products = new HashMap<>();
+        for (String sku : skus) {
+            products.put(sku, new Product(sku, ProductType.CONSUMABLE, "$0.99"));
+        }
         post(new Runnable() {
             @Override
             public void run() {
                 listener.onProductDataResponse(new ProductDataResponse(requestId,
-                        ProductDataResponse.RequestStatus.SUCCESSFUL, new HashMap<String, Product>()));
+                        ProductDataResponse.RequestStatus.SUCCESSFUL, products));
             }
         });
         return requestId;

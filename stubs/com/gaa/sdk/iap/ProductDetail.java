@@ -1,7 +1,6 @@
 /*
  * Stand-in for ONE store's in-app purchase library (com.gaa.sdk.iap), served only as an AAR:
- * one product of the catalogue (the local
- * catalogue lists none); toString is its JSON.
+ * one product of the catalogue; toString is its JSON.
  */
 package com.gaa.sdk.iap;
 

@@ -1,7 +1,8 @@
 /*
  * Stand-in for ONE store's in-app purchase client (com.gaa.sdk.iap), served only as an AAR: the
  * members the project calls. It answers as a store where the local user is logged in, owns
- * nothing, the catalogue lists no product and every purchase is cancelled by the user. Answers come
+ * nothing, every asked product is listed, of the type asked, at a plain price ($0.99, as the Google
+ * Play Billing stand-in prices), and every purchase is cancelled by the user. Answers come
  * on the main thread, later, as the client's do. What is owned is shared by all clients, as it
  * lives in the store.
  * Only a test's own call makes purchases paid: setPaidForTest(true). A paid purchase is owned
@@ -95,10 +96,22 @@ public class PurchaseClient {
     }
 
     public void queryProductDetailsAsync(ProductDetailsParams params, final ProductDetailsListener listener) {
+        final List<ProductDetail> details = new ArrayList<>();
+        try {
+            for (String productId : params.getProductIdList()) {
+                JSONObject json = new JSONObject();
+                json.put("productId", productId);
+                json.put("type", params.getProductType());
+                json.put("price", "$0.99");
+                details.add(new ProductDetail(productId, json.toString()));
+            }
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
         post(new Runnable() {
             @Override
             public void run() {
-                listener.onProductDetailsResponse(new IapResult(RESULT_OK, "OK"), Collections.<ProductDetail>emptyList());
+                listener.onProductDetailsResponse(new IapResult(RESULT_OK, "OK"), details);
             }
         });
     }

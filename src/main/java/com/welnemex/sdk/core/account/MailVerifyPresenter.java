@@ -107,7 +107,7 @@ public class MailVerifyPresenter extends BaseLayout implements EditInputView.OnE
 
     /**
      * The code must belong to the address the last code was sent to. currentEmail holds the
-     * trimmed address from validateEmail, compared here with the raw input text.
+     * trimmed address from validateEmail, compared here with the input text, trimmed the same way.
      */
     private void onSubmitClicked() {
         final String vercode = codeInput.getInputText();
@@ -115,7 +115,7 @@ public class MailVerifyPresenter extends BaseLayout implements EditInputView.OnE
             CustomLog.Toast(context, R.string.vsdk_first_get_vercode);
             return;
         }
-        if (!currentEmail.equals(emailInput.getInputText())) {
+        if (!currentEmail.equals(emailInput.getInputText().trim())) {
             CustomLog.Toast(context, R.string.vsdk_vercode_email_inconsistent);
             return;
         }

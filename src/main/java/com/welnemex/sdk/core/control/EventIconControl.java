@@ -191,7 +191,7 @@ public class EventIconControl {
     }
 
     public static void showEventDialog(Activity activity) {
-        if (null != GameInfo.getInstance() && !GameInfo.getInstance().isFullyLoaded()) {
+        if (null != GameInfo.getInstance() && GameInfo.getInstance().isFullyLoaded()) {
             GamDialog.create(activity).start().show();
         } else {
             CustomLog.Toast(activity, R.string.vsdk_gam_abnormal_interface_data);

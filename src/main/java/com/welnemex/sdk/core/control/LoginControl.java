@@ -243,6 +243,8 @@ public class LoginControl {
 
                     @Override
                     public void onCancel() {
+                        if (null != callback)
+                            callback.onCancel();
                     }
                 }).show();
             }

@@ -273,10 +273,11 @@ public class GameInfo {
     }
 
     /**
-     * True only when the banner, task and invite checks all report empty, as right after clear.
+     * True only when none of the banner, task and invite checks reports empty; false right after
+     * clear.
      */
     public boolean isFullyLoaded() {
-        return isBannerEmpty() && isTaskEmpty() && isInviteEmpty();
+        return !isBannerEmpty() && !isTaskEmpty() && !isInviteEmpty();
     }
 
     /**

@@ -204,7 +204,7 @@ public class AgreementTask extends BaseLayout {
 
     private void onNegative() {
         if (DialogKeys.JUMP_APP_SETTINGS_PAGE.equals(action)) {
-            // Not now: the permission check decides what the caller gets.
+            // Not now: the caller is told the request was cancelled.
             dialog.handlePermissionResult(false);
         } else if (DialogKeys.INVALID_USERNAME_OR_PASSWORD.equals(action)) {
             dialog.openSupportPage();

@@ -168,7 +168,7 @@ public class ActionDialog extends ActivityBoundDialog {
         this.extra = extra;
         this.forceFlag = forceFlag;
         this.notified = notified;
-        return startAction(DialogKeys.REQUEST_PERMISSIONS);
+        return startAction(DialogKeys.REQUEST_PERMISSIONS, notified);
     }
 
     public Dialog showCountryCodePicker(EditInputView view) {
@@ -198,7 +198,7 @@ public class ActionDialog extends ActivityBoundDialog {
         this.requestCode = requestCode;
         this.extra = extra;
         this.forceFlag = forceFlag;
-        return startAction(DialogKeys.JUMP_APP_SETTINGS_PAGE);
+        return startAction(DialogKeys.JUMP_APP_SETTINGS_PAGE, notified);
     }
 
     public Dialog showAppSettingsPage(int requestCode, String extra, boolean forceFlag, ISDK.Callback<String> notified) {
@@ -300,7 +300,7 @@ public class ActionDialog extends ActivityBoundDialog {
     }
 
     public void handlePermissionResult(boolean hasAllPermissions) {
-        if (hasAllPermissions) {
+        if (!hasAllPermissions) {
             if (null != notified) {
                 notified.onCancel();
             }

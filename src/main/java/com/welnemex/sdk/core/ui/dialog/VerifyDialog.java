@@ -29,9 +29,10 @@ public class VerifyDialog extends ActivityBoundDialog {
         setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                // Only the first back-key event (repeat count 0) reports a cancel. Returning false
-                // lets default back handling continue.
-                if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
+                // Only the first back-key down event (repeat count 0) reports a cancel. Returning
+                // false lets default back handling continue.
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN
+                        && event.getRepeatCount() == 0) {
                     if (callback != null) {
                         callback.onCancel();
                     }

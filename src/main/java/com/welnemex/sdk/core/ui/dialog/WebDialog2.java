@@ -126,6 +126,7 @@ public class WebDialog2 extends ActivityBoundDialog {
             webView.freeMemory();
             webView.pauseTimers();
             webView.removeAllViews();
+            webView.destroy();
         }
     }
 

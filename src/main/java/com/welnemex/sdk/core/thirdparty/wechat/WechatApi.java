@@ -359,7 +359,7 @@ public class WechatApi extends SdkBase {
                 // mini_bmp is recycled after scaling, so the caller must not use it after this
                 // call.
                 Bitmap resizedBmp = Bitmap.createScaledBitmap(mini_bmp, THUMB_SIZE, THUMB_SIZE, true);
-                mini_bmp.recycle();
+                if(resizedBmp != mini_bmp) mini_bmp.recycle();
                 message.thumbData = WechatUtils.bmpToByteArray(resizedBmp, true); // 设置缩略图
                 resizedBmp.recycle();
             }
@@ -617,7 +617,7 @@ public class WechatApi extends SdkBase {
             // be used after this call.
             WXImageObject imgObj = new WXImageObject(imgBitmap);
             Bitmap thumbBmp = Bitmap.createScaledBitmap(imgBitmap, THUMB_SIZE, THUMB_SIZE, true);
-            imgBitmap.recycle();
+            if(thumbBmp != imgBitmap) imgBitmap.recycle();
             WXMediaMessage msg = new WXMediaMessage();
             msg.mediaObject = imgObj;
             // The full image goes into imgObj, while thumbData holds only the 150x150 copy.
@@ -704,7 +704,7 @@ public class WechatApi extends SdkBase {
                 return;
             }
             Bitmap resizedBmp = Bitmap.createScaledBitmap(imgBitmap, THUMB_SIZE, THUMB_SIZE, true);
-            imgBitmap.recycle();
+            if(resizedBmp != imgBitmap) imgBitmap.recycle();
             msg.thumbData = WechatUtils.bmpToByteArray(resizedBmp, true); // 设置缩略图
             resizedBmp.recycle();
 
@@ -778,8 +778,8 @@ public class WechatApi extends SdkBase {
                 return;
             }
             Bitmap resizedBmp = Bitmap.createScaledBitmap(imgBitmap, THUMB_SIZE, THUMB_SIZE, true);
-            // The caller's bitmap is recycled here and must not be reused.
-            imgBitmap.recycle();
+            // The caller's bitmap is recycled and must not be reused.
+            if(resizedBmp != imgBitmap) imgBitmap.recycle();
             msg.thumbData = WechatUtils.bmpToByteArray(resizedBmp, true); // 设置缩略图
             resizedBmp.recycle();
 
@@ -859,8 +859,8 @@ public class WechatApi extends SdkBase {
                 return;
             }
             Bitmap resizedBmp = Bitmap.createScaledBitmap(imgBitmap, THUMB_SIZE, THUMB_SIZE, true);
-            // The caller's bitmap is recycled here and must not be reused.
-            imgBitmap.recycle();
+            // The caller's bitmap is recycled and must not be reused.
+            if(resizedBmp != imgBitmap) imgBitmap.recycle();
             msg.thumbData = WechatUtils.bmpToByteArray(resizedBmp, true); // 设置缩略图
             resizedBmp.recycle();
 

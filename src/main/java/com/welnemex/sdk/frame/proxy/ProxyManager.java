@@ -22,6 +22,7 @@ public class ProxyManager {
     public static final int START_RESULT_NO_PKG = 1;
     public static final int START_RESULT_NO_CLASS = 2;
     public static final int START_RESULT_TYPE_ERROR = 3;
+    public static final int START_RESULT_FAILED = 4;
     private static final String TAG = "BProxyManager";
     private static ProxyManager sInstance = null;
     private int mFrom = 0;
@@ -63,10 +64,10 @@ public class ProxyManager {
                         context.bindService(dlIntent, conn, flags);
                     } catch (Exception e) {
                         BlackLog.showLogE("bindPluginService -> context.bindService(dlIntent, conn, flags)");
+                        state = START_RESULT_FAILED;
                     }
                 }
-                // A bind exception is only logged, so the returned code reflects the class lookup,
-                // not the bind.
+                // A bind exception is logged and returned as START_RESULT_FAILED.
                 mResult = state;
             }
         });
@@ -145,6 +146,7 @@ public class ProxyManager {
                         context.startService(dlIntent);
                     } catch (Exception e) {
                         BlackLog.showLogE("startPluginService -> context.startService(dlIntent)");
+                        state = START_RESULT_FAILED;
                     }
                 }
                 mResult = state;

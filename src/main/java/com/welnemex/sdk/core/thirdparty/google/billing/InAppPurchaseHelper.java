@@ -80,9 +80,10 @@ public class InAppPurchaseHelper {
               }
             } else if (responseCode == BillingResponseCode.ITEM_NOT_OWNED) {
               BlackLog.showLogE(TAG, "buyInapp purchases ITEM_NOT_OWNED");
+              notifyError(context, new ErrorInfo(responseCode, "buyInapp purchases ITEM_NOT_OWNED"));
             } else if (responseCode == BillingResponseCode.ITEM_ALREADY_OWNED) {
               BlackLog.showLogD(TAG, "ITEM_ALREADY_OWNED productId -> " + iabPayData.getThirdGoodsId());
-
+              notifyError(context, new ErrorInfo(responseCode, "buyInapp purchases ITEM_ALREADY_OWNED"));
             } else if (responseCode == BillingResponseCode.ITEM_UNAVAILABLE) {
               BlackLog.showLogE(TAG, "Requested product is not available for purchases");
               notifyError(context, new ErrorInfo(responseCode, "Requested product is not available for purchases"));
@@ -252,7 +253,8 @@ public class InAppPurchaseHelper {
   }
 
   void notifySuccess(final Activity activity, final IabOrderInfo iabOrderInfo) {
-    // All three notify methods deliver the callback on the UI thread of the given activity.
+    // All three notify methods deliver the callback on the UI thread of the given activity, and
+    // then end the purchase's billing client.
     activity.runOnUiThread(new Runnable() {
       @Override
       public void run() {
@@ -279,6 +281,7 @@ public class InAppPurchaseHelper {
           }
           callback.onSuccess(jsob.toString());
         }
+        billingClient.endConnection();
       }
     });
   }
@@ -291,6 +294,7 @@ public class InAppPurchaseHelper {
         if (callback != null) {
           callback.onCancel();
         }
+        billingClient.endConnection();
       }
     });
   }
@@ -308,6 +312,7 @@ public class InAppPurchaseHelper {
           // The error is reported after the callback has received it.
           ErrorReporter.report(act, error);
         }
+        billingClient.endConnection();
       }
     });
   }

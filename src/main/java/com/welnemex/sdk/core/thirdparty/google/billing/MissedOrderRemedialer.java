@@ -120,13 +120,15 @@ public class MissedOrderRemedialer {
     }
     
     /**
-     * Builds a new client on every call. Purchase updates are ignored because this client only
-     * queries and consumes. Queries start from onBillingSetupFinished because the client cannot be
-     * used before setup finishes.
+     * Builds a new client on every call, ending the one before. Purchase updates are ignored
+     * because this client only queries and consumes. Queries start from onBillingSetupFinished
+     * because the client cannot be used before setup finishes.
      */
     private void setupBillingClient(final Context ctx) {
         try
         {
+            if (billingClient != null)
+                billingClient.endConnection();
             billingClient= BillingClient.newBuilder(ctx)
                                         .enablePendingPurchases().setListener(new PurchasesUpdatedListener()
             {

@@ -53,6 +53,9 @@ public class BindCenterContent extends BaseLayout implements EditInputView.OnEtD
     private static int phoneCountdown = 120;
     private static int emailCountdown = 120;
 
+    /** The instance built last, whose views a running countdown redraws whichever instance started it. */
+    private static BindCenterContent shown;
+
     private final TakeOverDialog dialog;
     private final boolean isBindMail;
     private boolean emailMode;
@@ -72,7 +75,7 @@ public class BindCenterContent extends BaseLayout implements EditInputView.OnEtD
     /**
      * Each message takes one second off and schedules the next. At zero the value goes back to 120
      * without rescheduling, which ends the chain and re-enables the button. Only the tab on screen
-     * is redrawn, so a timer keeps counting while its tab is hidden.
+     * of the instance shown is redrawn, so a timer keeps counting while its tab is hidden.
      */
     private final Handler countdownHandler = new Handler() {
         @Override
@@ -85,8 +88,8 @@ public class BindCenterContent extends BaseLayout implements EditInputView.OnEtD
                     } else {
                         phoneCountdown = 120; // reset
                     }
-                    if (!emailMode) {
-                        refreshSendCodeButton();
+                    if (!shown.emailMode) {
+                        shown.refreshSendCodeButton();
                     }
                     break;
                 case WHAT_EMAIL_TIMER:
@@ -96,8 +99,8 @@ public class BindCenterContent extends BaseLayout implements EditInputView.OnEtD
                     } else {
                         emailCountdown = 120; // reset
                     }
-                    if (emailMode) {
-                        refreshSendCodeButton();
+                    if (shown.emailMode) {
+                        shown.refreshSendCodeButton();
                     }
                     break;
                 default:
@@ -186,6 +189,7 @@ public class BindCenterContent extends BaseLayout implements EditInputView.OnEtD
         confirmButton.setText(R.string.vsdk_btn_confirm);
         confirmButton.setTextSize(TEXT_SIZE_LARGE);
 
+        shown = this;
         restoreState();
     }
 
@@ -429,8 +433,7 @@ public class BindCenterContent extends BaseLayout implements EditInputView.OnEtD
             @Override
             public void onSuccess(String result) {
                 AuthAccountResponse response = new AuthAccountResponse(result);
-                // Only a success of type 2005 changes anything; other replies are dropped without
-                // a message.
+                // Only a success of type 2005 changes anything; any other reply shows its message.
                 if (response.isSuccess() && response.getType() == 2005) {
                     // Update UI
                     if (isInBindEmailLayoutTemp) {
@@ -465,6 +468,8 @@ public class BindCenterContent extends BaseLayout implements EditInputView.OnEtD
                             updateConfirmButtonForGift();
                         }
                     }
+                } else {
+                    CustomLog.Toast(context, response.getErrorMsg(), true);
                 }
             }
         });
@@ -527,6 +532,10 @@ public class BindCenterContent extends BaseLayout implements EditInputView.OnEtD
                     parseAreaCode() + "#" + phoneInput.getInputText());
         }
 
+        // The timer reads 120 until the reply starts it, so the button is kept off till then. The
+        // reply starts the timer of the tab the code was sent from.
+        sendCodeButton.setEnabled(false);
+        boolean sentFromEmail = emailMode;
         RequestManager.getInstance().sendRequest(activity, request, new ISDK.Callback<String>() {
             @Override
             public void onCancel() {
@@ -535,7 +544,7 @@ public class BindCenterContent extends BaseLayout implements EditInputView.OnEtD
             @Override
             public void onError(ErrorInfo error) {
                 // Short countdown before the next attempt
-                if (emailMode) {
+                if (sentFromEmail) {
                     emailCountdown = 10;
                     // Sending at once ticks 10 to 9 straight away, so the user waits about ten
                     // seconds.
@@ -551,7 +560,7 @@ public class BindCenterContent extends BaseLayout implements EditInputView.OnEtD
                 AuthAccountResponse response = new AuthAccountResponse(result);
                 if (response.isSuccess() && response.getType() == 2004) {
                     // Start countdown
-                    if (emailMode) {
+                    if (sentFromEmail) {
                         // The first tick fires at once, so the label starts at 119S.
                         countdownHandler.sendEmptyMessage(WHAT_EMAIL_TIMER);
                     } else {
@@ -561,6 +570,7 @@ public class BindCenterContent extends BaseLayout implements EditInputView.OnEtD
                     vercodeInput.setEnabled(true);
                 } else {
                     CustomLog.Toast(context, response.getErrorMsg(), true);
+                    refreshSendCodeButton();
                 }
             }
         });

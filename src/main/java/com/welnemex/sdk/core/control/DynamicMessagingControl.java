@@ -198,6 +198,7 @@ public class DynamicMessagingControl {
             return;
         }
 
+        parseCloudMessages(activity, intent);
         handleFirebaseDynamicLink(activity, intent);
         handleFacebookAppLinks(activity, intent);
     }
@@ -273,9 +274,9 @@ public class DynamicMessagingControl {
                 successfulPaymentNumber ++;
 
                 BlackLog.showLogD(TAG, "successfulPaymentNumber -> "+ successfulPaymentNumber);
-                if (successfulPaymentNumber >= 10) {
+                if (successfulPaymentNumber == 10) {
                     EventControl.reportAccumulatedTenTimesSuccessfulPayment(context);
-                } else if (successfulPaymentNumber >= 3) {
+                } else if (successfulPaymentNumber == 3) {
                     EventControl.reportAccumulatedThreeTimesSuccessfulPayment(context);
                 }
 

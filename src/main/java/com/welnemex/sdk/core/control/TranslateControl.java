@@ -69,7 +69,11 @@ public class TranslateControl
       }
 
       @Override public void onError(ErrorInfo errorInfo) {
-
+        SdkConfig.translateApiUrl = "";
+        SdkConfig.translateSubscriptionKey = "";
+        if(initListener != null) {
+          initListener.onAvailable(false);
+        }
       }
 
       @Override public void onCancel() {

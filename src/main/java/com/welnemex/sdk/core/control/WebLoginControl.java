@@ -45,7 +45,9 @@ public class WebLoginControl {
 
         if (!EmailValidator.isUrl(webLoginUrl)) {
             ErrorInfo error = ErrorCodes.INVALID_WEB_LOGIN_URL;
-            callback.onError(error);
+            if (callback != null) {
+                callback.onError(error);
+            }
             BlackLog.showLogI(TAG, "startLogin Callback.onError() -> loginType:" + loginType, error);
             return;
         }

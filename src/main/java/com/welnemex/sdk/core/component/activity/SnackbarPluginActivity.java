@@ -33,6 +33,9 @@ public class SnackbarPluginActivity extends BasePluginActivity
 
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
+        if (!hasFocus) {
+            return;
+        }
         Intent intent = that.getIntent();
         Bundle bundle = intent.getExtras();
         String parameters = bundle.getString(PARAMETERS);

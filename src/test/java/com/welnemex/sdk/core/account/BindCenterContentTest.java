@@ -27,7 +27,18 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class BindCenterContentTest {
 
-    private static Dialog openBindEmail(MainActivity game) {
+    private MainActivity game;
+
+    /** Starts the game, logs in as a guest and opens the bind screen with a mail typed in. */
+    private Dialog startAndOpenBindEmail() {
+        game = TestSupport.startGame();
+        TestSupport.logInAsGuest(game);
+        Dialog dialog = openBindEmail();
+        type(dialog, R.id.layout_user_bindcenter_bindemail_eiv, "hero@example.com");
+        return dialog;
+    }
+
+    private Dialog openBindEmail() {
         game.findViewById(R.id.layout_floatball_ball_tv).performClick();
         game.findViewById(R.id.layout_floatball_user_center_tv).performClick();
         TestSupport.settle();
@@ -49,16 +60,13 @@ public class BindCenterContentTest {
     /** A code sent, the screen closed and opened again: the new send button counts down and comes back. */
     @Test
     public void aCountdownCarriedOverToTheReopenedScreenEndsThere() {
-        MainActivity game = TestSupport.startGame();
-        TestSupport.logInAsGuest(game);
-        Dialog dialog = openBindEmail(game);
-        type(dialog, R.id.layout_user_bindcenter_bindemail_eiv, "hero@example.com");
+        Dialog dialog = startAndOpenBindEmail();
         dialog.findViewById(R.id.layout_user_bindcenter_sendcode_btn).performClick();
         TestSupport.settle();
         dialog.findViewById(R.id.layout_user_bindcenter_close_iv).performClick();
         TestSupport.settle();
 
-        Button send = (Button) openBindEmail(game).findViewById(R.id.layout_user_bindcenter_sendcode_btn);
+        Button send = (Button) openBindEmail().findViewById(R.id.layout_user_bindcenter_sendcode_btn);
         assertFalse(send.isEnabled());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(125));
         assertTrue(send.isEnabled());
@@ -68,10 +76,7 @@ public class BindCenterContentTest {
     /** A wrong code is rejected by the server, and the player is told so. */
     @Test
     public void aRejectedCodeShowsTheServersMessage() {
-        MainActivity game = TestSupport.startGame();
-        TestSupport.logInAsGuest(game);
-        Dialog dialog = openBindEmail(game);
-        type(dialog, R.id.layout_user_bindcenter_bindemail_eiv, "hero@example.com");
+        Dialog dialog = startAndOpenBindEmail();
         type(dialog, R.id.layout_user_bindcenter_vercode_eiv, "999");
         dialog.findViewById(R.id.layout_user_bindcenter_confirm_btn).performClick();
         TestSupport.settle();

@@ -77,13 +77,13 @@ public class MainActivity extends Activity {
 
         setContentView(nativeAndroid.getRootFrameLayout());
         // The splash stays up until @onState reports "running".
-        showLoacingView();
+        showLoadingView();
         initJSEvent();
     }
     /**
      * 显示加载pop
      */
-    private void showLoacingView() {
+    private void showLoadingView() {
         UnlockGame.getInstance().splashPopUp(this, 0L, new UnlockGame.SplashListener() {
             @Override
             public void onPopUp() {
@@ -324,9 +324,9 @@ public class MainActivity extends Activity {
             public void callback(String message) {
                 Log.e("Dev===copyCode=", message);
                 ClipboardManager clip = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE); // 获取剪贴板管理器
-                ClipData mClipData = ClipData.newPlainText("text", message); // 创建普通字符型ClipData
+                ClipData clipData = ClipData.newPlainText("text", message); // 创建普通字符型ClipData
                 // The message goes to the clipboard as-is, under the label "text".
-                clip.setPrimaryClip(mClipData); // 将ClipData内容放到系统剪贴板里
+                clip.setPrimaryClip(clipData); // 将ClipData内容放到系统剪贴板里
             }
 
         });
@@ -353,15 +353,15 @@ public class MainActivity extends Activity {
 
         //todo openStore
         nativeAndroid.setExternalInterface("openStore", new INativePlayer.INativeInterface() {
-            public void callback(String u) {
-                Log.e("Dev===openStore=", u);
+            public void callback(String message) {
+                Log.e("Dev===openStore=", message);
                 // The argument is only logged; the SDK supplies the store page.
                 UnlockGame.getInstance().openGooglePlayStore(MainActivity.this);
             }
         });
         //todo openCustomer
         nativeAndroid.setExternalInterface("openCustomer", new INativePlayer.INativeInterface() {
-            public void callback(String u) {
+            public void callback(String message) {
                 Log.e("Dev===", "openCustomer");
                 UnlockGame.getInstance().openCustomerServicePage(MainActivity.this);
 
@@ -436,7 +436,7 @@ public class MainActivity extends Activity {
                         }
 
                         @Override
-                        public void onReturnGame(boolean isSingle) {
+                        public void onReturnGame(boolean isLogout) {
 
                         }
 
@@ -478,25 +478,25 @@ public class MainActivity extends Activity {
         });
         //  todo 打开facebook论坛
         nativeAndroid.setExternalInterface("openFaceBook", new INativePlayer.INativeInterface() {
-            public void callback(String date) {
+            public void callback(String message) {
             UnlockGame.getInstance().gamDialogPopUp(MainActivity.this);
             }
         });
         // todo 打开五星好评
         nativeAndroid.setExternalInterface("openFiveStar", new INativePlayer.INativeInterface() {
-            public void callback(String u) {
+            public void callback(String message) {
                 UnlockGame.getInstance().fiveStarPraiseDialogPopUp(MainActivity.this);
             }
         });
         // todo 获取商品信息
         nativeAndroid.setExternalInterface("getProducts", new INativePlayer.INativeInterface() {
-            public void callback(String u) {
+            public void callback(String message) {
                 getProducts();
             }
         });
         // todo 退出账号
         nativeAndroid.setExternalInterface("logout", new INativePlayer.INativeInterface() {
-            public void callback(String u) {
+            public void callback(String message) {
             }
         });
     }
@@ -648,15 +648,15 @@ public class MainActivity extends Activity {
                 "tw.wlwd.3usd.zk", "tw.wlwd.5usd.yk",  "tw.wlwd.15usd.zsk", "tw.wlwd.15usd.zxzg"
  )), "inapp", new UnlockGame.Callback<HashMap<String, String>>() {
             @Override
-            public void onSuccess(HashMap<String, String> skuWitkJsonDetailMap) {
+            public void onSuccess(HashMap<String, String> skuDetailJsonMap) {
                 // Each entry must hold a productId and a price; an entry missing either throws
                 // JSONException and is dropped. The result is keyed by the productId inside the
                 // JSON, not by the map key.
-                Set<String> keys = skuWitkJsonDetailMap.keySet();
+                Set<String> keys = skuDetailJsonMap.keySet();
                 JSONObject jsonObjectAll = new JSONObject();
                 for (String key : keys) {
                     try {
-                        String skuDetailJson = skuWitkJsonDetailMap.get(key);
+                        String skuDetailJson = skuDetailJsonMap.get(key);
                         JSONObject jsonObject = new JSONObject(skuDetailJson);
                         String productId = jsonObject .getString("productId");
                         // 商品缺少 price 时跳过

@@ -18,6 +18,6 @@ public class QzsgApplication extends UnlockGameApplication {
     @Override
     public void onCreate() {
         super.onCreate();
-        AppGameConfig config=new AppGameConfig();
+        new AppGameConfig();
     }
 }

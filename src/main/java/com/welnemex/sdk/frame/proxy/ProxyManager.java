@@ -249,7 +249,7 @@ public class ProxyManager {
      * adds the extras and passes the proxy class. An empty package throws before the callback is
      * called.
      */
-    private void fetchProxyServiceClass(BIntent dlIntent, OnFetchProxyServiceClass fetchProxyServiceClass) {
+    private void fetchProxyServiceClass(BIntent dlIntent, OnFetchProxyServiceClass callback) {
         String packageName = dlIntent.getPluginPackage();
         if (TextUtils.isEmpty(packageName)) {
             throw new NullPointerException("disallow null packageName.");
@@ -265,18 +265,18 @@ public class ProxyManager {
             e.printStackTrace();
         }
         if (clazz == null) {
-            fetchProxyServiceClass.onFetch(START_RESULT_NO_CLASS, null);
+            callback.onFetch(START_RESULT_NO_CLASS, null);
             return;
         }
         Class<? extends Service> serviceClass = getProxyServiceClass(clazz);
         if (serviceClass == null) {
-            fetchProxyServiceClass.onFetch(START_RESULT_TYPE_ERROR, null);
+            callback.onFetch(START_RESULT_TYPE_ERROR, null);
             return;
         }
 
         dlIntent.putExtra("extra.class", className);
         dlIntent.putExtra("extra.package", packageName);
-        fetchProxyServiceClass.onFetch(START_RESULT_SUCCESS, serviceClass);
+        callback.onFetch(START_RESULT_SUCCESS, serviceClass);
     }
 
     private interface OnFetchProxyServiceClass {

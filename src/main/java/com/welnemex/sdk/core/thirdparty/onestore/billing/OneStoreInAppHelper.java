@@ -51,13 +51,13 @@ public class OneStoreInAppHelper {
 
 
         if (purchaseClient == null) {
-            onError2(ErrorCodes.PURCHASE_CLIENT_NULL);
+            notifyError(ErrorCodes.PURCHASE_CLIENT_NULL);
             return;
         }
         // Products whose id starts with "sub_" are rejected before the store is queried.
         if (iabOrderInfo.getProductId().startsWith("sub_")) {
             // Subscription products are not supported
-            onError2(ErrorCodes.SUBS_NOT_SUPPORTED);
+            notifyError(ErrorCodes.SUBS_NOT_SUPPORTED);
             return;
         }
 
@@ -66,7 +66,7 @@ public class OneStoreInAppHelper {
             public void onPurchasesResponse(IapResult result, List<PurchaseData> purchasesList) {
                 if (result == null) {
                     BlackLog.showLogW(tag, "queryProducts onError -> Null");
-                    onError2(ErrorCodes.PAY_FAILED);
+                    notifyError(ErrorCodes.PAY_FAILED);
                 } else if (result.getResponseCode() == 0) {
                     BlackLog.showLogD(tag, "PurchasesResult -> onSuccess ProductType: " + "inapp" + "List<PurchaseData> :" + purchasesList);
                     boolean marked = false;
@@ -81,12 +81,12 @@ public class OneStoreInAppHelper {
                             OrderProcessor.resubmitNewOrder(activity, purchaseData, iabOrderInfo, new ISDK.Callback<IabOrderInfo>() {
                                 @Override
                                 public void onCancel() {
-                                    onError2(ErrorCodes.PAY_FAILED);
+                                    notifyError(ErrorCodes.PAY_FAILED);
                                 }
 
                                 @Override
                                 public void onError(ErrorInfo error) {
-                                    onError2(error);
+                                    notifyError(error);
                                 }
 
                                 @Override
@@ -120,13 +120,13 @@ public class OneStoreInAppHelper {
             public void onResponse(IapResult result) {
                 if (result == null) {
                     BlackLog.showLogW(tag, "launchUpdateOrInstallFlow onError -> Null");
-                    onError2(ErrorCodes.PAY_FAILED);
+                    notifyError(ErrorCodes.PAY_FAILED);
                 } else if (result.getResponseCode() == 0) {
                     BlackLog.showLogD(tag, "launchUpdateOrInstallFlow onSuccess");
                     checkLoginFlow(iabOrderInfo);
                 } else {
                     BlackLog.showLogE(tag, "launchUpdateOrInstallFlow onError -> " + result.toString());
-                    onError2(new ErrorInfo(result.getResponseCode(), result.getMessage()));
+                    notifyError(new ErrorInfo(result.getResponseCode(), result.getMessage()));
                 }
             }
         });
@@ -141,13 +141,13 @@ public class OneStoreInAppHelper {
             public void onResponse(IapResult result) {
                 if (result == null) {
                     BlackLog.showLogW(tag, "launchLoginFlowAsync onError -> Null");
-                    onError2(ErrorCodes.PAY_FAILED);
+                    notifyError(ErrorCodes.PAY_FAILED);
                 } else if (result.getResponseCode() == 0) {
                     BlackLog.showLogD(tag, "launchLoginFlowAsync onSuccess");
                     checkPurchases(iabOrderInfo);
                 } else {
                     BlackLog.showLogE(tag, "launchLoginFlowAsync onError -> " + result.toString());
-                    onError2(new ErrorInfo(result.getResponseCode(), result.getMessage()));
+                    notifyError(new ErrorInfo(result.getResponseCode(), result.getMessage()));
                 }
             }
         });
@@ -168,7 +168,7 @@ public class OneStoreInAppHelper {
                     public void onPurchasesUpdated(IapResult result, List<PurchaseData> purchaseDataList) {
                         if (result == null) {
                             BlackLog.showLogW(tag, "queryProducts onError -> Null");
-                            onError2(ErrorCodes.PAY_FAILED);
+                            notifyError(ErrorCodes.PAY_FAILED);
                         } else if (result.getResponseCode() == 0) {
                             BlackLog.showLogD(tag, "launchPurchaseFlowAsync -> onSuccess");
                             if (purchaseDataList != null && purchaseDataList.size() > 0) {
@@ -185,12 +185,12 @@ public class OneStoreInAppHelper {
                                         OrderProcessor.handleNewOrder(act, purchaseData, iabOrderInfo, new ISDK.Callback<IabOrderInfo>() {
                                             @Override
                                             public void onCancel() {
-                                                onCancel2();
+                                                notifyCancel();
                                             }
 
                                             @Override
                                             public void onError(ErrorInfo error) {
-                                                onError2(error);
+                                                notifyError(error);
                                             }
 
                                             @Override
@@ -203,11 +203,11 @@ public class OneStoreInAppHelper {
                                 }
                             } else {
                                 BlackLog.showLogW(tag, "queryProducts onError -> Null");
-                                onError2(ErrorCodes.PURCHASE_DATA_EMPTY);
+                                notifyError(ErrorCodes.PURCHASE_DATA_EMPTY);
                             }
                         } else {
                             BlackLog.showLogE(tag, "launchPurchaseFlowAsync onError -> " + result.toString());
-                            onError2(new ErrorInfo(result.getResponseCode(), result.getMessage()));
+                            notifyError(new ErrorInfo(result.getResponseCode(), result.getMessage()));
                         }
                     }
                 })
@@ -218,7 +218,7 @@ public class OneStoreInAppHelper {
             public void onSetupFinished(IapResult result) {
                 if (result == null) {
                     BlackLog.showLogW(tag, "launchLoginFlowAsync onError -> Null");
-                    onError2(ErrorCodes.PAY_FAILED);
+                    notifyError(ErrorCodes.PAY_FAILED);
                     return;
                 }
                 // Any response code other than 0, 10 or 11 fails the purchase.
@@ -237,7 +237,7 @@ public class OneStoreInAppHelper {
                         break;
                     default:
                         CustomLog.Toast(act, ErrorCodes.ONESTORE_REQUEST_FAILED.toString(), true);
-                        onError2(ErrorCodes.PAY_FAILED);
+                        notifyError(ErrorCodes.PAY_FAILED);
                         break;
                 }
             }
@@ -245,9 +245,9 @@ public class OneStoreInAppHelper {
             @Override
             public void onServiceDisconnected() {
                 BlackLog.showLogI(tag, "OneStore Service disconnected");
-                // A disconnect at any stage is reported as an error, and onError2 then ends the
+                // A disconnect at any stage is reported as an error, and notifyError then ends the
                 // connection.
-                onError2(ErrorCodes.SERVICE_DISCONNECTED);
+                notifyError(ErrorCodes.SERVICE_DISCONNECTED);
             }
         });
     }
@@ -289,7 +289,7 @@ public class OneStoreInAppHelper {
         });
     }
 
-    void onCancel2() {
+    void notifyCancel() {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -367,7 +367,7 @@ public class OneStoreInAppHelper {
      * activity is always set by startBuy before any path can reach this method. A null error
      * reports nothing but still ends the connection.
      */
-    void onError2(ErrorInfo error) {
+    void notifyError(ErrorInfo error) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {

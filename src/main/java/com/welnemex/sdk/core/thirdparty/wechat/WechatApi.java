@@ -123,9 +123,9 @@ public class WechatApi extends SdkBase {
         // The API object is created and registered only once. Later init calls keep the first one,
         // even when given another context.
         if(wxApi == null){
-            String app_id = GameConfig.getWechatAppId();
-            wxApi = WXAPIFactory.createWXAPI(context, app_id, false);
-            wxApi.registerApp(app_id);
+            String appId = GameConfig.getWechatAppId();
+            wxApi = WXAPIFactory.createWXAPI(context, appId, false);
+            wxApi.registerApp(appId);
         }
     }
 
@@ -206,29 +206,29 @@ public class WechatApi extends SdkBase {
     /**
      * Routes a WeChat response to the pending callback for its kind, then finishes the activity.
      */
-    public void onResp(Activity activity, BaseResp request){
+    public void onResp(Activity activity, BaseResp response){
         if( !isClassRun(Thread.currentThread().getStackTrace()[2])){
             return;
         }
 
-        BlackLog.showLogD(TAG, "onResp() -> Type = "+request.getType()+" transaction = "+request.transaction
-                +" errCode = "+ request.errCode +" errStr = "+request.errStr);
+        BlackLog.showLogD(TAG, "onResp() -> Type = "+response.getType()+" transaction = "+response.transaction
+                +" errCode = "+ response.errCode +" errStr = "+response.errStr);
 
         // The activity is finished below whether or not a callback was found.
-        ISDK.Callback<String> callback = findCallback(request.getType(), request.transaction);
+        ISDK.Callback<String> callback = findCallback(response.getType(), response.transaction);
         if( callback != null ) {
-            switch (request.errCode) {
+            switch (response.errCode) {
                 case BaseResp.ErrCode.ERR_OK:
                     // The cast holds only because loginRequestType was taken from a SendAuth.Req
                     // in startLogin.
-                    if (request.getType() == loginRequestType) {
+                    if (response.getType() == loginRequestType) {
                         BlackLog.showLogD(TAG, "onResp -> ERR_OK - Login");
-                        SendAuth.Resp resp = (SendAuth.Resp) request;
+                        SendAuth.Resp resp = (SendAuth.Resp) response;
                         callback.onSuccess(resp.code);
                     } else {
                         BlackLog.showLogD(TAG, "onResp -> ERR_OK - Other");
                         // A successful share reports the transaction string, not any content.
-                        callback.onSuccess(request.transaction);
+                        callback.onSuccess(response.transaction);
                     }
                     break;
                 case BaseResp.ErrCode.ERR_AUTH_DENIED: //授权失败

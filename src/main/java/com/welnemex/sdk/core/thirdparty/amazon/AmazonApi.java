@@ -90,15 +90,15 @@ public class AmazonApi extends SdkBase{
         RechargeControl.resendPendingOrders(context);
     }
 
-    public void logOut(Context activity) {
+    public void logOut(Context context) {
         // Web login does not use the Amazon login classes, so no class check is done on this path.
         if (GameConfig.getLoginAmazonWebControl()) {
-            WebLoginControl.logOut(activity, "amazon");
+            WebLoginControl.logOut(context, "amazon");
         } else {
             if (!isClassRun(Thread.currentThread().getStackTrace()[2])) return;
 
             BlackLog.showLogD(TAG, "logOut()");
-            AmazonAuthHelper.getInstance().logOut(activity);
+            AmazonAuthHelper.getInstance().logOut(context);
         }
     }
 

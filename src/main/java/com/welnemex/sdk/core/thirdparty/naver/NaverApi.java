@@ -197,11 +197,11 @@ public class NaverApi extends SdkBase {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String verfToken = OAuthLogin.getInstance().refreshAccessToken(act);
-				if(TextUtils.isEmpty(verfToken)){
+                String accessToken = OAuthLogin.getInstance().refreshAccessToken(act);
+				if(TextUtils.isEmpty(accessToken)){
 					callback.onError(ErrorCodes.TOKEN_EMPTY);
 				} else {
-					callback.onSuccess(verfToken);
+					callback.onSuccess(accessToken);
 				}
             }
         }).start();

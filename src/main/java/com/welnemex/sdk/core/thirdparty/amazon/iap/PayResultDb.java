@@ -32,7 +32,7 @@ public class PayResultDb extends SqliteHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         BlackLog.showLogD("amazon pay result db onUpgrade() called");
     }
 

@@ -86,11 +86,11 @@ public class GoogleSignInHelper {
     private ISDK.Callback<String> callback;
 
     public void signIn(Activity activity, ISDK.Callback<String> callback) {
-        GoogleSignInAccount iCache = getLastSignedInAccount(activity);
-        if (iCache != null) {
+        GoogleSignInAccount cachedAccount = getLastSignedInAccount(activity);
+        if (cachedAccount != null) {
             // A valid cached account is answered at once, without storing the callback or showing
             // any UI.
-            callback.onSuccess(iCache.getIdToken());
+            callback.onSuccess(cachedAccount.getIdToken());
             return;
         }
         this.callback = callback;

@@ -294,18 +294,18 @@ public class GoogleApi extends SdkBase {
     if (!isClassRun(Thread.currentThread().getStackTrace()[2])) {
       return false;
     }
-    int checkGPAPK = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context);
-    CustomLog.showLogI("Google PlayServices Available Code = " + checkGPAPK);
-    if (checkGPAPK == ConnectionResult.SUCCESS) {
+    int availabilityCode = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context);
+    CustomLog.showLogI("Google PlayServices Available Code = " + availabilityCode);
+    if (availabilityCode == ConnectionResult.SUCCESS) {
       return true;
     }
     // These three codes can be fixed by the user, by installing, updating or enabling Play
     // services. The dialog uses the error code's state as its request code, and cancelling it
     // shows the same toast as the branch below.
-    if (ConnectionResult.SERVICE_MISSING == checkGPAPK || ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED == checkGPAPK ||
-        ConnectionResult.SERVICE_DISABLED == checkGPAPK) {
+    if (ConnectionResult.SERVICE_MISSING == availabilityCode || ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED == availabilityCode ||
+        ConnectionResult.SERVICE_DISABLED == availabilityCode) {
       // 部分功能不可用, 但可以尝试修复, 通过弹出错误对话框
-      Dialog errorDialog = GoogleApiAvailability.getInstance().getErrorDialog(context, checkGPAPK, ErrorCodes.GOOGLE_PLAY_SERVICES_UNAVAILABLE.getState(), new DialogInterface.OnCancelListener() {
+      Dialog errorDialog = GoogleApiAvailability.getInstance().getErrorDialog(context, availabilityCode, ErrorCodes.GOOGLE_PLAY_SERVICES_UNAVAILABLE.getState(), new DialogInterface.OnCancelListener() {
         @Override
         public void onCancel(DialogInterface dialog) {
           CustomLog.Toast(context, ErrorCodes.GOOGLE_PLAY_SERVICES_UNAVAILABLE.getState() + " : " + ErrorCodes.GOOGLE_PLAY_SERVICES_UNAVAILABLE.getMsg());

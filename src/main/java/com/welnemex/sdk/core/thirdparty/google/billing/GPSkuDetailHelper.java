@@ -56,17 +56,17 @@ public class GPSkuDetailHelper {
     /**
      * skus must be non-null. Arrays.asList runs before loadSplit gets to check its arguments.
      */
-    public void loadSkuDetails(Context activity, String[] skus, String skuType, ISDK.Callback<HashMap<String, SkuDetails>> callback) {
+    public void loadSkuDetails(Context context, String[] skus, String skuType, ISDK.Callback<HashMap<String, SkuDetails>> callback) {
         this.skuDetailsCallback = callback;
-        loadSplit(activity, Arrays.asList(skus), skuType, false);
+        loadSplit(context, Arrays.asList(skus), skuType, false);
     }
 
     /**
      * 拆分query请求（原先集合处理）
      */
-    private void loadSplit(Context activity, List<String> skuAllList, String skuType, final boolean isJson) {
+    private void loadSplit(Context context, List<String> skuAllList, String skuType, final boolean isJson) {
         // On bad input, report an error and return before any BillingClient is created.
-        if (activity == null || skuAllList == null || skuAllList.size() <= 0) {
+        if (context == null || skuAllList == null || skuAllList.size() <= 0) {
             notifyError(new ErrorInfo(0, "loadSplitAsync parameter error"), isJson);
             return;
         }
@@ -77,7 +77,7 @@ public class GPSkuDetailHelper {
         final List<String> skuList = new ArrayList<>(skuSet);
 
         // A new client is created per request and ended on every terminal path below.
-        final BillingClient client = createBillingClient(activity);
+        final BillingClient client = createBillingClient(context);
 
         connect(client, new ISDK.Callback<Void>() {
             @Override
@@ -190,14 +190,14 @@ public class GPSkuDetailHelper {
      * 当前通过拆分实现
      */
     @Deprecated
-    private void loadAsync(Context activity, List<String> skuAllList, String skuType, final boolean isJson) {
-        if (activity == null || skuAllList == null || skuAllList.size() <= 0) {
+    private void loadAsync(Context context, List<String> skuAllList, String skuType, final boolean isJson) {
+        if (context == null || skuAllList == null || skuAllList.size() <= 0) {
             notifyError(new ErrorInfo(0, "loadJsonAsync parameter error"), isJson);
             return;
         }
 
         // 初始化 GPBillingClient
-        final BillingClient client = createBillingClient(activity);
+        final BillingClient client = createBillingClient(context);
         // 启动 BillingClient 链接
         client.startConnection(new BillingClientStateListener() {
             @Override
@@ -282,9 +282,9 @@ public class GPSkuDetailHelper {
     /**
      * 构建购买链接
      */
-    private BillingClient createBillingClient(Context activity) {
+    private BillingClient createBillingClient(Context context) {
         // 构建一个 BillingClient 在这个过程中你必须要有一个 实现PurchasesUpdatedListener的 监听器
-        return BillingClient.newBuilder(activity)
+        return BillingClient.newBuilder(context)
                 .enablePendingPurchases()
                 .setListener(new PurchasesUpdatedListener() {
                     @Override

@@ -214,9 +214,9 @@ public class InAppPurchaseHelper {
     // Results are keyed by sku, so the lookup below uses the same id that was requested.
     skuDetailHelper.loadSkuDetails(context, new String[]{id}, type, new ISDK.Callback<HashMap<String, SkuDetails>>() {
       @Override
-      public void onSuccess(HashMap<String, SkuDetails> e) {
-        if (e != null && e.size() > 0) {
-          final SkuDetails skuDetails = e.get(id);
+      public void onSuccess(HashMap<String, SkuDetails> skuDetailsMap) {
+        if (skuDetailsMap != null && skuDetailsMap.size() > 0) {
+          final SkuDetails skuDetails = skuDetailsMap.get(id);
           if (skuDetails == null) {
             notifyError(context, new ErrorInfo(0, "launch billing change flow failed. SkuDetail == null"));
             return;

@@ -12,9 +12,9 @@ class PromoRedeemTask implements Runnable {
     final String productId;
     final PromoRedeemListener listener;
     
-    PromoRedeemTask(PromoRedeemListener _listener, String _productId) {
-        listener = _listener;
-        productId = _productId;
+    PromoRedeemTask(PromoRedeemListener listener, String productId) {
+        this.listener = listener;
+        this.productId = productId;
     }
     
     @Override

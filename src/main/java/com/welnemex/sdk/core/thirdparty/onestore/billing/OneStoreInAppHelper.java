@@ -341,8 +341,7 @@ public class OneStoreInAppHelper {
             return false;
         }
 
-        ConsumeParams consumeParams = null;
-        consumeParams = ConsumeParams.newBuilder().setPurchaseData(purchaseData).build();
+        ConsumeParams consumeParams = ConsumeParams.newBuilder().setPurchaseData(purchaseData).build();
 
         purchaseClient.consumeAsync(consumeParams, consumeListener);
         return true;

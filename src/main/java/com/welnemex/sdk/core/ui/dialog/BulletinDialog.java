@@ -21,7 +21,7 @@ import com.welnemex.sdk.core.view.layout.WebLayout;
  * Hosts a WebLayout in a dialog. It hides when the activity pauses and shows again on resume only
  * if it was visible at that moment.
  */
-public class WebDialog2 extends ActivityBoundDialog {
+public class BulletinDialog extends ActivityBoundDialog {
     /**
      * False means the dialog was showing at the last pause and must be shown again on resume. True
      * means there is nothing to restore.
@@ -35,14 +35,14 @@ public class WebDialog2 extends ActivityBoundDialog {
      *
      * @param activity WebDialog 依赖的 activity
      */
-    private WebDialog2(Activity activity) {
+    private BulletinDialog(Activity activity) {
         super(activity);
         this.dialog = this;
         setCanceledOnTouchOutside(false);
     }
 
-    public static WebDialog2 create(Activity activity) {
-        return new WebDialog2(activity);
+    public static BulletinDialog create(Activity activity) {
+        return new BulletinDialog(activity);
     }
 
     @Override
@@ -80,12 +80,12 @@ public class WebDialog2 extends ActivityBoundDialog {
      *
      * @return 当前弹窗
      */
-    public WebDialog2 start() {
+    public BulletinDialog start() {
         load();
         return this;
     }
 
-    public WebDialog2 startFullScreen() {
+    public BulletinDialog startFullScreen() {
         // Must be set before start(), because load() reads it when it builds the WebLayout.
         fullScreen = true;
         return start();

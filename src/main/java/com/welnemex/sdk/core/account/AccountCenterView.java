@@ -178,7 +178,7 @@ public class AccountCenterView extends BaseLayout {
             }
         } else if (phoneRewardBtn == view) {
             // The strings "bind_phone", "bind_mail" and "bind_uid" are shared by receiveReward,
-            // openBindPage and startSyncAction. A rename must change all of them together.
+            // openBindPage and startBindCenter. A rename must change all of them together.
             receiveReward("bind_phone");
         } else if (emailRewardBtn == view) {
             receiveReward("bind_mail");
@@ -187,9 +187,9 @@ public class AccountCenterView extends BaseLayout {
         } else if (uidPasswordBtn == view) {
             dialog.startWithType(MailVerifyPresenter.VerifyType.RETRIEVE_PWD);
         } else if (phoneTaskLayout == view) {
-            dialog.startSyncAction("bind_phone");
+            dialog.startBindCenter("bind_phone");
         } else if (emailTaskLayout == view) {
-            dialog.startSyncAction("bind_mail");
+            dialog.startBindCenter("bind_mail");
         } else if (uidTaskLayout == view) {
             handleActivation();
         } else if (phoneText == view) {
@@ -314,7 +314,7 @@ public class AccountCenterView extends BaseLayout {
                     CustomLog.Toast(activity, R.string.vsdk_error);
                 }
             } else {
-                AskDialog.with(activity).setUrl(url).show();
+                AskDialog.with(activity).showGiftCode(url).show();
             }
         } else {
             if (isBindGifted) {

@@ -202,7 +202,7 @@ public class ChangePasswordContent extends BaseLayout {
                 // 2002 hands off to sync with the returned uid and 2003 is success; any other type
                 // does nothing.
                 if (type == 2002) {
-                    dialog.startSync(uid);
+                    dialog.startChangePassword(uid);
                 } else if (type == 2003) {
                     // Password changed successfully
                     UserInfo.getInstance().setCountry(null);

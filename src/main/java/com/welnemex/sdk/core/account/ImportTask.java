@@ -178,7 +178,7 @@ public class ImportTask extends BaseLayout {
                 dialog.goBack();
             }
         } else if (feedbackButton == v) {
-            ((AccountDialog) dialog).loadAccountLayout();
+            ((AccountDialog) dialog).loadFeedbackLayout();
         }
     }
 

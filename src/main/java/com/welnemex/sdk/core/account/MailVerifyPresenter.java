@@ -190,7 +190,7 @@ public class MailVerifyPresenter extends BaseLayout implements EditInputView.OnE
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            dialog.startSync(response.getUID());
+                            dialog.startChangePassword(response.getUID());
                         }
                     });
                     break;

@@ -38,7 +38,7 @@ public class AccountDialog extends ActivityBoundDialog {
     private RegisterLayout registerLayout;
     private BindLayout bindLayout;
     /**
-     * Cached RegisterTask. A canceled dismissal clears it, so the next loadAccountLayout builds a
+     * Cached RegisterTask. A canceled dismissal clears it, so the next loadFeedbackLayout builds a
      * fresh one.
      */
     private RegisterTask facebookLayout;
@@ -90,14 +90,14 @@ public class AccountDialog extends ActivityBoundDialog {
         }
     }
 
-    public void loadAccountLayout() {
+    public void loadFeedbackLayout() {
         if (facebookLayout == null) {
             facebookLayout = new RegisterTask(this, activity);
         }
         facebookLayout.attach(this);
     }
 
-    public void loadJumpLayout() {
+    public void loadLogInfoLayout() {
         new LogInfoLayout(this, activity).attach(this);
     }
 

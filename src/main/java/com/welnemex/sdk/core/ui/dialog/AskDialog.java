@@ -42,7 +42,7 @@ public class AskDialog extends ActivityBoundDialog {
     /**
      * Shows a gift code with a copy button.
      */
-    public AskDialog setUrl(String giftCode) {
+    public AskDialog showGiftCode(String giftCode) {
         new AskGiftCodeLayout(this, activity, giftCode).attach(this);
         return this;
     }

@@ -177,7 +177,7 @@ public class TakeOverDialog extends ActivityBoundDialog {
                                 }
                             }).show();
         } else {
-            startSync(info.getUserId());
+            startChangePassword(info.getUserId());
         }
     }
 
@@ -213,9 +213,9 @@ public class TakeOverDialog extends ActivityBoundDialog {
      * Stores the state and callback, then opens the register layout straight away.
      */
     public TakeOverDialog setConnectionState(TakeOverClient.TakeOverConnectionState connectionState,
-                                             ISDK.Callback<String> intent) {
+                                             ISDK.Callback<String> callback) {
         this.connectionState = connectionState;
-        callback = intent;
+        this.callback = callback;
         startRegister();
         return this;
     }
@@ -249,8 +249,8 @@ public class TakeOverDialog extends ActivityBoundDialog {
 
     }
 
-    public void startSync(String extra) {
-        new ChangePasswordContent(this, activity, extra).attach(this);
+    public void startChangePassword(String uid) {
+        new ChangePasswordContent(this, activity, uid).attach(this);
     }
 
     /**
@@ -263,8 +263,8 @@ public class TakeOverDialog extends ActivityBoundDialog {
         return this;
     }
 
-    public void startSyncAction(String extra) {
-        new BindCenterContent(this, activity, extra).attach(this);
+    public void startBindCenter(String bindMode) {
+        new BindCenterContent(this, activity, bindMode).attach(this);
     }
 
     public void startWithType(MailVerifyPresenter.VerifyType actionType) {

@@ -167,7 +167,7 @@ public class GamLayout extends BaseLayout {
                 GameInfo.EventInfo claimed = findEvent(eventType, event.eventId);
                 if (EventIconControl.isGamRewardGiveEnabled(activity) && claimed != null
                         && !TextUtils.isEmpty(claimed.eventGiftCode)) {
-                    AskDialog.with(activity).setUrl(claimed.eventGiftCode).show();
+                    AskDialog.with(activity).showGiftCode(claimed.eventGiftCode).show();
                 }
             }
 

@@ -62,7 +62,7 @@ public class UserLayout extends BaseLayout {
             // the game as this guest.
             dialog.setToken(UserInfo.getInstance().getSessionToken());
         } else if (logInfoButton == v) {
-            dialog.loadJumpLayout();
+            dialog.loadLogInfoLayout();
         } else if (switchButton == v) {
             LoginControl.logoutCurrent(activity);
             dialog.loadPrimary(false);

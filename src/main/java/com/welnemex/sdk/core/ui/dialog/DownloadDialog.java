@@ -61,8 +61,8 @@ public class DownloadDialog extends ActivityBoundDialog {
     }
 
     //下载 with MD5
-    public DownloadDialog download(Activity activity, String fileUrl, File file, String fileName, String fileMD5, String packages, String version_code, ISDK.Callback<String> callback) {
-        task = new DownloadTask(this, activity, fileUrl, file, fileName, fileMD5, packages, version_code, callback);
+    public DownloadDialog download(Activity activity, String fileUrl, File file, String fileName, String fileMD5, String packages, String versionCode, ISDK.Callback<String> callback) {
+        task = new DownloadTask(this, activity, fileUrl, file, fileName, fileMD5, packages, versionCode, callback);
         task.attach(this);
         return this;
     }
@@ -75,8 +75,8 @@ public class DownloadDialog extends ActivityBoundDialog {
     }
 
     //下载
-    public DownloadDialog download(Activity activity, File MD5file, File file, String fileUrl, String fileName, String fileMD5, ISDK.Callback<String> callback) {
-        task = new DownloadTask(this, activity, MD5file, file, fileUrl, fileName, fileMD5, callback);
+    public DownloadDialog download(Activity activity, File md5File, File file, String fileUrl, String fileName, String fileMD5, ISDK.Callback<String> callback) {
+        task = new DownloadTask(this, activity, md5File, file, fileUrl, fileName, fileMD5, callback);
         task.attach(this);
         return this;
     }

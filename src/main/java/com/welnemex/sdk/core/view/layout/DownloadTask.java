@@ -49,9 +49,9 @@ public class DownloadTask extends BaseLayout {
         this(dialog, activity, null, activity.getCacheDir(), fileUrl, fileName, null, callback);
     }
 
-    public DownloadTask(DownloadDialog dialog, Activity activity, String fileUrl, File file, String fileName, String fileMD5, String packages, String version_code, ISDK.Callback<String> callback) {
+    public DownloadTask(DownloadDialog dialog, Activity activity, String fileUrl, File file, String fileName, String fileMD5, String packages, String versionCode, ISDK.Callback<String> callback) {
         this(dialog, activity, null, file, fileUrl, fileName, fileMD5, callback);
-        BlackLog.showLogI(TAG, "download -> packages:" + packages + " version_code:" + version_code);
+        BlackLog.showLogI(TAG, "download -> packages:" + packages + " version_code:" + versionCode);
     }
 
     public DownloadTask(DownloadDialog dialog, Activity activity, File file, String fileUrl, String fileName, ISDK.Callback<String> callback) {

@@ -68,8 +68,8 @@ public class AccountCenterView extends BaseLayout {
      */
     private void handleActivation() {
         if (TextUtils.isEmpty(UserInfo.getInstance().getCountry())) {
-            boolean needCampleBirthday = TextUtils.isEmpty(UserInfo.getInstance().getBirthday());
-            dialog.startWithType(needCampleBirthday ? MailVerifyPresenter.VerifyType.ACTIVATE_UID_BIND_MAIL : MailVerifyPresenter.VerifyType.ACTIVATE_UID_RESET_PWD);
+            boolean needsEmailBind = TextUtils.isEmpty(UserInfo.getInstance().getBirthday());
+            dialog.startWithType(needsEmailBind ? MailVerifyPresenter.VerifyType.ACTIVATE_UID_BIND_MAIL : MailVerifyPresenter.VerifyType.ACTIVATE_UID_RESET_PWD);
         } else {
             dialog.checkUidPassword();
         }
@@ -103,12 +103,12 @@ public class AccountCenterView extends BaseLayout {
 
     @Override
     protected void refreshView() {
-        String email = UserInfo.getInstance().getEmail();
-        String phoneBirthday = UserInfo.getInstance().getBirthday();
-        String phone = UserInfo.getInstance().getPhone();
+        String boundPhone = UserInfo.getInstance().getEmail();
+        String boundEmail = UserInfo.getInstance().getBirthday();
+        String boundUid = UserInfo.getInstance().getPhone();
         // The task header and task list stay visible while any of the three values is empty. The
         // tip text switches to the "all done" string and grey colour only when all three are set.
-        if (TextUtils.isEmpty(email) || TextUtils.isEmpty(phoneBirthday) || TextUtils.isEmpty(phone)) {
+        if (TextUtils.isEmpty(boundPhone) || TextUtils.isEmpty(boundEmail) || TextUtils.isEmpty(boundUid)) {
             taskTitleText.setVisibility(View.VISIBLE);
             taskLayout.setVisibility(View.VISIBLE);
             taskTipText.setTextColor(context.getResources().getColor(R.color.vsdk_theme_main));
@@ -120,7 +120,7 @@ public class AccountCenterView extends BaseLayout {
             taskTipText.setText(R.string.vsdk_complete_all_bind_takes);
         }
 
-        if (TextUtils.isEmpty(email)) {
+        if (TextUtils.isEmpty(boundPhone)) {
             ((View) phoneText.getParent()).setVisibility(View.GONE);
             phoneTaskLayout.setVisibility(View.VISIBLE);
             divider1.setVisibility(View.VISIBLE);
@@ -131,19 +131,19 @@ public class AccountCenterView extends BaseLayout {
 
             // stored as "<country code>#<number>"; shown raw if not in that form
             try {
-                String[] msg = email.split("#");
+                String[] parts = boundPhone.split("#");
                 // Worked example: "86#12345" becomes "(+86) 12345". Anything after a second '#' is
                 // dropped, so "1#2#3" shows as "(+1) 2".
-                email = "(+" + msg[0] + ") " + msg[1];
-                phoneText.setText(email);
+                boundPhone = "(+" + parts[0] + ") " + parts[1];
+                phoneText.setText(boundPhone);
             } catch (Exception e) {
-                phoneText.setText(email);
+                phoneText.setText(boundPhone);
             }
         }
 
-        // The uid task can only be hidden once phoneBirthday is set. While phoneBirthday is empty,
-        // the uid task shows even if phone is already filled.
-        if (TextUtils.isEmpty(phoneBirthday)) {
+        // The uid task can only be hidden once boundEmail is set. While boundEmail is empty,
+        // the uid task shows even if boundUid is already filled.
+        if (TextUtils.isEmpty(boundEmail)) {
             emailTaskLayout.setVisibility(View.VISIBLE);
             divider2.setVisibility(View.VISIBLE);
             uidTaskLayout.setVisibility(View.VISIBLE);
@@ -153,15 +153,15 @@ public class AccountCenterView extends BaseLayout {
             divider2.setVisibility(View.GONE);
             emailTaskLayout.setVisibility(View.GONE);
             ((View) emailText.getParent()).setVisibility(View.VISIBLE);
-            emailText.setText(phoneBirthday);
+            emailText.setText(boundEmail);
 
-            if (TextUtils.isEmpty(phone)) {
+            if (TextUtils.isEmpty(boundUid)) {
                 uidTaskLayout.setVisibility(View.VISIBLE);
                 ((View) uidText.getParent()).setVisibility(View.GONE);
             } else {
                 uidTaskLayout.setVisibility(View.GONE);
                 ((View) uidText.getParent()).setVisibility(View.VISIBLE);
-                uidText.setText("UID:" + phone);
+                uidText.setText("UID:" + boundUid);
             }
         }
 

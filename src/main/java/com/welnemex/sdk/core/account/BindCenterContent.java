@@ -131,8 +131,8 @@ public class BindCenterContent extends BaseLayout implements EditInputView.OnEtD
         // User info
         TextView uidTv = (TextView) dialog.findViewById(R.id.layout_user_bindcenter_uid_tv);
         uidTv.setText(UserInfo.getInstance().getUserId());
-        TextView genderTv = (TextView) dialog.findViewById(R.id.layout_user_bindcenter_usertype_tv);
-        genderTv.setText(UserInfo.getInstance().getLoginTypeName());
+        TextView loginTypeTv = (TextView) dialog.findViewById(R.id.layout_user_bindcenter_usertype_tv);
+        loginTypeTv.setText(UserInfo.getInstance().getLoginTypeName());
 
         // Label tabs
         bindPhoneLabel = (TextView) dialog.findViewById(R.id.layout_user_bindcenter_label_bindphone_tv);
@@ -408,9 +408,9 @@ public class BindCenterContent extends BaseLayout implements EditInputView.OnEtD
         // Captured at send time because the user may switch tabs before the reply arrives. This
         // copy decides which binding succeeded, while the live emailMode decides whether the
         // visible layout may be redrawn.
-        boolean isInBindEmailLayoutTemp = emailMode;
+        boolean submittedFromEmail = emailMode;
         BaseEntity.Request request;
-        if (isInBindEmailLayoutTemp) {
+        if (submittedFromEmail) {
             request = new BindMailCodeRequest(context, emailInput.getInputText(), verCode);
         } else {
             // Uses the same "areaCode#number" format that the phone tab later splits on.
@@ -436,7 +436,7 @@ public class BindCenterContent extends BaseLayout implements EditInputView.OnEtD
                 // Only a success of type 2005 changes anything; any other reply shows its message.
                 if (response.isSuccess() && response.getType() == 2005) {
                     // Update UI
-                    if (isInBindEmailLayoutTemp) {
+                    if (submittedFromEmail) {
                         emailInput.setEnabled(false);
                         UserInfo.getInstance().setBirthday(emailInput.getInputText());
                         if (!emailMode) return;

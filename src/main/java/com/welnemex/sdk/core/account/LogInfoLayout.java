@@ -62,7 +62,7 @@ public class LogInfoLayout extends BaseLayout
 
     private final AccountDialog dialog;
     private final StringBuffer infoBuffer = new StringBuffer();
-    private int sonCount = 0;
+    private int entryCount = 0;
 
     public LogInfoLayout(AccountDialog accountDialog, Activity activity)
     {
@@ -143,19 +143,19 @@ public class LogInfoLayout extends BaseLayout
         dialog.setTextById(R.id.layout_loginfo_version_name_tv, R.string.vsdk_version_name);
         versionCodeTv.setText(getVersionName());
         //在版本号后添加游戏编号
-        TextView forVarCode = new TextView(context);
+        TextView gameIdTv = new TextView(context);
         String info = "[ " + GameConfig.getGameId() + " ]";
-        forVarCode.setText(info);
+        gameIdTv.setText(info);
         // getTextSize returns pixels while setTextSize takes sp, so the size is converted to match
         // the version text.
-        forVarCode.setTextSize(DensityUtils.px2sp(context, versionCodeTv.getTextSize()));
-        forVarCode.setTextColor(versionCodeTv.getCurrentTextColor());
+        gameIdTv.setTextSize(DensityUtils.px2sp(context, versionCodeTv.getTextSize()));
+        gameIdTv.setTextColor(versionCodeTv.getCurrentTextColor());
         // The game id label is appended beside the version text, which requires that text's parent
         // to be a LinearLayout.
         LinearLayout linearLayout = (LinearLayout) versionCodeTv.getParent();
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         params.leftMargin = DensityUtils.dip2px(context, 5);
-        linearLayout.addView(forVarCode, params);
+        linearLayout.addView(gameIdTv, params);
 
         //默认加载第一个类型的信息
         loadData();
@@ -255,7 +255,7 @@ public class LogInfoLayout extends BaseLayout
         // appended.
         infoBuffer.setLength(0);
         contentTv.setText("");
-        sonCount = 0;
+        entryCount = 0;
 
         UnlockDatabase database = new UnlockDatabase(context);
         ArrayList<PaymentRequests.PurchaseRequest> googleOrders = database.queryGoogleResults();
@@ -312,7 +312,7 @@ public class LogInfoLayout extends BaseLayout
         // TODO: 显示网络状态
         contentTv.append("No info");
         infoBuffer.append("No info");
-        sonCount = 0;
+        entryCount = 0;
     }
 
     /**
@@ -328,7 +328,7 @@ public class LogInfoLayout extends BaseLayout
         // TODO: 显示异常错误信息
         contentTv.append("No info");
         infoBuffer.append("No info");
-        sonCount = 0;
+        entryCount = 0;
     }
 
     /**
@@ -341,7 +341,7 @@ public class LogInfoLayout extends BaseLayout
         }
         infoBuffer.setLength(0);
         contentTv.setText("");
-        sonCount = 0;
+        entryCount = 0;
 
         // Only google and onestore have stored order info here. Other channels leave the panel
         // empty after it was cleared above.
@@ -370,7 +370,7 @@ public class LogInfoLayout extends BaseLayout
         if (infoMap != null && infoMap.size() > 0) {
             List<String> list = new ArrayList<>();
             for (String key : infoMap.keySet()) {
-                // Empty keys are skipped, so the numbering and sonCount count only the entries
+                // Empty keys are skipped, so the numbering and entryCount count only the entries
                 // that are shown.
                 if (!TextUtils.isEmpty(key)) {
                     list.add(key);
@@ -433,7 +433,7 @@ public class LogInfoLayout extends BaseLayout
                         .append("Iab_Order_Info -> ").append(value).append("\n");
             }
             // Used by copyInfo to work out how many lines each entry takes.
-            sonCount = i;
+            entryCount = i;
         } else {
             CustomLog.showLogI("doIabOrderInfo No info");
             contentTv.append("No info");
@@ -449,24 +449,24 @@ public class LogInfoLayout extends BaseLayout
     {
         Layout layout = contentTv.getLayout();
         int startLine = layout.getLineForVertical(scrollView.getScrollY());
-        int son_line_num;
-        if (sonCount > 0) {
+        int linesPerEntry;
+        if (entryCount > 0) {
             // Assumes every entry spans the same number of lines: 13 lines for 3 entries gives (13
             // - 1) / 3 = 4 lines per entry.
-            son_line_num = (contentTv.getLineCount() - 1) / sonCount;
+            linesPerEntry = (contentTv.getLineCount() - 1) / entryCount;
         } else {
             // Fallback when no entries were counted, as on the "No info" and placeholder tabs,
-            // which reset sonCount to 0.
-            son_line_num = 4;
+            // which reset entryCount to 0.
+            linesPerEntry = 4;
         }
         //对齐到子项的起始行
         if (startLine > 0) {
-            startLine -= startLine % son_line_num;
+            startLine -= startLine % linesPerEntry;
         }
-        BlackLog.showLogD("LogInfo", "son_line_num = " + son_line_num);
+        BlackLog.showLogD("LogInfo", "linesPerEntry = " + linesPerEntry);
         int startOff = contentTv.getLayout().getOffsetForHorizontal(startLine, 0);
         //取三个子项
-        int endLine = startLine + son_line_num * 3 - 1;
+        int endLine = startLine + linesPerEntry * 3 - 1;
         if (endLine >= contentTv.getLineCount()) {
             endLine = contentTv.getLineCount() - 1;
         }

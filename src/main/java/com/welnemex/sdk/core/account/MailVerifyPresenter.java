@@ -73,12 +73,12 @@ public class MailVerifyPresenter extends BaseLayout implements EditInputView.OnE
      * showing is stored in dialog.visibleFlag so that back can restore it. If no account dialog
      * exists, visibleFlag is left as it was.
      */
-    public MailVerifyPresenter(TakeOverDialog dialog, Activity activity, VerifyType method) {
+    public MailVerifyPresenter(TakeOverDialog dialog, Activity activity, VerifyType type) {
         super(activity);
         this.dialog = dialog;
-        this.verifyType = method;
+        this.verifyType = type;
 
-        if (method == VerifyType.RETRIEVE_PWD) {
+        if (type == VerifyType.RETRIEVE_PWD) {
             Dialog d = ActivityDialogManager.findActivityDialog(this.activity);
             if (d == null) {
                 return;
@@ -98,9 +98,9 @@ public class MailVerifyPresenter extends BaseLayout implements EditInputView.OnE
         saveInputState();
         dialog.dismiss();
         if (VerifyType.RETRIEVE_PWD.equals(verifyType)) {
-            AccountDialog accountPresenter = ActivityDialogManager.findActivityDialog(activity);
-            if (accountPresenter != null) {
-                accountPresenter.show();
+            AccountDialog accountDialog = ActivityDialogManager.findActivityDialog(activity);
+            if (accountDialog != null) {
+                accountDialog.show();
             }
         }
     }
@@ -385,9 +385,9 @@ public class MailVerifyPresenter extends BaseLayout implements EditInputView.OnE
             // cleared so that dialog is restored once.
             if (dialog.visibleFlag) {
                 dialog.visibleFlag = false;
-                AccountDialog accountPresenter = ActivityDialogManager.findActivityDialog(activity);
-                if (accountPresenter != null) {
-                    accountPresenter.show();
+                AccountDialog accountDialog = ActivityDialogManager.findActivityDialog(activity);
+                if (accountDialog != null) {
+                    accountDialog.show();
                 }
                 dialog.dismiss();
             } else {

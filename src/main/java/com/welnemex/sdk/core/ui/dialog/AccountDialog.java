@@ -41,7 +41,7 @@ public class AccountDialog extends ActivityBoundDialog {
      * Cached RegisterTask. A canceled dismissal clears it, so the next loadFeedbackLayout builds a
      * fresh one.
      */
-    private RegisterTask facebookLayout;
+    private RegisterTask feedbackLayout;
     private ISDK.Callback<String> callback;
 
     private AccountDialog(Activity activity) {
@@ -91,10 +91,10 @@ public class AccountDialog extends ActivityBoundDialog {
     }
 
     public void loadFeedbackLayout() {
-        if (facebookLayout == null) {
-            facebookLayout = new RegisterTask(this, activity);
+        if (feedbackLayout == null) {
+            feedbackLayout = new RegisterTask(this, activity);
         }
-        facebookLayout.attach(this);
+        feedbackLayout.attach(this);
     }
 
     public void loadLogInfoLayout() {
@@ -324,7 +324,7 @@ public class AccountDialog extends ActivityBoundDialog {
         // After every dismissal the guest layout is attached again. Only a canceled dismissal also
         // drops the cached RegisterTask.
         if (canceled) {
-            facebookLayout = null;
+            feedbackLayout = null;
         }
         loadGuestLayout();
     }
@@ -341,24 +341,24 @@ public class AccountDialog extends ActivityBoundDialog {
         // 用户类型 4 为游客
         if (mUserInfo.getUserType() == 4) {
             // The previous guest id and API URL are read before being overwritten with the current
-            // ones. Note that affUserId holds the stored API URL.
-            String userId = PreferenceStore.getString2(activity, "GuestUserId", "");
+            // ones.
+            String lastGuestUserId = PreferenceStore.getString2(activity, "GuestUserId", "");
             PreferenceStore.putString2(activity, "GuestUserId", mUserInfo.getUserId());
-            String affUserId = PreferenceStore.getString2(activity, "GuestApiUrl", ApiUrls.getApiUrl());
+            String lastGuestApiUrl = PreferenceStore.getString2(activity, "GuestApiUrl", ApiUrls.getApiUrl());
             PreferenceStore.putString2(activity, "GuestApiUrl", ApiUrls.getApiUrl());
             // An empty previous id falls through to finishLogin and dismiss.
-            if (TextUtils.isEmpty(userId)) {
+            if (TextUtils.isEmpty(lastGuestUserId)) {
                 //第一次游客直接完成登陆
             } else {
-                if (userId.equals(mUserInfo.getUserId())) {
+                if (lastGuestUserId.equals(mUserInfo.getUserId())) {
                     // The same guest as before goes to the third-party layout in auto mode.
                     loadThirdPartyLayout(mUserInfo, true);
                     return;
                 } else {
-                    BlackLog.showLogI("UserId 已更改 old = " + userId + " new = " + mUserInfo.getUserId());
+                    BlackLog.showLogI("UserId 已更改 old = " + lastGuestUserId + " new = " + mUserInfo.getUserId());
                     // A new guest id on the same API URL gets the non-auto layout plus the
                     // already_binding_account action dialog. A different API URL gets auto mode.
-                    if (affUserId.equals(ApiUrls.getApiUrl())) {
+                    if (lastGuestApiUrl.equals(ApiUrls.getApiUrl())) {
                         loadThirdPartyLayout(mUserInfo, false);
                         ActionDialog.create(activity).startAction("already_binding_account").show();
                         return;

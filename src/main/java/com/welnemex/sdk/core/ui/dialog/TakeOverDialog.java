@@ -24,7 +24,7 @@ import com.welnemex.sdk.frame.info.GameConfig;
 
 public class TakeOverDialog extends ActivityBoundDialog {
 
-    private AccountCenterView takeOver;
+    private AccountCenterView accountCenter;
     private ISDK.Callback<String> callback;
 
     private boolean pendingShow = true;
@@ -73,10 +73,10 @@ public class TakeOverDialog extends ActivityBoundDialog {
 
     public void startTakeOver() {
         // The account center view is created once and reused on later starts.
-        if (null == takeOver) {
-            takeOver = new AccountCenterView(this, activity);
+        if (null == accountCenter) {
+            accountCenter = new AccountCenterView(this, activity);
         }
-        takeOver.attach(this);
+        accountCenter.attach(this);
     }
 
     @Override

@@ -35,8 +35,8 @@ public class AgreementTask extends BaseLayout {
     @Override
     protected void initView() {
         dialog.setContentView(R.layout.vsdk_layout_agreement);
-        TextView titleText = (TextView) dialog.findViewById(R.id.layout_agreement_title_tv);
-        TextView messageText = (TextView) dialog.findViewById(R.id.layout_agreement_message_tv);
+        TextView titleText = dialog.findViewById(R.id.layout_agreement_title_tv);
+        TextView messageText = dialog.findViewById(R.id.layout_agreement_message_tv);
         positiveButton = (Button) findClickableView(dialog, R.id.layout_agreement_positive_btn);
         neutralButton = (Button) findClickableView(dialog, R.id.layout_agreement_neutral_btn);
         negativeButton = (Button) findClickableView(dialog, R.id.layout_agreement_negative_btn);

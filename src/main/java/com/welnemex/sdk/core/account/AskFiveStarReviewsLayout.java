@@ -273,10 +273,10 @@ public class AskFiveStarReviewsLayout extends BaseLayout {
         dialog.setContentView(isLandscape() ?
                 R.layout.vsdk_layout_ask_fivestar_reviews :
                 R.layout.vsdk_layout_ask_fivestar_reviews_p);
-        contentText = (TextView) dialog.findViewById(R.id.layout_ask_fivestar_content);
-        cancelButton = (TextView) dialog.findViewById( R.id.layout_ask_fivestar_cancel_btn);
-        confirmButton = (TextView) dialog.findViewById(R.id.layout_ask_fivestar_confirm_btn);
-        closeButton = (ImageView) dialog.findViewById(R.id.layout_ask_fivestar_close_iv);
+        contentText = dialog.findViewById(R.id.layout_ask_fivestar_content);
+        cancelButton = dialog.findViewById( R.id.layout_ask_fivestar_cancel_btn);
+        confirmButton = dialog.findViewById(R.id.layout_ask_fivestar_confirm_btn);
+        closeButton = dialog.findViewById(R.id.layout_ask_fivestar_close_iv);
         cancelButton.setOnClickListener(this);
         confirmButton.setOnClickListener(this);
         closeButton.setOnClickListener(this);

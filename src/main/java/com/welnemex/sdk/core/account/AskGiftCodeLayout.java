@@ -39,12 +39,12 @@ public class AskGiftCodeLayout extends BaseLayout {
     @Override
     protected void initView() {
         dialog.setContentView(R.layout.vsdk_layout_ask_giftcode);
-        contentText = (TextView)dialog.findViewById(R.id.layout_ask_giftcode_content_tv);
+        contentText = dialog.findViewById(R.id.layout_ask_giftcode_content_tv);
         // A null or empty code shows blank text, and copying then reports failure.
         contentText.setText(giftCode);
-        closeButton = (ImageView) dialog.findViewById(R.id.layout_ask_giftcode_close_iv);
-        backButton = (ImageView) dialog.findViewById(R.id.layout_ask_giftcode_back_iv);
-        copyButton = (Button) dialog.findViewById(R.id.layout_ask_giftcode_copy_btn);
+        closeButton = dialog.findViewById(R.id.layout_ask_giftcode_close_iv);
+        backButton = dialog.findViewById(R.id.layout_ask_giftcode_back_iv);
+        copyButton = dialog.findViewById(R.id.layout_ask_giftcode_copy_btn);
         closeButton.setOnClickListener(this);
         backButton.setOnClickListener(this);
         copyButton.setOnClickListener(this);

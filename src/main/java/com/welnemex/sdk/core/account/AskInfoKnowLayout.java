@@ -37,17 +37,17 @@ public class AskInfoKnowLayout extends BaseLayout {
     @Override
     protected void initView() {
         dialog.setContentView(R.layout.vsdk_layout_ask_infoknow);
-        TextView titleTV = (TextView)dialog.findViewById(R.id.layout_ask_infoknow_title_tv);
+        TextView titleTV = dialog.findViewById(R.id.layout_ask_infoknow_title_tv);
         // The title and content views are optional in the layout. A missing one is skipped, but
         // the close button must exist.
         if (null != titleTV) {
             titleTV.setText(this.titleText);
         }
-        TextView contentText = (TextView)dialog.findViewById(R.id.layout_ask_infoknow_content_tv);
+        TextView contentText = dialog.findViewById(R.id.layout_ask_infoknow_content_tv);
         if (null != contentText) {
             contentText.setText(this.infoText);
         }
-        closeButton = (ImageView) dialog.findViewById(R.id.layout_ask_infoknow_close_iv);
+        closeButton = dialog.findViewById(R.id.layout_ask_infoknow_close_iv);
         closeButton.setOnClickListener(this);
         BlackLog.showLogI(TAG, "AskInfoKnowLayout -> Info:" + this.infoText);
     }

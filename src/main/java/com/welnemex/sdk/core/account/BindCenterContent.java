@@ -121,33 +121,33 @@ public class BindCenterContent extends BaseLayout implements EditInputView.OnEtD
         dialog.setContentView(R.layout.vsdk_layout_user_bindcenter);
 
         // Back button
-        backView = (ImageView) dialog.findViewById(R.id.layout_user_bindcenter_back_iv);
+        backView = dialog.findViewById(R.id.layout_user_bindcenter_back_iv);
         backView.setOnClickListener(this);
 
         // Close button
-        closeView = (ImageView) dialog.findViewById(R.id.layout_user_bindcenter_close_iv);
+        closeView = dialog.findViewById(R.id.layout_user_bindcenter_close_iv);
         closeView.setOnClickListener(this);
 
         // User info
-        TextView uidTv = (TextView) dialog.findViewById(R.id.layout_user_bindcenter_uid_tv);
+        TextView uidTv = dialog.findViewById(R.id.layout_user_bindcenter_uid_tv);
         uidTv.setText(UserInfo.getInstance().getUserId());
-        TextView loginTypeTv = (TextView) dialog.findViewById(R.id.layout_user_bindcenter_usertype_tv);
+        TextView loginTypeTv = dialog.findViewById(R.id.layout_user_bindcenter_usertype_tv);
         loginTypeTv.setText(UserInfo.getInstance().getLoginTypeName());
 
         // Label tabs
-        bindPhoneLabel = (TextView) dialog.findViewById(R.id.layout_user_bindcenter_label_bindphone_tv);
+        bindPhoneLabel = dialog.findViewById(R.id.layout_user_bindcenter_label_bindphone_tv);
         bindPhoneLabel.setOnClickListener(this);
-        bindEmailLabel = (TextView) dialog.findViewById(R.id.layout_user_bindcenter_label_bindemail_tv);
+        bindEmailLabel = dialog.findViewById(R.id.layout_user_bindcenter_label_bindemail_tv);
         bindEmailLabel.setOnClickListener(this);
 
         // Email input
-        emailInput = (EditInputView) dialog.findViewById(R.id.layout_user_bindcenter_bindemail_eiv);
+        emailInput = dialog.findViewById(R.id.layout_user_bindcenter_bindemail_eiv);
         emailInput.setOnEtDropListener(this);
         emailInput.setBaseDialog(dialog);
         emailInput.setInputHint(activity.getString(R.string.vsdk_security_email_et_hint));
 
         // Phone input
-        phoneInput = (EditInputView) dialog.findViewById(R.id.layout_user_bindcenter_bindphone_eiv);
+        phoneInput = dialog.findViewById(R.id.layout_user_bindcenter_bindphone_eiv);
         phoneInput.setOnEtDropListener(this);
         phoneInput.setBaseDialog(dialog);
         phoneInput.setInputHint(activity.getString(R.string.vsdk_phone_et_hint));
@@ -171,18 +171,18 @@ public class BindCenterContent extends BaseLayout implements EditInputView.OnEtD
         }
 
         // Verification code
-        vercodeLayout = (LinearLayout) dialog.findViewById(R.id.layout_user_bindcenter_vercode_ll);
-        vercodeInput = (EditInputView) dialog.findViewById(R.id.layout_user_bindcenter_vercode_eiv);
+        vercodeLayout = dialog.findViewById(R.id.layout_user_bindcenter_vercode_ll);
+        vercodeInput = dialog.findViewById(R.id.layout_user_bindcenter_vercode_eiv);
         vercodeInput.setInputHint(activity.getString(R.string.vsdk_vercode_et_hint));
 
         // Action buttons
-        sendCodeButton = (Button) dialog.findViewById(R.id.layout_user_bindcenter_sendcode_btn);
+        sendCodeButton = dialog.findViewById(R.id.layout_user_bindcenter_sendcode_btn);
         sendCodeButton.setTextColor(SelectorUtils.getColorSelector(activity, R.color.vsdk_white, R.color.vsdk_theme_main_pressed));
         sendCodeButton.setOnClickListener(this);
         sendCodeButton.setOnTouchListener(this);
         sendCodeButton.setText(R.string.vsdk_btn_sendcode);
 
-        confirmButton = (Button) dialog.findViewById(R.id.layout_user_bindcenter_confirm_btn);
+        confirmButton = dialog.findViewById(R.id.layout_user_bindcenter_confirm_btn);
         confirmButton.setTextColor(SelectorUtils.getColorSelector(activity, R.color.vsdk_white, R.color.vsdk_theme_main_pressed));
         confirmButton.setOnClickListener(this);
         confirmButton.setOnTouchListener(this);

@@ -56,14 +56,14 @@ public class ChangePasswordContent extends BaseLayout {
         dialog.setContentView(R.layout.vsdk_layout_user_changepwd);
 
         // Find views
-        backView = (ImageView) dialog.findViewById(R.id.layout_user_changepwd_back_iv);
-        closeView = (ImageView) dialog.findViewById(R.id.layout_user_changepwd_close_iv);
-        titleView = (TextView) dialog.findViewById(R.id.layout_user_changepwd_title_tv);
-        uidView = (TextView) dialog.findViewById(R.id.layout_user_changepwd_binding_uid_tv);
-        mailView = (TextView) dialog.findViewById(R.id.layout_user_changepwd_binding_mail_tv);
-        passwordInput = (EditInputView) dialog.findViewById(R.id.layout_user_changepwd_inputpwd_eiv);
-        confirmPasswordInput = (EditInputView) dialog.findViewById(R.id.layout_user_changepwd_confirmpwd_eiv);
-        confirmButton = (Button) dialog.findViewById(R.id.layout_user_changepwd_confirm_btn);
+        backView = dialog.findViewById(R.id.layout_user_changepwd_back_iv);
+        closeView = dialog.findViewById(R.id.layout_user_changepwd_close_iv);
+        titleView = dialog.findViewById(R.id.layout_user_changepwd_title_tv);
+        uidView = dialog.findViewById(R.id.layout_user_changepwd_binding_uid_tv);
+        mailView = dialog.findViewById(R.id.layout_user_changepwd_binding_mail_tv);
+        passwordInput = dialog.findViewById(R.id.layout_user_changepwd_inputpwd_eiv);
+        confirmPasswordInput = dialog.findViewById(R.id.layout_user_changepwd_confirmpwd_eiv);
+        confirmButton = dialog.findViewById(R.id.layout_user_changepwd_confirm_btn);
 
         // Set listeners
         backView.setOnClickListener(this);

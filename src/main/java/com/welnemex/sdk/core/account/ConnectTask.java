@@ -39,8 +39,8 @@ public class ConnectTask extends BaseLayout {
     @Override
     protected void initView() {
         dialog.setContentView(R.layout.vsdk_layout_connect);
-        TextView titleText = (TextView) dialog.findViewById(R.id.layout_connect_title_tv);
-        LinearLayout listLayout = (LinearLayout) dialog.findViewById(R.id.layout_connect_list_ll);
+        TextView titleText = dialog.findViewById(R.id.layout_connect_title_tv);
+        LinearLayout listLayout = dialog.findViewById(R.id.layout_connect_list_ll);
         backButton = (Button) findClickableView(dialog, R.id.layout_connect_back_btn);
 
         if ("connect".equals(mode)) {

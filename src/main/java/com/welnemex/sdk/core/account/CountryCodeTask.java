@@ -46,7 +46,7 @@ public class CountryCodeTask extends BaseLayout {
     @Override
     protected void initView() {
         dialog.setContentView(R.layout.vsdk_layout_countrycode);
-        LinearLayout listLayout = (LinearLayout) dialog.findViewById(R.id.layout_countrycode_list_ll);
+        LinearLayout listLayout = dialog.findViewById(R.id.layout_countrycode_list_ll);
         cancelButton = (Button) findClickableView(dialog, R.id.layout_countrycode_cancel_btn);
 
         if (SdkConfig.supportedCountries == null) {

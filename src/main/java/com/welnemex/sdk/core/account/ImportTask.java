@@ -76,10 +76,10 @@ public class ImportTask extends BaseLayout {
         dialog.setContentView(R.layout.vsdk_layout_import);
         presenter.attachView(this);
 
-        TextView titleText = (TextView) dialog.findViewById(R.id.layout_import_title_tv);
-        accountInput = (EditText) dialog.findViewById(R.id.layout_import_account_et);
-        passwordInput = (EditText) dialog.findViewById(R.id.layout_import_password_et);
-        confirmInput = (EditText) dialog.findViewById(R.id.layout_import_confirm_et);
+        TextView titleText = dialog.findViewById(R.id.layout_import_title_tv);
+        accountInput = dialog.findViewById(R.id.layout_import_account_et);
+        passwordInput = dialog.findViewById(R.id.layout_import_password_et);
+        confirmInput = dialog.findViewById(R.id.layout_import_confirm_et);
         submitButton = (Button) findClickableView(dialog, R.id.layout_import_submit_btn);
         backButton = (Button) findClickableView(dialog, R.id.layout_import_back_btn);
         feedbackButton = (Button) findClickableView(dialog, R.id.layout_import_feedback_btn);

@@ -407,13 +407,13 @@ public class MailVerifyPresenter extends BaseLayout implements EditInputView.OnE
     @Override
     protected void initViews() {
         dialog.setContentView(R.layout.vsdk_layout_user_mailverify);
-        closeButton = (ImageView) dialog.findViewById(R.id.layout_user_mailverify_close_iv);
-        backButton = (ImageView) dialog.findViewById(R.id.layout_user_mailverify_back_iv);
-        titleText = (TextView) dialog.findViewById(R.id.layout_user_mailverify_title_tv);
-        emailInput = (EditInputView) dialog.findViewById(R.id.layout_user_mailverify_bindingemail_eiv);
-        codeInput = (EditInputView) dialog.findViewById(R.id.layout_user_mailverify_vercode_eiv);
-        sendCodeButton = (Button) dialog.findViewById(R.id.layout_user_mailverify_sendcode_btn);
-        confirmButton = (Button) dialog.findViewById(R.id.layout_user_mailverify_confirm_btn);
+        closeButton = dialog.findViewById(R.id.layout_user_mailverify_close_iv);
+        backButton = dialog.findViewById(R.id.layout_user_mailverify_back_iv);
+        titleText = dialog.findViewById(R.id.layout_user_mailverify_title_tv);
+        emailInput = dialog.findViewById(R.id.layout_user_mailverify_bindingemail_eiv);
+        codeInput = dialog.findViewById(R.id.layout_user_mailverify_vercode_eiv);
+        sendCodeButton = dialog.findViewById(R.id.layout_user_mailverify_sendcode_btn);
+        confirmButton = dialog.findViewById(R.id.layout_user_mailverify_confirm_btn);
 
         closeButton.setOnClickListener(this);
         closeButton.setOnTouchListener(this);

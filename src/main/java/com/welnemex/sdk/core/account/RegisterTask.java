@@ -45,8 +45,8 @@ public class RegisterTask extends BaseLayout {
     protected void initView() {
         dialog.setContentView(R.layout.vsdk_layout_feedback);
         presenter.attachView(this);
-        contentInput = (EditText) dialog.findViewById(R.id.layout_feedback_content_et);
-        mailInput = (EditText) dialog.findViewById(R.id.layout_feedback_mail_et);
+        contentInput = dialog.findViewById(R.id.layout_feedback_content_et);
+        mailInput = dialog.findViewById(R.id.layout_feedback_mail_et);
         submitButton = (Button) findClickableView(dialog, R.id.layout_feedback_submit_btn);
         closeButton = (Button) findClickableView(dialog, R.id.layout_feedback_close_btn);
     }

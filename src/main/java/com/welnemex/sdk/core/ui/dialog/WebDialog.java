@@ -59,7 +59,7 @@ public class WebDialog extends ActivityBoundDialog {
                 cancel();
             }
         });
-        webView = (WebView) findViewById(R.id.layout_web_wv);
+        webView = findViewById(R.id.layout_web_wv);
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);

@@ -165,13 +165,13 @@ public class FloatBallView {
         root = LayoutInflater.from(act).inflate(R.layout.vsdk_layout_floatball, decor, false);
         redDot = root.findViewById(R.id.layout_floatball_reddot_v);
         menu = root.findViewById(R.id.layout_floatball_menu_ll);
-        userCenterNode = (TextView) root.findViewById(R.id.layout_floatball_user_center_tv);
-        websiteNode = (TextView) root.findViewById(R.id.layout_floatball_website_tv);
-        facebookNode = (TextView) root.findViewById(R.id.layout_floatball_facebook_tv);
-        reviewNode = (TextView) root.findViewById(R.id.layout_floatball_review_tv);
-        eventNode = (TextView) root.findViewById(R.id.layout_floatball_event_tv);
-        customerNode = (TextView) root.findViewById(R.id.layout_floatball_customer_tv);
-        hideNode = (TextView) root.findViewById(R.id.layout_floatball_hide_tv);
+        userCenterNode = root.findViewById(R.id.layout_floatball_user_center_tv);
+        websiteNode = root.findViewById(R.id.layout_floatball_website_tv);
+        facebookNode = root.findViewById(R.id.layout_floatball_facebook_tv);
+        reviewNode = root.findViewById(R.id.layout_floatball_review_tv);
+        eventNode = root.findViewById(R.id.layout_floatball_event_tv);
+        customerNode = root.findViewById(R.id.layout_floatball_customer_tv);
+        hideNode = root.findViewById(R.id.layout_floatball_hide_tv);
 
         View ball = root.findViewById(R.id.layout_floatball_ball_tv);
         ball.setOnTouchListener(new BallTouchListener());

@@ -40,8 +40,8 @@ public class BindLayout extends LoginPageLayout {
     protected void initView() {
         showPage(R.layout.vsdk_layout_bindguest);
 
-        accountInput = (EditText) dialog.findViewById(R.id.layout_bindguest_account_et);
-        passwordInput = (EditText) dialog.findViewById(R.id.layout_bindguest_password_et);
+        accountInput = dialog.findViewById(R.id.layout_bindguest_account_et);
+        passwordInput = dialog.findViewById(R.id.layout_bindguest_password_et);
         accountButton = (Button) findClickableView(dialog, R.id.layout_bindguest_account_btn);
         facebookButton = (Button) findClickableView(dialog, R.id.layout_bindguest_facebook_btn);
         googleButton = (Button) findClickableView(dialog, R.id.layout_bindguest_google_btn);

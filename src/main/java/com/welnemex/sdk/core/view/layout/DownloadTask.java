@@ -72,7 +72,7 @@ public class DownloadTask extends BaseLayout {
     @Override
     protected void initView() {
         dialog.setContentView(R.layout.vsdk_layout_download);
-        TextView nameText = (TextView) dialog.findViewById(R.id.layout_download_name_tv);
+        TextView nameText = dialog.findViewById(R.id.layout_download_name_tv);
         nameText.setText(fileName);
         cancelButton = (Button) findClickableView(dialog, R.id.layout_download_cancel_btn);
     }

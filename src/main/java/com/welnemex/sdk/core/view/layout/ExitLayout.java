@@ -38,7 +38,7 @@ public class ExitLayout extends BaseLayout {
     @Override
     protected void initView() {
         dialog.setContentView(R.layout.vsdk_layout_exit);
-        imageView = (ImageView) dialog.findViewById(R.id.layout_exit_image_iv);
+        imageView = dialog.findViewById(R.id.layout_exit_image_iv);
         exitButton = (Button) findClickableView(dialog, R.id.layout_exit_exit_btn);
         returnButton = (Button) findClickableView(dialog, R.id.layout_exit_return_btn);
         cancelButton = (Button) findClickableView(dialog, R.id.layout_exit_cancel_btn);

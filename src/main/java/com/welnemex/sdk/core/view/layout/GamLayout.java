@@ -51,9 +51,9 @@ public class GamLayout extends BaseLayout {
     @Override
     protected void initView() {
         dialog.setContentView(R.layout.vsdk_layout_gamcenter);
-        listLayout = (LinearLayout) dialog.findViewById(R.id.layout_gamcenter_list_ll);
-        inviteLayout = (LinearLayout) dialog.findViewById(R.id.layout_gamcenter_invite_ll);
-        inviteInput = (EditText) dialog.findViewById(R.id.layout_gamcenter_invite_et);
+        listLayout = dialog.findViewById(R.id.layout_gamcenter_list_ll);
+        inviteLayout = dialog.findViewById(R.id.layout_gamcenter_invite_ll);
+        inviteInput = dialog.findViewById(R.id.layout_gamcenter_invite_et);
         inviteButton = (Button) findClickableView(dialog, R.id.layout_gamcenter_invite_btn);
         closeButton = (Button) findClickableView(dialog, R.id.layout_gamcenter_close_btn);
         refreshView();
@@ -74,7 +74,7 @@ public class GamLayout extends BaseLayout {
         addEvents(GamActivity.EventType.INVITE, info.getSupportUrl(), info.getRewardEvents(), info.getInviteUrl());
         addEvents(GamActivity.EventType.FIVESTAR, info.getLogoUrl(), info.getReviewEvents(), null);
 
-        TextView inviteCodeText = (TextView) dialog.findViewById(R.id.layout_gamcenter_invite_code_tv);
+        TextView inviteCodeText = dialog.findViewById(R.id.layout_gamcenter_invite_code_tv);
         inviteCodeText.setText(activity.getString(R.string.vsdk_gamcenter_invite_code, info.getGameName()));
         inviteLayout.setVisibility(TextUtils.isEmpty(info.getNoticeUrl()) ? View.VISIBLE : View.GONE);
     }

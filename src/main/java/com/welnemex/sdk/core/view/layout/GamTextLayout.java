@@ -38,8 +38,8 @@ public class GamTextLayout extends BaseLayout {
     @Override
     protected void initView() {
         dialog.setContentView(R.layout.vsdk_layout_gamtext);
-        TextView titleText = (TextView) dialog.findViewById(R.id.layout_gamtext_title_tv);
-        TextView messageText = (TextView) dialog.findViewById(R.id.layout_gamtext_message_tv);
+        TextView titleText = dialog.findViewById(R.id.layout_gamtext_title_tv);
+        TextView messageText = dialog.findViewById(R.id.layout_gamtext_message_tv);
         titleText.setText(title);
         messageText.setText(message);
         closeButton = (Button) findClickableView(dialog, R.id.layout_gamtext_close_btn);

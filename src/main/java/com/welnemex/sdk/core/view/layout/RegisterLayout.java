@@ -34,9 +34,9 @@ public class RegisterLayout extends LoginPageLayout {
     protected void initView() {
         showPage(R.layout.vsdk_layout_register);
 
-        accountInput = (EditText) dialog.findViewById(R.id.layout_register_account_et);
-        passwordInput = (EditText) dialog.findViewById(R.id.layout_register_password_et);
-        confirmInput = (EditText) dialog.findViewById(R.id.layout_register_confirm_et);
+        accountInput = dialog.findViewById(R.id.layout_register_account_et);
+        passwordInput = dialog.findViewById(R.id.layout_register_password_et);
+        confirmInput = dialog.findViewById(R.id.layout_register_confirm_et);
         submitButton = (Button) findClickableView(dialog, R.id.layout_register_submit_btn);
         backButton = (Button) findClickableView(dialog, R.id.layout_register_back_btn);
     }

@@ -63,9 +63,9 @@ public class ThirdPartyLayout extends LoginPageLayout {
         registerButton = (Button) findClickableView(dialog, R.id.layout_thirdparty_register_btn);
 
         if (userInfo != null) {
-            LinearLayout userLayout = (LinearLayout) dialog.findViewById(R.id.layout_thirdparty_user_ll);
+            LinearLayout userLayout = dialog.findViewById(R.id.layout_thirdparty_user_ll);
             userLayout.setVisibility(View.VISIBLE);
-            TextView userText = (TextView) dialog.findViewById(R.id.layout_thirdparty_user_tv);
+            TextView userText = dialog.findViewById(R.id.layout_thirdparty_user_tv);
             String name = TextUtils.isEmpty(userInfo.getNickName()) ? userInfo.getUserId() : userInfo.getNickName();
             userText.setText(activity.getString(R.string.vsdk_thirdparty_current_user, name));
         }

@@ -38,7 +38,7 @@ public class UserLayout extends BaseLayout {
     protected void initView() {
         dialog.setContentView(R.layout.vsdk_layout_userpage);
         UserInfo info = UserInfo.getInstance();
-        TextView infoText = (TextView) dialog.findViewById(R.id.layout_userpage_info_tv);
+        TextView infoText = dialog.findViewById(R.id.layout_userpage_info_tv);
         infoText.setText(activity.getString(R.string.vsdk_userpage_info, info.getUserId(), info.getLoginTypeName()));
 
         startButton = (Button) findClickableView(dialog, R.id.layout_userpage_start_btn);

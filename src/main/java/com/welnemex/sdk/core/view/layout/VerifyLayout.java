@@ -26,7 +26,7 @@ public class VerifyLayout extends CheckLayout {
     protected void initView() {
         super.initView();
         if (orderInfo != null) {
-            TextView infoText = (TextView) dialog.findViewById(R.id.layout_paychoice_info_tv);
+            TextView infoText = dialog.findViewById(R.id.layout_paychoice_info_tv);
             infoText.setText(activity.getString(R.string.vsdk_paychoice_order_info,
                     orderInfo.getGoodsName(), orderInfo.getMoney(), orderInfo.getMoneyType()));
             infoText.setVisibility(View.VISIBLE);

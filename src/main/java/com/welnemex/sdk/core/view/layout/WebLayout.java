@@ -51,11 +51,11 @@ public class WebLayout extends BaseLayout {
                         (int) (activity.getResources().getDisplayMetrics().heightPixels * 0.8f));
             }
         }
-        titleText = (TextView) dialog.findViewById(R.id.layout_bulletin_title_tv);
-        descText = (TextView) dialog.findViewById(R.id.layout_bulletin_desc_tv);
+        titleText = dialog.findViewById(R.id.layout_bulletin_title_tv);
+        descText = dialog.findViewById(R.id.layout_bulletin_desc_tv);
         closeButton = (Button) findClickableView(dialog, R.id.layout_bulletin_close_btn);
 
-        webView = dialog.configureWebView((WebView) dialog.findViewById(R.id.layout_bulletin_wv));
+        webView = dialog.configureWebView(dialog.findViewById(R.id.layout_bulletin_wv));
         webView.setWebChromeClient(dialog.new ChromeClient());
 
         if (fullScreen) {
@@ -66,7 +66,7 @@ public class WebLayout extends BaseLayout {
         if (bulletins == null || bulletins.isEmpty()) {
             return;
         }
-        LinearLayout tabs = (LinearLayout) dialog.findViewById(R.id.layout_bulletin_tabs_ll);
+        LinearLayout tabs = dialog.findViewById(R.id.layout_bulletin_tabs_ll);
         for (final BulletinInfo.Bulletin bulletin : bulletins) {
             Button tab = new Button(activity);
             tab.setText(bulletin.bulletinTitle);

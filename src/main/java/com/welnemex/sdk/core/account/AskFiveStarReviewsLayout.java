@@ -1,7 +1,6 @@
 package com.welnemex.sdk.core.account;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.View;
@@ -167,7 +166,7 @@ public class AskFiveStarReviewsLayout extends BaseLayout {
         // RETURN_APP_AFTER_JUMP.
         if (JumpState.CLICKED_JUMP == state) {
             state = JumpState.RETURN_APP_AFTER_JUMP;
-            FloatBallControl.disableFiveStarPopup((Context) activity);
+            FloatBallControl.disableFiveStarPopup(activity);
         }
         GameInfo.EventInfo fiveStarEventItem = GameInfo.getInstance().getFirstReviewEvent();
         if (fiveStarEventItem == null) {

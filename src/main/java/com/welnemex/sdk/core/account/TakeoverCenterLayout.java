@@ -110,8 +110,7 @@ public class TakeoverCenterLayout extends BaseLayout {
         // it is removed from the layout with GONE, so it takes no space.
         connectLayout = dialog.findViewById(R.id.layout_user_takeovercenter_connect_ll);
         // 没有任何可绑定的第三方平台时隐藏绑定入口
-        LoginPlatform config = null;
-        if (config.FACEBOOK || config.GOOGLE || config.TWITTER || config.NAVER || config.WECHAT || config.AMAZON) {
+        if (LoginPlatform.FACEBOOK || LoginPlatform.GOOGLE || LoginPlatform.TWITTER || LoginPlatform.NAVER || LoginPlatform.WECHAT || LoginPlatform.AMAZON) {
             connectLayout.setOnClickListener(this);
             connectLayout.setOnTouchListener(this);
         } else {

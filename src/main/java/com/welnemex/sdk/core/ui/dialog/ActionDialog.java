@@ -2,7 +2,6 @@ package com.welnemex.sdk.core.ui.dialog;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -250,7 +249,7 @@ public class ActionDialog extends ActivityBoundDialog {
 
     public void openExternalLink() {
         // externalLink is set only by showExternalLink and is null for other actions.
-        AppNavigator.openLink((Context) activity, externalLink);
+        AppNavigator.openLink(activity, externalLink);
     }
 
     public void dismissAndNavigate() {

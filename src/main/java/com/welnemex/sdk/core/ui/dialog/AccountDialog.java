@@ -57,30 +57,30 @@ public class AccountDialog extends ActivityBoundDialog {
     /**
      * False means the dialog was showing at the last pause and must be shown again on resume.
      */
-    private boolean hidden = true;
+    private boolean restored = true;
     private boolean guestLogin = false;
 
     @Override
     public void onPause() {
         super.onPause();
         if (isShowing()) {
-            hidden = false;
+            restored = false;
             hide();
         } else {
-            hidden = true;
+            restored = true;
         }
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        if (!hidden) {
+        if (!restored) {
             show();
             // The third-party layout is refreshed only while no guest layout has been built.
             if (guestLayout == null && thirdLayout != null) {
                 thirdLayout.refresh();
             }
-            hidden = true;
+            restored = true;
         }
     }
 
@@ -288,7 +288,7 @@ public class AccountDialog extends ActivityBoundDialog {
         // Without a callback nothing happens and the stored token is kept. With one, the stored
         // token is always cleared afterwards.
         if (callback != null) {
-            hidden = true;
+            restored = true;
             if (mode == MODE_IMPORT) {
                 if (TextUtils.isEmpty(this.token)) {
                     // Import with no stored token reports LOGIN_TOKEN_EMPTY and skips the float

@@ -45,7 +45,7 @@ public class ActionDialog extends ActivityBoundDialog {
     private String[] permissions;
     public String extra;
     public boolean forceFlag;
-    private boolean pendingShow = true;
+    private boolean restored = true;
     private String platform;
 
     private ActionDialog(Activity context) {
@@ -60,11 +60,11 @@ public class ActionDialog extends ActivityBoundDialog {
         super.onPause();
         final boolean showing = isShowing();
         if (showing) {
-            // pendingShow is false only while this dialog is hidden by a pause. onResume then
+            // restored is false only while this dialog is hidden by a pause. onResume then
             // shows it again and sets the flag back.
-            pendingShow = false;
+            restored = false;
             // Hiding must run on the main thread. From another thread it is posted to the
-            // activity. If the activity is null nothing is hidden, but pendingShow is still false.
+            // activity. If the activity is null nothing is hidden, but restored is still false.
             if (Looper.myLooper() == Looper.getMainLooper()) {
                 hide();
             } else {
@@ -79,16 +79,16 @@ public class ActionDialog extends ActivityBoundDialog {
                 }
             }
         } else {
-            pendingShow = true;
+            restored = true;
         }
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        if (!pendingShow) {
+        if (!restored) {
             show();
-            pendingShow = true;
+            restored = true;
         }
     }
 

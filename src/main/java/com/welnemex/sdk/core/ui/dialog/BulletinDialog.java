@@ -26,7 +26,7 @@ public class BulletinDialog extends ActivityBoundDialog {
      * False means the dialog was showing at the last pause and must be shown again on resume. True
      * means there is nothing to restore.
      */
-    private boolean shownBeforePause = true;
+    private boolean restored = true;
 
     private boolean fullScreen = false;
 
@@ -51,21 +51,21 @@ public class BulletinDialog extends ActivityBoundDialog {
         if (isShowing()) {
             // hide() keeps the window and its web content, so onResume can show the same page
             // again.
-            shownBeforePause = false;
+            restored = false;
             hide();
         } else {
-            shownBeforePause = true;
+            restored = true;
         }
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        if (!shownBeforePause) {
+        if (!restored) {
             show();
             // Reset here so a second resume without a pause in between does not show the dialog
             // again.
-            shownBeforePause = true;
+            restored = true;
         }
     }
 

@@ -18,7 +18,7 @@ public class GamDialog extends ActivityBoundDialog {
     /**
      * False means the dialog was showing at the last pause and is shown again on resume.
      */
-    private boolean hidden = false;
+    private boolean restored = false;
 
     private GamDialog(Activity activity) {
         super(activity);
@@ -34,19 +34,19 @@ public class GamDialog extends ActivityBoundDialog {
     public void onPause() {
         super.onPause();
         if (isShowing()) {
-            hidden = false;
+            restored = false;
             hide();
         } else {
-            hidden = true;
+            restored = true;
         }
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        if (!hidden) {
+        if (!restored) {
             show();
-            hidden = true;
+            restored = true;
         }
     }
 
@@ -62,8 +62,8 @@ public class GamDialog extends ActivityBoundDialog {
 
     @Override
     public void dismiss() {
-        // Marked as hidden so a dismissed dialog is not brought back by the next onResume.
-        hidden = true;
+        // Marked as restored so a dismissed dialog is not brought back by the next onResume.
+        restored = true;
         super.dismiss();
     }
 

@@ -27,7 +27,7 @@ public class TakeOverDialog extends ActivityBoundDialog {
     private AccountCenterView accountCenter;
     private ISDK.Callback<String> callback;
 
-    private boolean pendingShow = true;
+    private boolean restored = true;
     public TakeOverClient.TakeOverConnectionState connectionState;
     public boolean visibleFlag;
 
@@ -43,21 +43,21 @@ public class TakeOverDialog extends ActivityBoundDialog {
         super.onPause();
         final boolean showing = isShowing();
         if (showing) {
-            pendingShow = false;
-            // hide is called directly, so onPause must run on the main thread. pendingShow is
+            restored = false;
+            // hide is called directly, so onPause must run on the main thread. restored is
             // false only while a pause has hidden the dialog.
             hide();
         } else {
-            pendingShow = true;
+            restored = true;
         }
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        if (!pendingShow) {
+        if (!restored) {
             show();
-            pendingShow = true;
+            restored = true;
         }
     }
 

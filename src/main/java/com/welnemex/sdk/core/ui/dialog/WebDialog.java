@@ -29,7 +29,7 @@ public class WebDialog extends ActivityBoundDialog {
     /**
      * False means the dialog was showing at the last pause and must be shown again on resume.
      */
-    private boolean shownBeforePause = true;
+    private boolean restored = true;
 
     private WebDialog(Activity activity) {
         super(activity);
@@ -80,25 +80,25 @@ public class WebDialog extends ActivityBoundDialog {
     public void onPause() {
         super.onPause();
         if (isShowing()) {
-            shownBeforePause = false;
+            restored = false;
             hide();
             if (webView != null) {
                 webView.onPause();
             }
         } else {
-            shownBeforePause = true;
+            restored = true;
         }
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        if (!shownBeforePause) {
+        if (!restored) {
             if (webView != null) {
                 webView.onResume();
             }
             show();
-            shownBeforePause = true;
+            restored = true;
         }
     }
 

@@ -78,21 +78,21 @@ public class AccountCenterView extends BaseLayout {
     private void updateRewardStates() {
         // Reward state 2 swaps each row's receive button for its status icon. Any other value
         // shows the button again.
-        if (SdkConfig.bindPhoneGiftState == 2) {
+        if (SdkConfig.bindPhoneGiftState == BindGiftStateResponse._STATE_RECEIVED) {
             phoneRewardBtn.setVisibility(View.GONE);
             phoneStatusIcon.setVisibility(View.VISIBLE);
         } else {
             phoneRewardBtn.setVisibility(View.VISIBLE);
             phoneStatusIcon.setVisibility(View.GONE);
         }
-        if (SdkConfig.bindMailGiftState == 2) {
+        if (SdkConfig.bindMailGiftState == BindGiftStateResponse._STATE_RECEIVED) {
             emailRewardBtn.setVisibility(View.GONE);
             emailStatusIcon.setVisibility(View.VISIBLE);
         } else {
             emailRewardBtn.setVisibility(View.VISIBLE);
             emailStatusIcon.setVisibility(View.GONE);
         }
-        if (SdkConfig.bindUidGiftState == 2) {
+        if (SdkConfig.bindUidGiftState == BindGiftStateResponse._STATE_RECEIVED) {
             uidRewardBtn.setVisibility(View.GONE);
             uidStatusIcon.setVisibility(View.VISIBLE);
         } else {
@@ -334,25 +334,25 @@ public class AccountCenterView extends BaseLayout {
             case "bind_phone":
                 // A state of 2 means the reward is already taken: the user gets a toast and no
                 // request is sent.
-                if (SdkConfig.bindPhoneGiftState == 0) {
+                if (SdkConfig.bindPhoneGiftState == BindGiftStateResponse._STATE_UNRECEIVE) {
                     BlackLog.showLogD("doRewardReceive called -> event:" + event + " state:" + SdkConfig.bindPhoneGiftState);
-                } else if (SdkConfig.bindPhoneGiftState == 2) {
+                } else if (SdkConfig.bindPhoneGiftState == BindGiftStateResponse._STATE_RECEIVED) {
                     CustomLog.Toast(activity, R.string.vsdk_bind_gift_received);
                     return;
                 }
                 break;
             case "bind_mail":
-                if (SdkConfig.bindMailGiftState == 0) {
+                if (SdkConfig.bindMailGiftState == BindGiftStateResponse._STATE_UNRECEIVE) {
                     BlackLog.showLogD("doRewardReceive called-> event:" + event + " state:" + SdkConfig.bindMailGiftState);
-                } else if (SdkConfig.bindMailGiftState == 2) {
+                } else if (SdkConfig.bindMailGiftState == BindGiftStateResponse._STATE_RECEIVED) {
                     CustomLog.Toast(activity, R.string.vsdk_bind_gift_received);
                     return;
                 }
                 break;
             case "bind_uid":
-                if (SdkConfig.bindUidGiftState == 0) {
+                if (SdkConfig.bindUidGiftState == BindGiftStateResponse._STATE_UNRECEIVE) {
                     BlackLog.showLogD("doRewardReceive called-> event:" + event + " state:" + SdkConfig.bindUidGiftState);
-                } else if (SdkConfig.bindUidGiftState == 2) {
+                } else if (SdkConfig.bindUidGiftState == BindGiftStateResponse._STATE_RECEIVED) {
                     CustomLog.Toast(activity, R.string.vsdk_bind_gift_received);
                     return;
                 }
@@ -374,7 +374,7 @@ public class AccountCenterView extends BaseLayout {
                 } else {
                     // Code 2006 has its own tip toast. Every other failure shows the generic error
                     // followed by the server's message.
-                    if (state.getState() == 2006) {
+                    if (state.getState() == BindGiftStateResponse.AUTHACCOUNT_TYPE_TIP_ENTER_GAME_FLAG) {
                         CustomLog.Toast(activity, R.string.vsdk_bind_reward_receive_tip, true);
                     } else {
                         CustomLog.Toast(activity, context.getString(R.string.vsdk_error) + state.getErrorMsg());

@@ -19,6 +19,7 @@ import com.welnemex.sdk.core.config.CountryCodes;
 import com.welnemex.sdk.core.config.SdkConfig;
 import com.welnemex.sdk.core.control.RequestManager;
 import com.welnemex.sdk.core.request.BindRequests.AuthAccountResponse;
+import com.welnemex.sdk.core.request.BindRequests.BindGiftStateResponse;
 import com.welnemex.sdk.core.request.BindRequests.BindMailCodeRequest;
 import com.welnemex.sdk.core.request.BindRequests.BindMailRequest;
 import com.welnemex.sdk.core.request.BindRequests.BindPhoneCodeRequest;
@@ -387,7 +388,7 @@ public class BindCenterContent extends BaseLayout implements EditInputView.OnEtD
 
     private void updateConfirmButtonForGift() {
         // The received text appears only when both states are 2; any other pair offers the reward.
-        if (SdkConfig.bindPhoneGiftState == 2 && SdkConfig.bindMailGiftState == 2) {
+        if (SdkConfig.bindPhoneGiftState == BindGiftStateResponse._STATE_RECEIVED && SdkConfig.bindMailGiftState == BindGiftStateResponse._STATE_RECEIVED) {
             // Both phone and email bound and gift received
             confirmButton.setText(R.string.vsdk_bind_gift_received);
             confirmButton.setTextSize(TEXT_SIZE_SMALL);
@@ -434,7 +435,7 @@ public class BindCenterContent extends BaseLayout implements EditInputView.OnEtD
             public void onSuccess(String result) {
                 AuthAccountResponse response = new AuthAccountResponse(result);
                 // Only a success of type 2005 changes anything; any other reply shows its message.
-                if (response.isSuccess() && response.getType() == 2005) {
+                if (response.isSuccess() && response.getType() == AuthAccountResponse.AUTHACCOUNT_TYPE_BIND_FLAG) {
                     // Update UI
                     if (submittedFromEmail) {
                         emailInput.setEnabled(false);
@@ -558,7 +559,7 @@ public class BindCenterContent extends BaseLayout implements EditInputView.OnEtD
             @Override
             public void onSuccess(String result) {
                 AuthAccountResponse response = new AuthAccountResponse(result);
-                if (response.isSuccess() && response.getType() == 2004) {
+                if (response.isSuccess() && response.getType() == AuthAccountResponse.AUTHACCOUNT_TYPE_SENDCODE_FLAG) {
                     // Start countdown
                     if (sentFromEmail) {
                         // The first tick fires at once, so the label starts at 119S.

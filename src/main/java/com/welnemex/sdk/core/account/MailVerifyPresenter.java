@@ -229,11 +229,11 @@ public class MailVerifyPresenter extends BaseLayout implements EditInputView.OnE
         public void onSuccess(String data) {
             AuthAccountResponse response = new AuthAccountResponse(data);
             switch (response.getType()) {
-                case 2004:
+                case AuthAccountResponse.AUTHACCOUNT_TYPE_SENDCODE_FLAG:
                     CustomLog.Toast(activity, R.string.vsdk_vercode_send_success);
                     break;
 
-                case 2005:
+                case AuthAccountResponse.AUTHACCOUNT_TYPE_BIND_FLAG:
                     CustomLog.Toast(activity, R.string.vsdk_security_bind_success);
                     // Reads currentEmail when the runnable runs, not when the response arrives.
                     activity.runOnUiThread(new Runnable() {

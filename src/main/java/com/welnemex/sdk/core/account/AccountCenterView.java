@@ -69,7 +69,7 @@ public class AccountCenterView extends BaseLayout {
     private void handleActivation() {
         if (TextUtils.isEmpty(UserInfo.getInstance().getCountry())) {
             boolean needsEmailBind = TextUtils.isEmpty(UserInfo.getInstance().getBirthday());
-            dialog.startWithType(needsEmailBind ? MailVerifyPresenter.VerifyType.ACTIVATE_UID_BIND_MAIL : MailVerifyPresenter.VerifyType.ACTIVATE_UID_RESET_PWD);
+            dialog.startMailVerify(needsEmailBind ? MailVerifyPresenter.VerifyType.ACTIVATE_UID_BIND_MAIL : MailVerifyPresenter.VerifyType.ACTIVATE_UID_RESET_PWD);
         } else {
             dialog.checkUidPassword();
         }
@@ -185,7 +185,7 @@ public class AccountCenterView extends BaseLayout {
         } else if (uidRewardBtn == view) {
             receiveReward("bind_uid");
         } else if (uidPasswordBtn == view) {
-            dialog.startWithType(MailVerifyPresenter.VerifyType.RETRIEVE_PWD);
+            dialog.startMailVerify(MailVerifyPresenter.VerifyType.RETRIEVE_PWD);
         } else if (phoneTaskLayout == view) {
             dialog.startBindCenter("bind_phone");
         } else if (emailTaskLayout == view) {

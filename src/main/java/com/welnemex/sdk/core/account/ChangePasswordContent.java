@@ -148,8 +148,8 @@ public class ChangePasswordContent extends BaseLayout {
     private void goBack() {
         // Cleared before the account dialog is shown, so a later back press from this dialog goes
         // to the takeover content instead.
-        if (dialog.visibleFlag) {
-            dialog.visibleFlag = false;
+        if (dialog.accountDialogHidden) {
+            dialog.accountDialogHidden = false;
             AccountDialog accountDialog = ActivityDialogManager.findActivityDialog(activity);
             if (accountDialog != null) {
                 accountDialog.show();

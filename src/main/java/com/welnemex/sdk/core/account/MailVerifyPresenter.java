@@ -70,8 +70,8 @@ public class MailVerifyPresenter extends BaseLayout implements EditInputView.OnE
 
     /**
      * For RETRIEVE_PWD, the account dialog is hidden while this screen is up, and whether it was
-     * showing is stored in dialog.visibleFlag so that back can restore it. If no account dialog
-     * exists, visibleFlag is left as it was.
+     * showing is stored in dialog.accountDialogHidden so that back can restore it. If no account dialog
+     * exists, accountDialogHidden is left as it was.
      */
     public MailVerifyPresenter(TakeOverDialog dialog, Activity activity, VerifyType type) {
         super(activity);
@@ -83,7 +83,7 @@ public class MailVerifyPresenter extends BaseLayout implements EditInputView.OnE
             if (d == null) {
                 return;
             }
-            boolean isVisible = dialog.visibleFlag = d.isShowing();
+            boolean isVisible = dialog.accountDialogHidden = d.isShowing();
             if (isVisible) {
                 d.hide();
             }
@@ -92,7 +92,7 @@ public class MailVerifyPresenter extends BaseLayout implements EditInputView.OnE
 
     /**
      * Saves the typed email before dismissing. For RETRIEVE_PWD it re-shows the account dialog
-     * whatever visibleFlag says.
+     * whatever accountDialogHidden says.
      */
     private void onCloseClicked() {
         saveInputState();
@@ -381,10 +381,10 @@ public class MailVerifyPresenter extends BaseLayout implements EditInputView.OnE
         saveInputState();
 
         if (VerifyType.RETRIEVE_PWD.equals(verifyType)) {
-            // visibleFlag is true only when the constructor hid a visible account dialog. It is
+            // accountDialogHidden is true only when the constructor hid a visible account dialog. It is
             // cleared so that dialog is restored once.
-            if (dialog.visibleFlag) {
-                dialog.visibleFlag = false;
+            if (dialog.accountDialogHidden) {
+                dialog.accountDialogHidden = false;
                 AccountDialog accountDialog = ActivityDialogManager.findActivityDialog(activity);
                 if (accountDialog != null) {
                     accountDialog.show();

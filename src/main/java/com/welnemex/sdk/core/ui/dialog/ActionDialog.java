@@ -224,7 +224,7 @@ public class ActionDialog extends ActivityBoundDialog {
 
     public void showRetrievePassword() {
         TakeOverDialog dialog = TakeOverDialog.create(activity);
-        dialog.start().startWithType(MailVerifyPresenter.VerifyType.RETRIEVE_PWD);
+        dialog.start().startMailVerify(MailVerifyPresenter.VerifyType.RETRIEVE_PWD);
         dialog.show();
     }
 

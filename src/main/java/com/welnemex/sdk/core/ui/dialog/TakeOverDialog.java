@@ -29,7 +29,7 @@ public class TakeOverDialog extends ActivityBoundDialog {
 
     private boolean restored = true;
     public TakeOverClient.TakeOverConnectionState connectionState;
-    public boolean visibleFlag;
+    public boolean accountDialogHidden;
 
     private TakeOverDialog(Activity context) {
         super(context);
@@ -267,9 +267,8 @@ public class TakeOverDialog extends ActivityBoundDialog {
         new BindCenterContent(this, activity, bindMode).attach(this);
     }
 
-    public void startWithType(MailVerifyPresenter.VerifyType actionType) {
-        MailVerifyPresenter action = new MailVerifyPresenter(this, activity, actionType);
-        action.attach(this);
+    public void startMailVerify(MailVerifyPresenter.VerifyType verifyType) {
+        new MailVerifyPresenter(this, activity, verifyType).attach(this);
     }
 
 }

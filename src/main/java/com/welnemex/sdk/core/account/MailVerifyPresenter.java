@@ -186,7 +186,7 @@ public class MailVerifyPresenter extends BaseLayout implements EditInputView.OnE
                     break;
                 case 2002:
                     UserInfo.getInstance().setZone(null);
-                    // startSync touches dialog views, so it is posted to the UI thread.
+                    // startChangePassword touches dialog views, so it is posted to the UI thread.
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

@@ -56,19 +56,19 @@ public class AccountInfoControl
 
   public static void saveLastLoginUserId(Context context, String id) {
     if(TextUtils.isEmpty(id)) return;
-    PreferenceStore.putString2(context, "LastLoginUserId", id);
+    PreferenceStore.putString(context, "LastLoginUserId", id);
   }
 
   public static String getLastLoginNickname(Context context) {
-    return PreferenceStore.getString2(context, "LastLoginNickname", "");
+    return PreferenceStore.getString(context, "LastLoginNickname", "");
   }
 
   public static String getLastLoginUserId(Context context) {
-    return PreferenceStore.getString2(context, "LastLoginUserId", "");
+    return PreferenceStore.getString(context, "LastLoginUserId", "");
   }
 
   public static int getLastLoginUserType(Context context) {
-    int userType = PreferenceStore.getInt2(context, "LoginSuccessFlag", -1);
+    int userType = PreferenceStore.getInt(context, "LoginSuccessFlag", -1);
 
     if(userType >= 0) {
       SdkConfig.setFirstLogin(false);
@@ -104,15 +104,15 @@ public class AccountInfoControl
 
   public static void saveLoginAccount(Context context, String account, String psw) {
     if(!TextUtils.isEmpty(account) && !TextUtils.isEmpty(psw)) {
-      PreferenceStore.putString2(context, "LastLoginAccount", account);
-      PreferenceStore.putString2(context, "LastLoginPassword", psw);
-      PreferenceStore.putString2(context, "LastLoginTime",
+      PreferenceStore.putString(context, "LastLoginAccount", account);
+      PreferenceStore.putString(context, "LastLoginPassword", psw);
+      PreferenceStore.putString(context, "LastLoginTime",
                                  "" + (new Date()).getTime());
     }
   }
 
   public static String getLastLoginTime(Context context) {
-    return PreferenceStore.getString2(context, "LastLoginTime",
+    return PreferenceStore.getString(context, "LastLoginTime",
                                       "" + (new Date()).getTime());
   }
 
@@ -135,13 +135,13 @@ public class AccountInfoControl
     long month = 86400 * 7 * 4;
     boolean isExpired = (((new Date()).getTime()) - Long.parseLong(time)) / 1000 >= month;
     if(!isExpired)
-      return PreferenceStore.getString2(context, "LastLoginPassword", "");
-    PreferenceStore.putString2(context, "LastLoginPassword", "");
+      return PreferenceStore.getString(context, "LastLoginPassword", "");
+    PreferenceStore.putString(context, "LastLoginPassword", "");
     return "";
   }
 
   public static String getLastLoginAccount(Context context) {
-    return PreferenceStore.getString2(context, "LastLoginAccount", "");
+    return PreferenceStore.getString(context, "LastLoginAccount", "");
   }
 
   public static String getLoginPassword(Context context, String account) {
@@ -176,8 +176,8 @@ public class AccountInfoControl
    */
   public static void saveLoginSuccessType(Context context, int userType, String nickName) {
     if(userType >= 0 && !TextUtils.isEmpty(nickName)) {
-      PreferenceStore.putInt2(context, "LoginSuccessFlag", userType);
-      PreferenceStore.putString2(context, "LastLoginNickname", nickName);
+      PreferenceStore.putInt(context, "LoginSuccessFlag", userType);
+      PreferenceStore.putString(context, "LastLoginNickname", nickName);
       BlackLog.showLogI("AccountInfoControl saveLoginSuccessUserType -> userType:" + userType + " nickName:" + nickName);
     }
   }

@@ -30,16 +30,16 @@ public class CustomerRedPointControl {
             return;
         }
 
-        int redPointState = PreferenceStore.getInt2(context, "red_point_state", 0);
-        int unreadMsgNum = PreferenceStore.getInt2(context, "unread_msg_num", 0);
+        int redPointState = PreferenceStore.getInt(context, "red_point_state", 0);
+        int unreadMsgNum = PreferenceStore.getInt(context, "unread_msg_num", 0);
 
         BlackLog.showLogI("updateCustomerRedPoint -> redPointState:" + redPointState + " unreadMsgNum:" + unreadMsgNum);
         redPointListener.updateView(redPointState, unreadMsgNum);
     }
 
     private static void clearCustomerRedPointInfo(Context context) {
-        PreferenceStore.putInt2(context, "red_point_state", 0);
-        PreferenceStore.putInt2(context, "unread_msg_num", 0);
+        PreferenceStore.putInt(context, "red_point_state", 0);
+        PreferenceStore.putInt(context, "unread_msg_num", 0);
 
         BlackLog.showLogD("clearCustomerRedPointInfo -> redPointState:0 unreadMsgNum:0");
         updateCustomerRedPoint(context);

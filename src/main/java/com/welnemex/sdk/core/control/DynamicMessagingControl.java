@@ -270,7 +270,7 @@ public class DynamicMessagingControl {
                 BlackLog.showLogD(TAG, "dealMessaging -> orderSn:" + orderSn);
                 EventControl.reportNumberOfSuccessfulPayment(context, orderSn);
 
-                int successfulPaymentNumber = PreferenceStore.getInt2(context, "Successful_Payment_Number", 0);
+                int successfulPaymentNumber = PreferenceStore.getInt(context, "Successful_Payment_Number", 0);
                 successfulPaymentNumber ++;
 
                 BlackLog.showLogD(TAG, "successfulPaymentNumber -> "+ successfulPaymentNumber);
@@ -280,7 +280,7 @@ public class DynamicMessagingControl {
                     EventControl.reportAccumulatedThreeTimesSuccessfulPayment(context);
                 }
 
-                PreferenceStore.putInt2(context, "Successful_Payment_Number", successfulPaymentNumber);
+                PreferenceStore.putInt(context, "Successful_Payment_Number", successfulPaymentNumber);
                 break;
             }
             case EventTypeValues.StartHotFixDown:{
@@ -385,8 +385,8 @@ public class DynamicMessagingControl {
                     e.printStackTrace();
                 }
 
-                PreferenceStore.putInt2(context, "red_point_state", redPointState);
-                PreferenceStore.putInt2(context, "unread_msg_num", unreadMsgNum);
+                PreferenceStore.putInt(context, "red_point_state", redPointState);
+                PreferenceStore.putInt(context, "unread_msg_num", unreadMsgNum);
 
                 BlackLog.showLogD(TAG, "FirebaseMessagingEvent.CustomerRedPoint -> redPointState:" + redPointState + " unreadMsgNum:" + unreadMsgNum);
                 CustomerRedPointControl.updateCustomerRedPoint(context);

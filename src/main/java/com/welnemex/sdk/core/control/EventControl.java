@@ -133,12 +133,12 @@ public class EventControl {
 	 // Returns the stored activation time, storing the current time on first use.
 	 private static long getActiveDayTime() {
 		 boolean contains = PreferenceStore.containsKey(null, "ActiveTime");
-		 long activeDayTime = PreferenceStore.getLong2(null, "ActiveTime", 0L);
+		 long activeDayTime = PreferenceStore.getLong(null, "ActiveTime", 0L);
 		 BlackLog.showLogD(TAG, "contains :"+contains+" activeDayTime -> " + activeDayTime);
 		 // A missing key and a stored 0 are both treated as unset.
 		 if (!contains || activeDayTime == 0) {
 			 activeDayTime = new Date().getTime();
-			 PreferenceStore.putLong2(null, "ActiveTime", activeDayTime);
+			 PreferenceStore.putLong(null, "ActiveTime", activeDayTime);
 		 }
 		 BlackLog.showLogD(TAG, "getActiveDayTime -> " + activeDayTime);
 		 return activeDayTime;

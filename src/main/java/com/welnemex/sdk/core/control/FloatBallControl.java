@@ -132,13 +132,13 @@ public class FloatBallControl {
                             try {
                                 int level = Integer.parseInt(value);
                                 boolean autoFiveStarPopup =
-                                        PreferenceStore.getBoolean2(act, "Auto_FiveStar_Reviews_Popup", true);
+                                        PreferenceStore.getBoolean(act, "Auto_FiveStar_Reviews_Popup", true);
                                 if(autoFiveStarPopup) {
                                     // Shown only at levels 10, 20, 30 and so on, and at most once:
                                     // the flag defaults to true and is cleared after showing.
                                     if(level % 10 == 0) {
                                         AskDialog.create(act).fiveStarPraise().show();
-                                        PreferenceStore.putBoolean2(act, "Auto_FiveStar_Reviews_Popup", false);
+                                        PreferenceStore.putBoolean(act, "Auto_FiveStar_Reviews_Popup", false);
                                     }
                                 }
                             } catch (Exception e) {
@@ -269,7 +269,7 @@ public class FloatBallControl {
     }
 
     public static void disableFiveStarPopup(Context ctx) {
-        PreferenceStore.putBoolean2(ctx, "Auto_FiveStar_Reviews_Popup", false);
+        PreferenceStore.putBoolean(ctx, "Auto_FiveStar_Reviews_Popup", false);
     }
 
     
@@ -343,7 +343,7 @@ public class FloatBallControl {
      * While logged in, any stored state other than None reads as Responded.
      */
     private static int getUserCenterPopupState(Context ctx) {
-        int state = PreferenceStore.getInt2(ctx,"Auto_User_Account_Center_Popup",PopupState.None);
+        int state = PreferenceStore.getInt(ctx,"Auto_User_Account_Center_Popup",PopupState.None);
         if(state != PopupState.None && UserInfo.getInstance().isLoggedIn()) {
             return PopupState.Responded;
         }
@@ -362,7 +362,7 @@ public class FloatBallControl {
     }
 
     private static void setUserCenterPopupState(Context ctx, int state) {
-        PreferenceStore.putInt2(ctx,"Auto_User_Account_Center_Popup",state);
+        PreferenceStore.putInt(ctx,"Auto_User_Account_Center_Popup",state);
     }
 
     /**

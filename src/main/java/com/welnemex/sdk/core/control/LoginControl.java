@@ -225,13 +225,13 @@ public class LoginControl {
 
         if (GameConfig.getAppGuestTermPopupControl()) {//APP게스트일때 이용약관 팝업을 보여준다.
 
-            if (PreferenceStore.getBoolean2(act, "App_User_Read_Term_Confirm", false)) {
+            if (PreferenceStore.getBoolean(act, "App_User_Read_Term_Confirm", false)) {
                 new LoginFlow().doAppGuestLogin(act, callback);
             } else {
                 ActionDialog.create(act).startAction("prompt_app_user_terms", new ISDK.Callback<String>() {
                     @Override
                     public void onSuccess(String message) {
-                        PreferenceStore.putBoolean2(act, "App_User_Read_Term_Confirm", true);
+                        PreferenceStore.putBoolean(act, "App_User_Read_Term_Confirm", true);
                         new LoginFlow().doAppGuestLogin(act, callback);
                     }
 

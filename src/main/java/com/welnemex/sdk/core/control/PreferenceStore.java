@@ -114,7 +114,7 @@ public class PreferenceStore {
     }
 
 
-    public static String getString2(Context context, String key, String defValue) {
+    public static String getString(Context context, String key, String defValue) {
         return getPrefs(context).getString(key, defValue);
     }
 
@@ -132,7 +132,7 @@ public class PreferenceStore {
         return prefs;
     }
 
-    public static boolean getBoolean2(Context context, String key, boolean defValue) {
+    public static boolean getBoolean(Context context, String key, boolean defValue) {
         return getPrefs(context).getBoolean(key, defValue);
     }
 
@@ -140,11 +140,11 @@ public class PreferenceStore {
      * SharedPreferences throws ClassCastException if the key was stored with a different type, so
      * each key must always be written and read through the same typed pair.
      */
-    public static int getInt2(Context context, String key, int defValue) {
+    public static int getInt(Context context, String key, int defValue) {
         return getPrefs(context).getInt(key, defValue);
     }
 
-    public static long getLong2(Context context, String key, long defValue) {
+    public static long getLong(Context context, String key, long defValue) {
         return getPrefs(context).getLong(key, defValue);
     }
 
@@ -159,31 +159,31 @@ public class PreferenceStore {
     /**
      * Wipes every key in the file, including login, guest and order entries, not just one group.
      */
-    public static boolean clear2(Context context) {
+    public static boolean clear(Context context) {
         return getPrefs(context).edit().clear().commit();
     }
 
     /**
      * commit() writes to disk synchronously and blocks the calling thread. Its result is dropped
-     * in every put method; only clear2 and remove2 return it.
+     * in every put method; only clear and remove return it.
      */
-    public static void putString2(Context context, String key, String value) {
+    public static void putString(Context context, String key, String value) {
         getPrefs(context).edit().putString(key, value).commit();
     }
 
-    public static void putBoolean2(Context context, String key, boolean value) {
+    public static void putBoolean(Context context, String key, boolean value) {
         getPrefs(context).edit().putBoolean(key, value).commit();
     }
 
-    public static void putInt2(Context context, String key, int value) {
+    public static void putInt(Context context, String key, int value) {
         getPrefs(context).edit().putInt(key, value).commit();
     }
 
-    public static void putLong2(Context context, String key, long value) {
+    public static void putLong(Context context, String key, long value) {
         getPrefs(context).edit().putLong(key, value).commit();
     }
 
-    public static boolean remove2(Context context, String key) {
+    public static boolean remove(Context context, String key) {
         return getPrefs(context).edit().remove(key).commit();
     }
 

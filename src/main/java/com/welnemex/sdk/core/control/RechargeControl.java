@@ -80,7 +80,7 @@ public class RechargeControl {
                 if (iabOrder.getProductId().startsWith("sub_")) {
                     GoogleApi.getInstance().startSubsBuy(act, iabOrder, callback);
                 } else {
-                    PreferenceStore.putString2(act, "Sdk_Trade_Sn:" + iabOrder.getOrderId(), iabOrder.getMoney());
+                    PreferenceStore.putString(act, "Sdk_Trade_Sn:" + iabOrder.getOrderId(), iabOrder.getMoney());
                     GoogleApi.getInstance().startInAppBuy(act, iabOrder, callback);
                 }
             }
@@ -91,7 +91,7 @@ public class RechargeControl {
                     callback.onError(ErrorCodes.AMAZON_SUB_NOT_SUPPORTED);
                     return;
                 }
-                PreferenceStore.putString2(act, "Sdk_Trade_Sn:" + iabOrder.getOrderId(), iabOrder.getMoney());
+                PreferenceStore.putString(act, "Sdk_Trade_Sn:" + iabOrder.getOrderId(), iabOrder.getMoney());
                 AmazonApi.getInstance().startInAppBuy(act, iabOrder, callback);
             }
             break;
@@ -101,7 +101,7 @@ public class RechargeControl {
                     callback.onError(ErrorCodes.ONESTORE_SUB_NOT_SUPPORTED);
                     return;
                 }
-                PreferenceStore.putString2(act, "Sdk_Trade_Sn:" + iabOrder.getOrderId(), iabOrder.getMoney());
+                PreferenceStore.putString(act, "Sdk_Trade_Sn:" + iabOrder.getOrderId(), iabOrder.getMoney());
                 OneStoreApi.getInstance().startInAppBuy(act, iabOrder, callback);
             }
             break;
@@ -274,7 +274,7 @@ public class RechargeControl {
                                         if (iabOrderInfo.getProductId().startsWith("sub_")) {
                                             GoogleApi.getInstance().startSubsBuy(act, iabOrderInfo, callback);
                                         } else {
-                                            PreferenceStore.putString2(act, "Sdk_Trade_Sn:" + iabOrderInfo.getOrderId(), iabOrderInfo.getMoney());
+                                            PreferenceStore.putString(act, "Sdk_Trade_Sn:" + iabOrderInfo.getOrderId(), iabOrderInfo.getMoney());
                                             GoogleApi.getInstance().startInAppBuy(act, iabOrderInfo, callback);
                                         }
                                     }

@@ -185,11 +185,11 @@ public class WebLoginControl {
     public static void clearAccessToken(Context activity, String loginType) {
         BlackLog.showLogD(TAG, "clearAccessTokenBy -> loginType:" + loginType);
         String tab = "WebAccessToken_";
-        PreferenceStore.remove2(activity, tab + loginType);
+        PreferenceStore.remove(activity, tab + loginType);
     }
 
     private static String readAccessToken(Context activity, String loginType) {
-        String accessToken = PreferenceStore.getString2(activity, "WebAccessToken_" + loginType, "");
+        String accessToken = PreferenceStore.getString(activity, "WebAccessToken_" + loginType, "");
         BlackLog.showLogD(TAG, "readAccessToken -> loginType:" + loginType
                 + " accessToken:" + (TextUtils.isEmpty(accessToken) ? "" : "***"));
         return accessToken;
@@ -198,13 +198,13 @@ public class WebLoginControl {
     private static void saveAccessToken(Context activity, String loginType, String accessToken) {
         BlackLog.showLogD(TAG, "saveAccessToken -> loginType:" + loginType + " accessToken:" + (TextUtils.isEmpty(accessToken) ? "" : "***"));
         String tab = "WebAccessToken_";
-        PreferenceStore.putString2(activity, tab + loginType, accessToken);
+        PreferenceStore.putString(activity, tab + loginType, accessToken);
     }
 
     private static void deleteAccessToken(Context activity, String loginType) {
         BlackLog.showLogD(TAG, "deleteAccessToken -> loginType:" + loginType);
         String tab = "WebAccessToken_";
-        PreferenceStore.remove2(activity, tab + loginType);
+        PreferenceStore.remove(activity, tab + loginType);
     }
 
     private static String buildListenerKey(String loginType, String tag) {

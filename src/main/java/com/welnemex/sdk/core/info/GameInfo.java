@@ -126,7 +126,7 @@ public class GameInfo {
             EventInfo firstReviewEventInfo = getFirstReviewEvent();
             if (firstReviewEventInfo != null) {
                 if (firstReviewEventInfo.eventState < 2) {
-                    PreferenceStore.putBoolean2(context, "Auto_FiveStar_Reviews_Popup", true);
+                    PreferenceStore.putBoolean(context, "Auto_FiveStar_Reviews_Popup", true);
                 }
             }
         }

@@ -46,7 +46,7 @@ public final class TestSupport {
      */
     public static MainActivity startGame() {
         server();
-        PreferenceStore.clear2(RuntimeEnvironment.getApplication());
+        PreferenceStore.clear(RuntimeEnvironment.getApplication());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle();
         return activity;

@@ -28,7 +28,7 @@ public class ActivityDialogManagerTest {
     @Test
     public void dialogsFollowTheirActivityUntilDismissed() {
         TestSupport.server();
-        PreferenceStore.clear2(RuntimeEnvironment.getApplication());
+        PreferenceStore.clear(RuntimeEnvironment.getApplication());
         ActivityController<MainActivity> game = Robolectric.buildActivity(MainActivity.class).setup();
         Activity activity = game.get();
         final int[] cancels = {0};

@@ -60,7 +60,7 @@ public class AmazonApi extends SdkBase{
      */
     public String getCachedSdkOrderIdOfSkuFromCurrentUserId(Context context, String amazonUserId, IabOrderInfo orderInfo) {
         String key = buildUnsentOrderKey(amazonUserId, orderInfo.getUserId(), orderInfo.getProductId());
-        return PreferenceStore.getString2(context, key, "");
+        return PreferenceStore.getString(context, key, "");
     }
 
     /**
@@ -146,7 +146,7 @@ public class AmazonApi extends SdkBase{
         String key = buildUnsentOrderKey(amazonUserId, orderInfo.getUserId(), orderInfo.getProductId());
         String value = orderInfo.getOrderId();
         if (!TextUtils.isEmpty(value)) {
-            PreferenceStore.putString2(context, key, value);
+            PreferenceStore.putString(context, key, value);
             return true;
         }
         return false;

@@ -342,10 +342,10 @@ public class AccountDialog extends ActivityBoundDialog {
         if (mUserInfo.getUserType() == 4) {
             // The previous guest id and API URL are read before being overwritten with the current
             // ones.
-            String lastGuestUserId = PreferenceStore.getString2(activity, "GuestUserId", "");
-            PreferenceStore.putString2(activity, "GuestUserId", mUserInfo.getUserId());
-            String lastGuestApiUrl = PreferenceStore.getString2(activity, "GuestApiUrl", ApiUrls.getApiUrl());
-            PreferenceStore.putString2(activity, "GuestApiUrl", ApiUrls.getApiUrl());
+            String lastGuestUserId = PreferenceStore.getString(activity, "GuestUserId", "");
+            PreferenceStore.putString(activity, "GuestUserId", mUserInfo.getUserId());
+            String lastGuestApiUrl = PreferenceStore.getString(activity, "GuestApiUrl", ApiUrls.getApiUrl());
+            PreferenceStore.putString(activity, "GuestApiUrl", ApiUrls.getApiUrl());
             // An empty previous id falls through to finishLogin and dismiss.
             if (TextUtils.isEmpty(lastGuestUserId)) {
                 //第一次游客直接完成登陆

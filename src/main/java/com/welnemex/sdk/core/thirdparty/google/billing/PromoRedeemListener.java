@@ -59,7 +59,7 @@ final class PromoRedeemListener extends ActionDialog.DialogListener {
                 // The order id is set first because the key reads it back. For example, order id
                 // "A1" gives the key "Sdk_Trade_Sn:A1", which maps to the order's money.
                 String key = "Sdk_Trade_Sn:" + iabOrderInfo.getOrderId();
-                PreferenceStore.putString2(act, key, iabOrderInfo.getMoney());
+                PreferenceStore.putString(act, key, iabOrderInfo.getMoney());
                 // The callback is null, so the outcome of the submit is not reported further.
                 PurchaseConsumeHelper.submitInappOrder(act, purchase, iabOrderInfo, null);
 

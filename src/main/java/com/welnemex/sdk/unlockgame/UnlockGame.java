@@ -307,7 +307,7 @@ public class UnlockGame implements ISDK {
     }
 
     public void onConfigurationChanged(Activity activity, Configuration newConfig) {
-        FloatBallControl.onConfigurationChanged2(newConfig);
+        FloatBallControl.onConfigurationChanged(newConfig);
     }
 
     public void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {

@@ -36,6 +36,6 @@ class FacebookLoginCallback implements ISDK.Callback<String> {
 
     @Override
     public void onSuccess(String token) {
-        flow.executeLogin3(new GuestLoginRequest(act, "facebook", token));
+        flow.executeLogin(new GuestLoginRequest(act, "facebook", token));
     }
 }

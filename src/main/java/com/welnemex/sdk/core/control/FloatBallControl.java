@@ -263,7 +263,7 @@ public class FloatBallControl {
     }
 
     
-    public static void onConfigurationChanged2(Configuration newConfig) {
+    public static void onConfigurationChanged(Configuration newConfig) {
         BlackLog.showLogD(TAG, "onConfigurationChanged called1");
         FloatBallView.getInstance().onConfigurationChanged(newConfig);
     }

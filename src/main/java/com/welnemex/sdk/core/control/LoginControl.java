@@ -482,7 +482,7 @@ public class LoginControl {
         private LoginFlow() {
         }
 
-        final void executeLogin3(final BaseEntity.Request request) {
+        final void executeLogin(final BaseEntity.Request request) {
             BlackLog.showLogD("", "executeLogin() is called");
             RequestManager.getInstance().send(request, new ISDK.Callback<String>() {
                 @Override
@@ -535,7 +535,7 @@ public class LoginControl {
                     }
 
                     public void onSuccess(String token) {
-                        LoginFlow.this.executeLogin3(new GuestLoginRequest(act, "amazon", token));
+                        LoginFlow.this.executeLogin(new GuestLoginRequest(act, "amazon", token));
                     }
                 });
             }
@@ -559,7 +559,7 @@ public class LoginControl {
                 }
 
                 public void onSuccess(String token) {
-                    LoginFlow.this.executeLogin3(new GuestLoginRequest(act, "amazon", token));
+                    LoginFlow.this.executeLogin(new GuestLoginRequest(act, "amazon", token));
                 }
             });
         }
@@ -571,7 +571,7 @@ public class LoginControl {
             this.callback = callback;
             loginAccount = null;
             loginPassword = null;
-            executeLogin3(new GuestLoginRequest(act, true));
+            executeLogin(new GuestLoginRequest(act, true));
         }
 
 
@@ -611,7 +611,7 @@ public class LoginControl {
 
                 @Override
                 public void onSuccess(String token) {
-                    executeLogin3(new GuestLoginRequest(act, "facebook", token));
+                    executeLogin(new GuestLoginRequest(act, "facebook", token));
                 }
             });
         }
@@ -639,7 +639,7 @@ public class LoginControl {
 
                     public void onSuccess(String token) {
                         GuestLoginRequest loginRequest = new GuestLoginRequest(act, "google", token);
-                        LoginFlow.this.executeLogin3(loginRequest);
+                        LoginFlow.this.executeLogin(loginRequest);
                     }
                 });
             }
@@ -664,7 +664,7 @@ public class LoginControl {
                 }
 
                 public void onSuccess(String token) {
-                    LoginFlow.this.executeLogin3(new GuestLoginRequest(act, "google", token));
+                    LoginFlow.this.executeLogin(new GuestLoginRequest(act, "google", token));
                 }
             });
         }
@@ -676,7 +676,7 @@ public class LoginControl {
             this.callback = callback;
             loginAccount = null;
             loginPassword = null;
-            executeLogin3(new GuestLoginRequest(act));
+            executeLogin(new GuestLoginRequest(act));
         }
 
 
@@ -702,7 +702,7 @@ public class LoginControl {
                     }
 
                     public void onSuccess(String token) {
-                        LoginFlow.this.executeLogin3(new GuestLoginRequest(act, "naver", token));
+                        LoginFlow.this.executeLogin(new GuestLoginRequest(act, "naver", token));
                     }
                 });
             }
@@ -726,7 +726,7 @@ public class LoginControl {
                 }
 
                 public void onSuccess(String token) {
-                    LoginFlow.this.executeLogin3(new GuestLoginRequest(act, "naver", token));
+                    LoginFlow.this.executeLogin(new GuestLoginRequest(act, "naver", token));
                 }
             });
         }
@@ -738,8 +738,8 @@ public class LoginControl {
 
             loginAccount = AccountInfoControl.getLastLoginAccount(activity);
             loginPassword = AccountInfoControl.getLastLoginPassword(activity);
-            if (EmailValidator.isEmail(loginAccount)) executeLogin3(new PasswordLoginRequest(activity, this.loginAccount, loginPassword));//이메일 주소로서의 로그인
-            else executeLogin3(new UserIdLoginRequest(activity, this.loginAccount, loginPassword));//유저명으로서의 로그인
+            if (EmailValidator.isEmail(loginAccount)) executeLogin(new PasswordLoginRequest(activity, this.loginAccount, loginPassword));//이메일 주소로서의 로그인
+            else executeLogin(new UserIdLoginRequest(activity, this.loginAccount, loginPassword));//유저명으로서의 로그인
         }
 
         public void doTwitterLogin(final Activity act, final ISDK.Callback<String> callback) {
@@ -763,7 +763,7 @@ public class LoginControl {
                     }
 
                     public void onSuccess(String token) {
-                        LoginFlow.this.executeLogin3(new GuestLoginRequest(act, "twitter", token));
+                        LoginFlow.this.executeLogin(new GuestLoginRequest(act, "twitter", token));
                     }
                 });
             }
@@ -787,7 +787,7 @@ public class LoginControl {
                 }
 
                 public void onSuccess(String token) {
-                    LoginFlow.this.executeLogin3(new GuestLoginRequest(act, "twitter", token));
+                    LoginFlow.this.executeLogin(new GuestLoginRequest(act, "twitter", token));
                 }
             });
         }
@@ -810,7 +810,7 @@ public class LoginControl {
                 }
 
                 public void onSuccess(String token) {
-                    LoginFlow.this.executeLogin3(new GuestLoginRequest(act, "wechat", token));
+                    LoginFlow.this.executeLogin(new GuestLoginRequest(act, "wechat", token));
                 }
             });
         }

@@ -391,7 +391,7 @@ public class RechargeControl {
      * @param subProductId  升级的新的product id
      * @param callback      回调
      */
-    public static void startSubChangeOrder2(Activity activity,
+    public static void startSubChangeOrder(Activity activity,
                                             String accountId,
                                             String money,
                                             String currencyType,
@@ -458,7 +458,7 @@ public class RechargeControl {
      * @param callbackUrl   回调地址
      * @param callback      回调
      */
-    public static void subPriceChangeTipsPopUp2(Activity activity,
+    public static void subPriceChangeTipsPopUp(Activity activity,
                                                 String accountId,
                                                 String money,
                                                 String currencyType,

@@ -243,8 +243,8 @@ public class DynamicMessagingControl {
         }
 
         Bundle bundle = new Bundle();
-        for(String this_key : data.keySet()){
-            bundle.putString(this_key, data.get(this_key));
+        for(String key : data.keySet()){
+            bundle.putString(key, data.get(key));
         }
 
         dispatchMessage(ctx, bundle, true);

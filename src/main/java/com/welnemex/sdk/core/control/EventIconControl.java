@@ -37,11 +37,11 @@ public class EventIconControl {
         GamActivityRequest request = new GamActivityRequest(ctx);
         RequestManager.getInstance().send(request, new ISDK.Callback<String>() {
             @Override
-            public void onSuccess(String method) {
+            public void onSuccess(String responseData) {
                 // Cleared before the response is checked, so a failed response leaves GameInfo
                 // empty.
                 GameInfo.getInstance().clear();
-                GamActivityInfoResponse response = new GamActivityInfoResponse(method);
+                GamActivityInfoResponse response = new GamActivityInfoResponse(responseData);
                 if(response.isSuccess()) {
                     GameInfo.getInstance().update(
                             ctx,

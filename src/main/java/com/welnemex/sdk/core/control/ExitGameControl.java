@@ -32,8 +32,8 @@ public class ExitGameControl {
         BlackLog.showLogD("getExitResources is called");
         RequestManager.getInstance().send(request, new ISDK.Callback<String>() {
             @Override
-            public void onSuccess(String method) {
-                JumpLinkResponse response = new JumpLinkResponse(method);
+            public void onSuccess(String responseData) {
+                JumpLinkResponse response = new JumpLinkResponse(responseData);
                 if(response.isSuccess()) {
                     final String imageUrl = response.getImageUrl();
                     BlackLog.showLogD("getExitResources On ->  imageUrl:" + imageUrl);

@@ -206,8 +206,8 @@ public class FloatBallControl {
                 new FloatBallConfigRequest(ctx);
         RequestManager.getInstance().send(request, new ISDK.Callback<String>() {
             @Override
-            public void onSuccess(String method) {
-                FloatBallConfigResponse response = new FloatBallConfigResponse(method);
+            public void onSuccess(String responseData) {
+                FloatBallConfigResponse response = new FloatBallConfigResponse(responseData);
                 if(response.isSuccess()) {
                     FloatBallInfo.getInstance().update(
                             response.getFloatBallShowState(),

@@ -182,13 +182,13 @@ public class RechargeControl {
 
     public static IabOrderInfo makeIabOrderInfo(String purchaseToken) {
         IabOrderInfo iabOrderInfo;
-        SubmitCpTradeSnListener submitCpTradeSnListener1 = submitCpTradeSnListener;
-        if (submitCpTradeSnListener1 == null) {
+        SubmitCpTradeSnListener listener = submitCpTradeSnListener;
+        if (listener == null) {
             BlackLog.showLogE(LOG_TAG, "makeIabOrderInfo ->  SubmitCpTradeSnListener == null");
             return null;
         }
 
-        OrderInfo orderInfo = submitCpTradeSnListener1.submitRequestSync(purchaseToken);
+        OrderInfo orderInfo = listener.submitRequestSync(purchaseToken);
         if (orderInfo == null) {
             BlackLog.showLogE(LOG_TAG, "makeIabOrderInfo ->  OrderInfo == null");
             return null;

@@ -79,8 +79,8 @@ public class WebViewJsControl {
             }
             host = host.toLowerCase(Locale.US);
 
-            for (String this_url : ALLOWED_HOST_SUFFIXES) {
-                if (host.endsWith(this_url)) {
+            for (String suffix : ALLOWED_HOST_SUFFIXES) {
+                if (host.endsWith(suffix)) {
                     return true;
                 }
             }

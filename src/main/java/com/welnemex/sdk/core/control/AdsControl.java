@@ -149,13 +149,12 @@ public class AdsControl
 
   private static void requestAdsSwitch(Activity activity, final String order,
                                final ISDK.Callback<AdsConfigResponse> callback) {
-    final String tag = TAG;
-    BlackLog.showLogD(tag, "getVideoAdsSwitch reportAsync() is called");
+    BlackLog.showLogD(TAG, "getVideoAdsSwitch reportAsync() is called");
     final UserRequest request = new AdsSwitchRequest(activity, order);
 
     // 登录后才可以获取广告开关
     if(!request.isHaveUserId()) {
-      BlackLog.showLogE(tag, "Get VideoAds Switch user id is Empty");
+      BlackLog.showLogE(TAG, "Get VideoAds Switch user id is Empty");
       if(callback != null) {
         callback.onCancel();
       }

@@ -61,6 +61,6 @@ public class CustomerRedPointControl {
         String cusJumpUrl = customerService.getGetUrl();
 
         BlackLog.Toast(activity, "正在访问：" + cusJumpUrl, true);
-        AppNavigator.openUrl((Context) activity, cusJumpUrl);
+        AppNavigator.openUrl(activity, cusJumpUrl);
     }
 }

@@ -294,7 +294,6 @@ public class LoginControl {
     private static void scheduleTokenRefresh(final Context ctx, long refreshId, final long delayTime) {
         BlackLog.showLogD("refreshToken -> LoginControl.refreshId:" + lastRefreshId + " refreshId:" + refreshId + " delayTime:" + delayTime);
         lastRefreshId = refreshId;
-        final long refreshId2 = refreshId;
         new Thread(new Runnable() {
             public void run() {
                 try {
@@ -302,8 +301,8 @@ public class LoginControl {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                if (lastRefreshId != refreshId2) {
-                    BlackLog.showLogE("refreshToken -> LoginControl.refreshId:" + lastRefreshId + " != Thread.refreshId:" + refreshId2);
+                if (lastRefreshId != refreshId) {
+                    BlackLog.showLogE("refreshToken -> LoginControl.refreshId:" + lastRefreshId + " != Thread.refreshId:" + refreshId);
                     return;
                 }
                 RequestManager.getInstance().send(new TokenRefreshRequest(ctx), new ISDK.Callback<String>() {

@@ -181,7 +181,6 @@ public class RechargeControl {
     }
 
     public static IabOrderInfo makeIabOrderInfo(String purchaseToken) {
-        IabOrderInfo iabOrderInfo;
         SubmitCpTradeSnListener listener = submitCpTradeSnListener;
         if (listener == null) {
             BlackLog.showLogE(LOG_TAG, "makeIabOrderInfo ->  SubmitCpTradeSnListener == null");
@@ -200,9 +199,7 @@ public class RechargeControl {
             return null;
         }
 
-        IabOrderInfo iabOrderInfo2 = new IabOrderInfo(orderInfo);
-        iabOrderInfo = iabOrderInfo2;
-        return iabOrderInfo;
+        return new IabOrderInfo(orderInfo);
     }
 
     /**

@@ -88,7 +88,7 @@ public class WebLoginControl {
 
         addListener(loginType, tag, loginListener);
 
-        AppNavigator.openLinks((Context) activity, webLoginUrl);
+        AppNavigator.openLinks(activity, webLoginUrl);
         BlackLog.showLogI(TAG, "startLogin OpenUrlControl.openLinks() -> webLoginUrl:" + webLoginUrl);
     }
 
@@ -184,8 +184,7 @@ public class WebLoginControl {
 
     public static void clearAccessToken(Context activity, String loginType) {
         BlackLog.showLogD(TAG, "clearAccessTokenBy -> loginType:" + loginType);
-        String tab = "WebAccessToken_";
-        PreferenceStore.remove(activity, tab + loginType);
+        PreferenceStore.remove(activity, "WebAccessToken_" + loginType);
     }
 
     private static String readAccessToken(Context activity, String loginType) {
@@ -197,14 +196,12 @@ public class WebLoginControl {
 
     private static void saveAccessToken(Context activity, String loginType, String accessToken) {
         BlackLog.showLogD(TAG, "saveAccessToken -> loginType:" + loginType + " accessToken:" + (TextUtils.isEmpty(accessToken) ? "" : "***"));
-        String tab = "WebAccessToken_";
-        PreferenceStore.putString(activity, tab + loginType, accessToken);
+        PreferenceStore.putString(activity, "WebAccessToken_" + loginType, accessToken);
     }
 
     private static void deleteAccessToken(Context activity, String loginType) {
         BlackLog.showLogD(TAG, "deleteAccessToken -> loginType:" + loginType);
-        String tab = "WebAccessToken_";
-        PreferenceStore.remove(activity, tab + loginType);
+        PreferenceStore.remove(activity, "WebAccessToken_" + loginType);
     }
 
     private static String buildListenerKey(String loginType, String tag) {

@@ -506,7 +506,7 @@ public class LoginControl {
                                 String loginType = ((GuestLoginRequest) request).getOpenType();
                                 WebLoginControl.clearAccessToken(activity, loginType);
                             }
-                        } catch (Exception exce) {
+                        } catch (Exception e) {
                         }
                     }
                 }

@@ -573,10 +573,10 @@ public class RechargeControl {
                 if (TextUtils.isEmpty(responseData)) {
                     listener.channelPay();
                 } else {
-                    PayUrlResponse response1
+                    PayUrlResponse response
                             = new PayUrlResponse(responseData, webUrlSuffix);
-                    if (response1.isSuccess()) {
-                        String webPayUrl = response1.getPayUrl();
+                    if (response.isSuccess()) {
+                        String webPayUrl = response.getPayUrl();
                         BlackLog.showLogD(LOG_TAG, "GetThirdUrlResponse payUrl = " + webPayUrl);
                         if (EmailValidator.isValidUrl(webPayUrl)) {
                             listener.payChooseDialogPopup(webPayUrl);
@@ -1068,15 +1068,15 @@ public class RechargeControl {
                             + " amount:" + amount + " amountType:" + amountType);
                     if (!TextUtils.isEmpty(amount)) {
                         try {
-                            double amount2 = Double.parseDouble(amount);
+                            double amountValue = Double.parseDouble(amount);
                             Bundle parameters = new Bundle();
 
                             parameters.putString("product_id", productId);
                             parameters.putString("amount", amount);
                             parameters.putString("amount_type", amountType);
-                            if (amount2 > 0) {
+                            if (amountValue > 0) {
                                 FacebookApi.getInstance().eventsLogger_PAY_IN_SDK(context,
-                                        amount2, Currency.getInstance(Locale.US), parameters);
+                                        amountValue, Currency.getInstance(Locale.US), parameters);
                             }
                         } catch (NumberFormatException e) {
                             e.printStackTrace();

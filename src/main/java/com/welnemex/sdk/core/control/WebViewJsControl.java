@@ -17,22 +17,22 @@ public class WebViewJsControl {
 
     private static SparseArray<Boolean> injectedWebViews = new SparseArray<>();
 
-    public static void injectJsInterface(WebView webView, Object JsInterface) {
+    public static void injectJsInterface(WebView webView, Object jsInterface) {
         if (webView == null) return;
         Boolean state = injectedWebViews.get(webView.hashCode());
         if (state == null || !state) {
             injectedWebViews.put(webView.hashCode(), true);
             webView.getSettings().setJavaScriptEnabled(true);
-            webView.addJavascriptInterface(JsInterface,
+            webView.addJavascriptInterface(jsInterface,
                     IConfig.getSdkWebJSInterfaceExposeName());
         }
     }
 
-    public static void loadUrlWithJsInterface(WebView webView, String url, Object JsInterface) {
+    public static void loadUrlWithJsInterface(WebView webView, String url, Object jsInterface) {
         if (TextUtils.isEmpty(url)) return;
         if (webView == null) return;
 
-        checkUrlAndInjectJsInterface(webView, url, JsInterface);
+        checkUrlAndInjectJsInterface(webView, url, jsInterface);
         webView.loadUrl(url);
     }
 
@@ -43,14 +43,14 @@ public class WebViewJsControl {
     }
 
     public static void checkUrlAndInjectJsInterface(WebView webView, String url,
-                                                          Object JsInterface) {
-        if (JsInterface == null){
+                                                          Object jsInterface) {
+        if (jsInterface == null){
             BlackLog.showLogW("WebViewJsControl checkUrlAndInjectJsInterface -> JsInterface:null");
             return;
         }
-        BlackLog.showLogD("WebViewJsControl checkUrlAndInjectJsInterface -> JsInterface:" + JsInterface.toString());
+        BlackLog.showLogD("WebViewJsControl checkUrlAndInjectJsInterface -> JsInterface:" + jsInterface.toString());
         if (isSecureUrlCheck(url, false)) {
-            injectJsInterface(webView, JsInterface);
+            injectJsInterface(webView, jsInterface);
         } else {
             removeJsInterface(webView);
         }

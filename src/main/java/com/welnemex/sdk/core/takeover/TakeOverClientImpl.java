@@ -53,7 +53,7 @@ public class TakeOverClientImpl extends TakeOverClient {
      * URL, so requests with different parameters but the same URL are blocked too. A blocked call
      * fails at once with code -1 and sends nothing.
      */
-    private void executeRequest2(final BaseEntity.Request request, final ISDK.Callback<String> callback) {
+    private void executeRequest(final BaseEntity.Request request, final ISDK.Callback<String> callback) {
         BlackLog.showLogD(TAG, "executeRequest() is called");
         if (pendingRequestUrls == null) {
             pendingRequestUrls = new ArrayList<>();
@@ -136,7 +136,7 @@ public class TakeOverClientImpl extends TakeOverClient {
             @Override
             public void onSuccess(String extReqExtras) {
                 AccountRequests.LoginRequest request = new AccountRequests.LoginRequest(activity, loginType, extReqExtras);
-                executeRequest2(request, new ISDK.Callback<String>() {
+                executeRequest(request, new ISDK.Callback<String>() {
                     @Override
                     public void onSuccess(String content) {
                         BlackLog.showLogI(TAG, "connectOuter onSuccess -> " + content);
@@ -223,7 +223,7 @@ public class TakeOverClientImpl extends TakeOverClient {
     public void disConnectOuter(final String loginType, final ISDK.Callback<String> callback) {
         BlackLog.showLogI(TAG, "CoreInterface TakeOverClient.disConnectOuter -> loginType:" + loginType);
         AccountRequests.DisconnectRequest request = new AccountRequests.DisconnectRequest(activity, loginType);
-        executeRequest2(request, new ISDK.Callback<String>() {
+        executeRequest(request, new ISDK.Callback<String>() {
             @Override
             public void onSuccess(String content) {
                 BlackLog.showLogI(TAG, "disConnectOuter onSuccess -> " + content);
@@ -264,7 +264,7 @@ public class TakeOverClientImpl extends TakeOverClient {
         BlackLog.showLogI(TAG, "CoreInterface TakeOverClient.getConnectionState ");
         // This callback is used without a null check, so it must not be null. The same holds for
         // getTakeOverAccount, useAccountImport and useOuterImport.
-        executeRequest2(new AccountRequests.ConnectionStateRequest(activity), new ISDK.Callback<String>() {
+        executeRequest(new AccountRequests.ConnectionStateRequest(activity), new ISDK.Callback<String>() {
             @Override
             public void onSuccess(String content) {
                 AccountRequests.ConnectionStateResponse connectionStateResponse = new AccountRequests.ConnectionStateResponse(content);
@@ -309,7 +309,7 @@ public class TakeOverClientImpl extends TakeOverClient {
             return;
         }
 
-        executeRequest2(new AccountRequests.PasswordCheckRequest(activity, password), new ISDK.Callback<String>() {
+        executeRequest(new AccountRequests.PasswordCheckRequest(activity, password), new ISDK.Callback<String>() {
             @Override
             public void onSuccess(String content) {
                 AccountRequests.TakeOverAccountResponse takeOverAccountResponse
@@ -357,7 +357,7 @@ public class TakeOverClientImpl extends TakeOverClient {
         GameInfo.getInstance().clear();
         DataCleaner.getInstance().clear();
         ErrorReporter.afterAccountChange(activity);
-        executeRequest2(new AccountRequests.AccountImportRequest(activity, account, password), new ISDK.Callback<String>() {
+        executeRequest(new AccountRequests.AccountImportRequest(activity, account, password), new ISDK.Callback<String>() {
             @Override
             public void onSuccess(String content) {
                 // The login result and app open ID are stored before the caller receives the
@@ -421,7 +421,7 @@ public class TakeOverClientImpl extends TakeOverClient {
                 AccountRequests.OuterImportRequest outerImportRequest
                         = new AccountRequests.OuterImportRequest(activity, loginType, extReqExtras);
 
-                executeRequest2(outerImportRequest, new ISDK.Callback<String>() {
+                executeRequest(outerImportRequest, new ISDK.Callback<String>() {
                     @Override
                     public void onSuccess(String content) {
                         BlackLog.showLogI(TAG, "TakeOverOuterImportRequest -> onSuccess data:" + content);

@@ -1,7 +1,6 @@
 package com.welnemex.sdk.core.takeover;
 
 import android.app.Activity;
-import android.content.Context;
 
 import com.black.tools.log.BlackLog;
 import com.black.tools.log.CustomLog;
@@ -371,7 +370,7 @@ public class TakeOverClientImpl extends TakeOverClient {
                         + " updateAppOpenId:" + AppOpenIdHelper.updateAppOpenId(activity, appOpenId));
                 callback.onSuccess(token);
                 FloatBallControl.afterLogin();
-                BulletinControl.fetchBulletinConfig((Context) activity);
+                BulletinControl.fetchBulletinConfig(activity);
             }
 
             @Override
@@ -433,7 +432,7 @@ public class TakeOverClientImpl extends TakeOverClient {
                                 + " updateAppOpenId:" + AppOpenIdHelper.updateAppOpenId(activity, appOpenId));
                         callback.onSuccess(token);
                         FloatBallControl.afterLogin();
-                        BulletinControl.fetchBulletinConfig((Context) activity);
+                        BulletinControl.fetchBulletinConfig(activity);
                     }
 
                     @Override
@@ -515,7 +514,7 @@ public class TakeOverClientImpl extends TakeOverClient {
             BlackLog.showLogD(tag, "doFacebookLogin() is called");
             // Quick login is used when the stored login type matches the value given here.
             // Otherwise a full login starts with a callback that can retry.
-            if (LoginControl.isLoginTypeMatched((Context) activity, 2)) {
+            if (LoginControl.isLoginTypeMatched(activity, 2)) {
                 FacebookApi.getInstance().quickLogin(activity, callback);
             } else {
                 FacebookApi.getInstance().startLogin(activity, new FacebookLoginCallback(this, callback, activity));
@@ -609,7 +608,7 @@ public class TakeOverClientImpl extends TakeOverClient {
             // Takes the same quick-login or full-login choice as Facebook, but without the retry
             // on cancel.
             BlackLog.showLogD(tag, "doGoogleLogin() is called");
-            if (LoginControl.isLoginTypeMatched((Context) activity, 3)) {
+            if (LoginControl.isLoginTypeMatched(activity, 3)) {
                 GoogleApi.getInstance().quickLogin(activity, callback);
             } else {
                 GoogleApi.getInstance().startLogin(activity, callback);
@@ -652,7 +651,7 @@ public class TakeOverClientImpl extends TakeOverClient {
             BlackLog.showLogD(tag, "doTwitterLogin() is called");
             // Quick login applies only when the stored login type matches this value. Otherwise a
             // full login starts.
-            if (LoginControl.isLoginTypeMatched((Context) activity, 5)) {
+            if (LoginControl.isLoginTypeMatched(activity, 5)) {
                 TwitterApi.getInstance().quickLogin(activity, callback);
             } else {
                 TwitterApi.getInstance().startLogin(activity, callback);
@@ -668,7 +667,7 @@ public class TakeOverClientImpl extends TakeOverClient {
             BlackLog.showLogD(tag, "doAmazonLogin() is called");
             // Quick login applies only when the stored login type matches this value. Otherwise a
             // full login starts.
-            if (LoginControl.isLoginTypeMatched((Context) activity, 7)) {
+            if (LoginControl.isLoginTypeMatched(activity, 7)) {
                 AmazonApi.getInstance().quickLogin(activity, callback);
             } else {
                 AmazonApi.getInstance().startLogin(activity, callback);
@@ -684,7 +683,7 @@ public class TakeOverClientImpl extends TakeOverClient {
             BlackLog.showLogD(tag, "doNaverLogin() is called");
             // Quick login applies only when the stored login type matches this value. Otherwise a
             // full login starts.
-            if (LoginControl.isLoginTypeMatched((Context) activity, 9)) {
+            if (LoginControl.isLoginTypeMatched(activity, 9)) {
                 NaverApi.getInstance().quickLogin(activity, callback);
             } else {
                 NaverApi.getInstance().startLogin(activity, callback);

@@ -22,12 +22,12 @@ public class AccountRequests {
      */
     public static class LoginRequest extends Request {
         private final String loginType;
-        private final String extReqExtras;
+        private final String openToken;
 
-        public LoginRequest(Context context, String loginType, String extReqExtras) {
+        public LoginRequest(Context context, String loginType, String openToken) {
             super(context);
             this.loginType = loginType;
-            this.extReqExtras = extReqExtras;
+            this.openToken = openToken;
         }
 
         @Override
@@ -40,7 +40,7 @@ public class AccountRequests {
             RequestParamsMap requestParamsMap = super.buildRequestParams();
             requestParamsMap.put("token", UserInfo.getInstance().getSessionToken());
             requestParamsMap.put("open_type", this.loginType);
-            requestParamsMap.put("open_token", this.extReqExtras);
+            requestParamsMap.put("open_token", this.openToken);
             return requestParamsMap;
         }
     }
@@ -196,12 +196,12 @@ public class AccountRequests {
      */
     public static class OuterImportRequest extends Request {
         private final String loginType;
-        private final String extReqExtras;
+        private final String openToken;
 
-        public OuterImportRequest(Context context, String loginType, String extReqExtras) {
+        public OuterImportRequest(Context context, String loginType, String openToken) {
             super(context);
             this.loginType = loginType;
-            this.extReqExtras = extReqExtras;
+            this.openToken = openToken;
         }
 
         @Override
@@ -213,7 +213,7 @@ public class AccountRequests {
         public RequestParamsMap buildRequestParams() {
             RequestParamsMap requestParamsMap = super.buildRequestParams();
             requestParamsMap.put("open_type", this.loginType);
-            requestParamsMap.put("open_token", this.extReqExtras);
+            requestParamsMap.put("open_token", this.openToken);
             return requestParamsMap;
         }
     }

@@ -133,8 +133,8 @@ public class TakeOverClientImpl extends TakeOverClient {
         // server as a LoginRequest. A failure in the first stage never reaches the server.
         ISDK.Callback<String> loginCallback = new ISDK.Callback<String>() {
             @Override
-            public void onSuccess(String extReqExtras) {
-                AccountRequests.LoginRequest request = new AccountRequests.LoginRequest(activity, loginType, extReqExtras);
+            public void onSuccess(String openToken) {
+                AccountRequests.LoginRequest request = new AccountRequests.LoginRequest(activity, loginType, openToken);
                 executeRequest(request, new ISDK.Callback<String>() {
                     @Override
                     public void onSuccess(String content) {
@@ -416,9 +416,9 @@ public class TakeOverClientImpl extends TakeOverClient {
 
         ISDK.Callback<String> loginCallback = new ISDK.Callback<String>() {
             @Override
-            public void onSuccess(String extReqExtras) {
+            public void onSuccess(String openToken) {
                 AccountRequests.OuterImportRequest outerImportRequest
-                        = new AccountRequests.OuterImportRequest(activity, loginType, extReqExtras);
+                        = new AccountRequests.OuterImportRequest(activity, loginType, openToken);
 
                 executeRequest(outerImportRequest, new ISDK.Callback<String>() {
                     @Override

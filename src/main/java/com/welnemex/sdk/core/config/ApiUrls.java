@@ -122,7 +122,7 @@ public class ApiUrls {
         return url("config/subscription");
     }
 
-    public static String getApiUrlConfigUrl() {
+    public static String getJumpLinkUrl() {
         return url("config/jump_link");
     }
 

@@ -321,15 +321,15 @@ public class ServiceConfigs {
             return ApiUrls.getSubscriptionUrl();
         }
     }
-    public static class ApiUrlRequest extends BaseEntity.Request {
+    public static class JumpLinkRequest extends BaseEntity.Request {
 
-        public ApiUrlRequest(Context context) {
+        public JumpLinkRequest(Context context) {
             super(context);
         }
         
         @Override
         public String getRequestUrl() {
-            return ApiUrls.getApiUrlConfigUrl();
+            return ApiUrls.getJumpLinkUrl();
         }
     }
     public static class TranslateApiResponse extends BaseEntity.Response {

@@ -62,13 +62,13 @@ public class AccountCenterView extends BaseLayout {
     }
 
     /**
-     * The task depends on the current account state. With no country it starts
-     * ACTIVATE_UID_BIND_MAIL when birthday is empty, or ACTIVATE_UID_RESET_PWD when it is set.
-     * With a country it goes to checkUidPassword.
+     * The task depends on the current account state. With no change-password token it starts
+     * ACTIVATE_UID_BIND_MAIL when bindMail is empty, or ACTIVATE_UID_RESET_PWD when it is set.
+     * With such a token it goes to checkUidPassword.
      */
     private void handleActivation() {
-        if (TextUtils.isEmpty(UserInfo.getInstance().getCountry())) {
-            boolean needsEmailBind = TextUtils.isEmpty(UserInfo.getInstance().getBirthday());
+        if (TextUtils.isEmpty(UserInfo.getInstance().getChangePasswordToken())) {
+            boolean needsEmailBind = TextUtils.isEmpty(UserInfo.getInstance().getBindMail());
             dialog.startMailVerify(needsEmailBind ? MailVerifyPresenter.VerifyType.ACTIVATE_UID_BIND_MAIL : MailVerifyPresenter.VerifyType.ACTIVATE_UID_RESET_PWD);
         } else {
             dialog.checkUidPassword();
@@ -103,9 +103,9 @@ public class AccountCenterView extends BaseLayout {
 
     @Override
     protected void refreshView() {
-        String boundPhone = UserInfo.getInstance().getEmail();
-        String boundEmail = UserInfo.getInstance().getBirthday();
-        String boundUid = UserInfo.getInstance().getPhone();
+        String boundPhone = UserInfo.getInstance().getBindPhone();
+        String boundEmail = UserInfo.getInstance().getBindMail();
+        String boundUid = UserInfo.getInstance().getBindUid();
         // The task header and task list stay visible while any of the three values is empty. The
         // tip text switches to the "all done" string and grey colour only when all three are set.
         if (TextUtils.isEmpty(boundPhone) || TextUtils.isEmpty(boundEmail) || TextUtils.isEmpty(boundUid)) {

@@ -35,7 +35,7 @@ import com.welnemex.sdk.frame.info.ErrorInfo;
 
 /**
  * Bind screen with phone and email tabs that share one code input and one send button. The bound
- * email is read from and written to UserInfo's birthday field, and the bound phone to its email
+ * email is read from and written to UserInfo's bindMail field, and the bound phone to its bindPhone
  * field. Keep each read paired with its write when changing either tab.
  */
 public class BindCenterContent extends BaseLayout implements EditInputView.OnEtDropListener {
@@ -292,7 +292,7 @@ public class BindCenterContent extends BaseLayout implements EditInputView.OnEtD
 
         // Non-empty means an email is already bound. The field is then locked, and the confirm
         // button either leads to the phone tab or shows gift status.
-        String email = UserInfo.getInstance().getBirthday();
+        String email = UserInfo.getInstance().getBindMail();
         if (TextUtils.isEmpty(email)) {
             // Not bound yet - show verification code input
             confirmButton.setTextSize(TEXT_SIZE_LARGE);
@@ -306,7 +306,7 @@ public class BindCenterContent extends BaseLayout implements EditInputView.OnEtD
             emailInput.setEnabled(false);
             vercodeLayout.setVisibility(View.INVISIBLE);
 
-            if (TextUtils.isEmpty(UserInfo.getInstance().getEmail())) {
+            if (TextUtils.isEmpty(UserInfo.getInstance().getBindPhone())) {
                 // Prompt to bind phone
                 confirmButton.setTextSize(TEXT_SIZE_SMALL);
                 String str = context.getResources().getString(R.string.vsdk_bind_click_to_go,
@@ -331,7 +331,7 @@ public class BindCenterContent extends BaseLayout implements EditInputView.OnEtD
         // The stored phone is expected as "areaCode#number", so "86#12345" is shown as "(+86)
         // 12345". Without a '#' the split has one part, parts[1] throws, and the raw value is
         // shown. The finally block locks the field either way.
-        String phone = UserInfo.getInstance().getEmail();
+        String phone = UserInfo.getInstance().getBindPhone();
         if (TextUtils.isEmpty(phone)) {
             // Not bound yet - show verification code input
             confirmButton.setTextSize(TEXT_SIZE_LARGE);
@@ -353,7 +353,7 @@ public class BindCenterContent extends BaseLayout implements EditInputView.OnEtD
             }
             vercodeLayout.setVisibility(View.INVISIBLE);
 
-            if (TextUtils.isEmpty(UserInfo.getInstance().getBirthday())) {
+            if (TextUtils.isEmpty(UserInfo.getInstance().getBindMail())) {
                 // Prompt to bind email
                 confirmButton.setTextSize(TEXT_SIZE_SMALL);
                 String str = context.getResources().getString(R.string.vsdk_bind_click_to_go,
@@ -439,11 +439,11 @@ public class BindCenterContent extends BaseLayout implements EditInputView.OnEtD
                     // Update UI
                     if (submittedFromEmail) {
                         emailInput.setEnabled(false);
-                        UserInfo.getInstance().setBirthday(emailInput.getInputText());
+                        UserInfo.getInstance().setBindMail(emailInput.getInputText());
                         if (!emailMode) return;
 
                         vercodeLayout.setVisibility(View.INVISIBLE);
-                        if (TextUtils.isEmpty(UserInfo.getInstance().getEmail())) {
+                        if (TextUtils.isEmpty(UserInfo.getInstance().getBindPhone())) {
                             confirmButton.setTextSize(TEXT_SIZE_SMALL);
                             String str = context.getResources().getString(R.string.vsdk_bind_click_to_go,
                                     context.getResources().getString(R.string.vsdk_bind_phone));
@@ -456,11 +456,11 @@ public class BindCenterContent extends BaseLayout implements EditInputView.OnEtD
                         phoneInput.setEtAreaCodeDropIvVisibility(View.INVISIBLE);
                         // Stored as typed, without the area code, so the phone tab later shows it
                         // raw.
-                        UserInfo.getInstance().setEmail(phoneInput.getInputText());
+                        UserInfo.getInstance().setBindPhone(phoneInput.getInputText());
                         if (emailMode) return;
 
                         vercodeLayout.setVisibility(View.INVISIBLE);
-                        if (TextUtils.isEmpty(UserInfo.getInstance().getBirthday())) {
+                        if (TextUtils.isEmpty(UserInfo.getInstance().getBindMail())) {
                             confirmButton.setTextSize(TEXT_SIZE_SMALL);
                             String str = context.getResources().getString(R.string.vsdk_bind_click_to_go,
                                     context.getResources().getString(R.string.vsdk_bind_email));
@@ -477,8 +477,8 @@ public class BindCenterContent extends BaseLayout implements EditInputView.OnEtD
     }
 
     private void onConfirm() {
-        String email = UserInfo.getInstance().getBirthday();
-        String phone = UserInfo.getInstance().getEmail();
+        String email = UserInfo.getInstance().getBindMail();
+        String phone = UserInfo.getInstance().getBindPhone();
 
         // When both are bound, the takeover starts. When only the current tab's item is bound, the
         // button moves to the other tab. Every other case submits the typed code.

@@ -28,7 +28,7 @@ import com.welnemex.sdk.frame.info.ErrorInfo;
 
 /**
  * Screen for setting a new password for the given uid. The mail line shows the same UserInfo
- * birthday value that the bind screen uses as the bound email.
+ * bindMail value that the bind screen uses as the bound email.
  */
 public class ChangePasswordContent extends BaseLayout {
 
@@ -94,7 +94,7 @@ public class ChangePasswordContent extends BaseLayout {
     @Override
     protected void restoreState() {
         uidView.setText(uid);
-        mailView.setText(UserInfo.getInstance().getBirthday());
+        mailView.setText(UserInfo.getInstance().getBindMail());
     }
 
     @Override
@@ -205,20 +205,20 @@ public class ChangePasswordContent extends BaseLayout {
                     dialog.startChangePassword(uid);
                 } else if (type == 2003) {
                     // Password changed successfully
-                    UserInfo.getInstance().setCountry(null);
+                    UserInfo.getInstance().setChangePasswordToken(null);
                     CustomLog.Toast(activity, R.string.vsdk_account_change_pwd_success);
                     dialog.dismiss();
 
                     String userId = UserInfo.getInstance().getUserId();
                     // With no signed-in user the account dialog is shown again. If the returned
-                    // uid matches the signed-in user, setPhone receives it.
+                    // uid matches the signed-in user, setBindUid receives it.
                     if (TextUtils.isEmpty(userId)) {
                         AccountDialog accountDialog = ActivityDialogManager.findActivityDialog(activity);
                         if (accountDialog != null) {
                             accountDialog.show();
                         }
                     } else if (userId.equals(uid)) {
-                        UserInfo.getInstance().setPhone(uid);
+                        UserInfo.getInstance().setBindUid(uid);
                     }
                 }
             }

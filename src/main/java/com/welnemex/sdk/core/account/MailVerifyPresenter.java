@@ -185,7 +185,7 @@ public class MailVerifyPresenter extends BaseLayout implements EditInputView.OnE
                     CustomLog.Toast(activity, R.string.vsdk_vercode_send_success, true);
                     break;
                 case 2002:
-                    UserInfo.getInstance().setZone(null);
+                    UserInfo.getInstance().setPasswordCodeToken(null);
                     // startChangePassword touches dialog views, so it is posted to the UI thread.
                     activity.runOnUiThread(new Runnable() {
                         @Override
@@ -195,7 +195,7 @@ public class MailVerifyPresenter extends BaseLayout implements EditInputView.OnE
                     });
                     break;
                 case 2003:
-                    UserInfo.getInstance().setCountry(null);
+                    UserInfo.getInstance().setChangePasswordToken(null);
                     dialog.dismiss();
                     CustomLog.Toast(activity, R.string.vsdk_account_change_pwd_success);
                     break;
@@ -239,7 +239,7 @@ public class MailVerifyPresenter extends BaseLayout implements EditInputView.OnE
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            UserInfo.getInstance().setBirthday(currentEmail);
+                            UserInfo.getInstance().setBindMail(currentEmail);
                             dialog.checkUidPassword();
                         }
                     });

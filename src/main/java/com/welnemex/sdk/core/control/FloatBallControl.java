@@ -344,7 +344,7 @@ public class FloatBallControl {
      */
     private static int getUserCenterPopupState(Context ctx) {
         int state = PreferenceStore.getInt(ctx,"Auto_User_Account_Center_Popup",PopupState.None);
-        if(state != PopupState.None && UserInfo.getInstance().isLoggedIn()) {
+        if(state != PopupState.None && UserInfo.getInstance().isMailOrPhoneBound()) {
             return PopupState.Responded;
         }
         return state;

@@ -860,10 +860,10 @@ public class LoginControl {
         UserInfo.getInstance().setSessionToken(userResponse.getToken());
         UserInfo.getInstance().setLoginType(userType);
         UserInfo.getInstance().setAvatarUrl(nickName);
-        UserInfo.getInstance().setPhone(bindUid);
-        UserInfo.getInstance().setBirthday(bindMail);
-        UserInfo.getInstance().setEmail(bindPhone);
-        UserInfo.getInstance().setAccessToken(bindGiftCert);
+        UserInfo.getInstance().setBindUid(bindUid);
+        UserInfo.getInstance().setBindMail(bindMail);
+        UserInfo.getInstance().setBindPhone(bindPhone);
+        UserInfo.getInstance().setBindGiftCert(bindGiftCert);
 
         AccountInfoControl.saveLoginSuccessType(context, userType, nickName);
         AccountInfoControl.saveLastLoginUserId(context, userId);

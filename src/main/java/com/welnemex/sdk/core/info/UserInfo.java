@@ -24,18 +24,18 @@ public class UserInfo {
     private String loginTypeName = "";
     // 用户头像
     private String avatarUrl = "";
-    // 用户邮箱
-    private String email = "";
-    // 用户手机号
-    private String phone = "";
-    // 用户生日
-    private String birthday = "";
-    // token值
-    private String accessToken = "";
-    // 区号
-    private String zone = "";
-    // 国家
-    private String country = "";
+    // 绑定的手机号
+    private String bindPhone = "";
+    // 绑定的uid
+    private String bindUid = "";
+    // 绑定的邮箱
+    private String bindMail = "";
+    // 绑定赠送凭证
+    private String bindGiftCert = "";
+    // 找回密码: 发送验证码后得到的token
+    private String passwordCodeToken = "";
+    // 修改密码用的token
+    private String changePasswordToken = "";
 
 
     private UserInfo() {
@@ -60,33 +60,33 @@ public class UserInfo {
         this.loginTypeName = "";
         this.nickname = "";
         this.avatarUrl = "";
-        this.email = "";
-        this.phone = "";
-        this.birthday = "";
-        this.accessToken = "";
-        this.zone = "";
-        this.country = "";
+        this.bindPhone = "";
+        this.bindUid = "";
+        this.bindMail = "";
+        this.bindGiftCert = "";
+        this.passwordCodeToken = "";
+        this.changePasswordToken = "";
         BlackLog.showLogI("clearUserInfo success!");
     }
 
-    public void setBirthday(String birthday) {
-        this.birthday = birthday;
+    public void setBindMail(String bindMail) {
+        this.bindMail = bindMail;
     }
 
-    public void setEmail(String email) {
-        this.email = email;
+    public void setBindPhone(String bindPhone) {
+        this.bindPhone = bindPhone;
     }
 
-    public String getEmail() {
-        return email;
+    public String getBindPhone() {
+        return bindPhone;
     }
 
-    public void setCountry(String country) {
-        this.country = country;
+    public void setChangePasswordToken(String changePasswordToken) {
+        this.changePasswordToken = changePasswordToken;
     }
 
-    public String getCountry() {
-        return country;
+    public String getChangePasswordToken() {
+        return changePasswordToken;
     }
 
     public void setNickname(String nickname) {
@@ -101,8 +101,8 @@ public class UserInfo {
         return userId;
     }
 
-    public void setZone(String zone) {
-        this.zone = zone;
+    public void setPasswordCodeToken(String passwordCodeToken) {
+        this.passwordCodeToken = passwordCodeToken;
     }
 
     public int getLoginType() {
@@ -113,16 +113,16 @@ public class UserInfo {
         return loginTypeName;
     }
 
-    public String getZone() {
-        return zone;
+    public String getPasswordCodeToken() {
+        return passwordCodeToken;
     }
 
     /**
-     * True when either email or birthday is non-empty. userId and the tokens are not checked, so
+     * True when either bindPhone or bindMail is non-empty. userId and the tokens are not checked, so
      * this is false right after clear.
      */
-    public boolean isLoggedIn() {
-        return !TextUtils.isEmpty(email) || !TextUtils.isEmpty(birthday);
+    public boolean isMailOrPhoneBound() {
+        return !TextUtils.isEmpty(bindPhone) || !TextUtils.isEmpty(bindMail);
     }
 
 
@@ -142,20 +142,20 @@ public class UserInfo {
         return new String(cs);
     }
 
-    public String getAccessToken() {
-        return accessToken;
+    public String getBindGiftCert() {
+        return bindGiftCert;
     }
 
-    public String getBirthday() {
-        return birthday;
+    public String getBindMail() {
+        return bindMail;
     }
 
-    public void setPhone(String phone) {
-        this.phone = phone;
+    public void setBindUid(String bindUid) {
+        this.bindUid = bindUid;
     }
 
-    public String getPhone() {
-        return phone;
+    public String getBindUid() {
+        return bindUid;
     }
 
     public void setAvatarUrl(String avatarUrl) {
@@ -218,7 +218,7 @@ public class UserInfo {
         applyLoginTypeName(loginType);
     }
 
-    public void setAccessToken(String accessToken) {
-        this.accessToken = accessToken;
+    public void setBindGiftCert(String bindGiftCert) {
+        this.bindGiftCert = bindGiftCert;
     }
 }

@@ -50,11 +50,11 @@ public class BindRequests {
                 String bindGiftCert = jData.optString("bind_gift_cert", "");
                 if (!TextUtils.isEmpty(bindGiftCert)) {
                     BlackLog.showLogD("AuthAccountResponse -> bindGiftCert received");
-                    UserInfo.getInstance().setAccessToken(bindGiftCert);
+                    UserInfo.getInstance().setBindGiftCert(bindGiftCert);
                 }
                 
                 String changePwdToken = jData.optString("token", "");
-                UserInfo.getInstance().setCountry(changePwdToken);
+                UserInfo.getInstance().setChangePasswordToken(changePwdToken);
                 BlackLog.showLogI("AuthAccountResponse -> changePwdToken received");
             }
         }
@@ -248,7 +248,7 @@ public class BindRequests {
         public RequestParamsMap buildRequestParams() {
             RequestParamsMap map = super.buildRequestParams();
             
-            map.put("bind_gift_cert", UserInfo.getInstance().getAccessToken());
+            map.put("bind_gift_cert", UserInfo.getInstance().getBindGiftCert());
             
             map.put(eventKey, this.eventName);
             map.put("game_name", DataCleaner.getInstance().getGameName());
@@ -373,7 +373,7 @@ public class BindRequests {
             case TYPE_SEND_PWD_CODE:
                 //发送验证码成功
                 try {
-                    UserInfo.getInstance().setZone(changePwdToken);
+                    UserInfo.getInstance().setPasswordCodeToken(changePwdToken);
                 } catch (Exception e) {
                     type = 0;
                 }
@@ -381,7 +381,7 @@ public class BindRequests {
             case TYPE_CHECK_PWD_CODE:
                 //检测邮箱验证成功
                 try {
-                    UserInfo.getInstance().setCountry(changePwdToken);
+                    UserInfo.getInstance().setChangePasswordToken(changePwdToken);
                     uid = jData.optString("user_id", "");
                 } catch (Exception e) {
                     type = 0;
@@ -420,7 +420,7 @@ public class BindRequests {
             RequestParamsMap map = super.buildRequestParams();
             
             map.put("code", this.code);
-            map.put("token", UserInfo.getInstance().getZone());
+            map.put("token", UserInfo.getInstance().getPasswordCodeToken());
             
             return map;
         }
@@ -449,7 +449,7 @@ public class BindRequests {
             RequestParamsMap map = super.buildRequestParams();
             
             map.put("password", Encryption.encodeMD5(this.password));
-            map.put("token", UserInfo.getInstance().getCountry());
+            map.put("token", UserInfo.getInstance().getChangePasswordToken());
             
             return map;
         }

@@ -82,7 +82,7 @@ public class EventIconControl {
     }
 
     /**
-     * Gathers banner, task and reward events into one map and registers icons already cached so
+     * Gathers like, share and invite events into one map and registers icons already cached so
      * they can be used right away. It then downloads every icon again, whether cached or not.
      */
     private static void downloadEventIcons(final Context ctx) {
@@ -92,7 +92,7 @@ public class EventIconControl {
                 // Keyed by EventInfo, so the same EventInfo appearing in more than one list is
                 // kept once.
                 Map<GameInfo.EventInfo, File> fileMap = new HashMap<>();
-                List<GameInfo.EventInfo> eventList = GameInfo.getInstance().getBannerEvents();
+                List<GameInfo.EventInfo> eventList = GameInfo.getInstance().getLikeEvents();
                 if(eventList != null && eventList.size() > 0) {
                     for (GameInfo.EventInfo eventInfo : eventList) {
                         File targetFile = getEventIconFile(ctx, eventInfo);
@@ -104,7 +104,7 @@ public class EventIconControl {
                         }
                     }
                 }
-                eventList = GameInfo.getInstance().getTaskEvents();
+                eventList = GameInfo.getInstance().getShareEvents();
                 if(eventList != null && eventList.size() > 0) {
                     for (GameInfo.EventInfo eventInfo : eventList) {
                         File targetFile = getEventIconFile(ctx,eventInfo);
@@ -114,7 +114,7 @@ public class EventIconControl {
                         }
                     }
                 }
-                eventList = GameInfo.getInstance().getRewardEvents();
+                eventList = GameInfo.getInstance().getInviteEvents();
                 if(eventList != null && eventList.size() > 0) {
                     for (GameInfo.EventInfo eventInfo : eventList) {
                         File targetFile = getEventIconFile(ctx,eventInfo);

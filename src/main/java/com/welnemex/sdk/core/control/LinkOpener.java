@@ -11,7 +11,7 @@ import com.welnemex.sdk.core.info.GameInfo;
  */
 public class LinkOpener {
     public static void open(Activity activity) {
-        String url = GameInfo.getInstance().getSupportUrl();
+        String url = GameInfo.getInstance().getInviteEventDesc();
         if (TextUtils.isEmpty(url)) {
             url = CustomerRedPointControl.getCustomerServiceUrl(activity);
         }

@@ -20,23 +20,23 @@ public class GameInfo {
      * String fields start as "" rather than null, so their getters return "" until set. The event
      * lists start as null.
      */
-    private String gameName = "";
-    private String gameKey = "";
-    private String appId = "";
-    private String serviceUrl = "";
-    private String privacyUrl = "";
-    private String feedbackUrl = "";
-    private String noticeUrl = "";
+    private String inviteCode = "";
+    private String shareTitle = "";
+    private String fbLikeUrl = "";
+    private String shareDesc = "";
+    private String likeEventDesc = "";
+    private String inviteTitle = "";
+    private String invitedCode = "";
     private String shareUrl = "";
-    private String gameIcon = "";
-    private String agreementUrl = "";
-    private String supportUrl = "";
-    private String logoUrl = "";
-    private int statusCode = -1;
-    private List<EventInfo> bannerEvents = null;
-    private List<EventInfo> taskEvents = null;
+    private String inviteDesc = "";
+    private String shareEventDesc = "";
+    private String inviteEventDesc = "";
+    private String reviewEventDesc = "";
+    private int inviteState = -1;
+    private List<EventInfo> likeEvents = null;
+    private List<EventInfo> shareEvents = null;
     private List<EventInfo> reviewEvents = null;
-    private List<EventInfo> rewardEvents = null;
+    private List<EventInfo> inviteEvents = null;
     private String inviteUrl = "";
 
     /**
@@ -60,15 +60,15 @@ public class GameInfo {
      * list only when it is non-null, and the status only when it is >= 0; otherwise the earlier
      * value stays.
      */
-    public void update(Context context, String appId, String shareKey, String gameKey, String serviceUrl, String inviteKey, String feedbackUrl, String gameIcon, int status, String gameName, String noticeUrl, String privacyUrl, List<EventInfo> bannerEvents, String agreementUrl, List<EventInfo> taskEvents, String supportUrl, List<EventInfo> rewardEvents, String logoUrl, List<EventInfo> reviewEvents) {
-        if (!TextUtils.isEmpty(appId)) {
-            this.appId = appId;
+    public void update(Context context, String fbLikeUrl, String shareKey, String shareTitle, String shareDesc, String inviteKey, String inviteTitle, String inviteDesc, int inviteState, String inviteCode, String invitedCode, String likeEventDesc, List<EventInfo> likeEvents, String shareEventDesc, List<EventInfo> shareEvents, String inviteEventDesc, List<EventInfo> inviteEvents, String reviewEventDesc, List<EventInfo> reviewEvents) {
+        if (!TextUtils.isEmpty(fbLikeUrl)) {
+            this.fbLikeUrl = fbLikeUrl;
         }
-        if (!TextUtils.isEmpty(gameKey)) {
-            this.gameKey = gameKey;
+        if (!TextUtils.isEmpty(shareTitle)) {
+            this.shareTitle = shareTitle;
         }
-        if (!TextUtils.isEmpty(serviceUrl)) {
-            this.serviceUrl = serviceUrl;
+        if (!TextUtils.isEmpty(shareDesc)) {
+            this.shareDesc = shareDesc;
         }
         if (!TextUtils.isEmpty(shareKey)) {// 若分享接口非空，则获取其真正的url值
             // The share key itself is not kept. Whatever getLabelValue returns is stored without
@@ -76,46 +76,46 @@ public class GameInfo {
             shareUrl = new GamActivity.InviteAwareActivityRequest(context).getLabelValue(shareKey);
         }
         BlackLog.showLogD(TAG, "mShareUrl -> " + shareUrl);
-        if (!TextUtils.isEmpty(feedbackUrl)) {
-            this.feedbackUrl = feedbackUrl;
+        if (!TextUtils.isEmpty(inviteTitle)) {
+            this.inviteTitle = inviteTitle;
         }
-        if (!TextUtils.isEmpty(gameIcon)) {
-            this.gameIcon = gameIcon;
+        if (!TextUtils.isEmpty(inviteDesc)) {
+            this.inviteDesc = inviteDesc;
         }
-        if (status >= 0) {
-            this.statusCode = status;
+        if (inviteState >= 0) {
+            this.inviteState = inviteState;
         }
-        if (!TextUtils.isEmpty(gameName)) {
-            this.gameName = gameName;
+        if (!TextUtils.isEmpty(inviteCode)) {
+            this.inviteCode = inviteCode;
         }
-        if (!TextUtils.isEmpty(noticeUrl)) {
-            this.noticeUrl = noticeUrl;
+        if (!TextUtils.isEmpty(invitedCode)) {
+            this.invitedCode = invitedCode;
         }
-        if (!TextUtils.isEmpty(privacyUrl)) {
-            this.privacyUrl = privacyUrl;
+        if (!TextUtils.isEmpty(likeEventDesc)) {
+            this.likeEventDesc = likeEventDesc;
         }
         if (!TextUtils.isEmpty(inviteKey)) {
             // 若邀请接口非空，则获取其真正的url值
             inviteUrl = new GamActivity.InviteAwareActivityRequest(context, true).getLabelValue(inviteKey);
         }
         BlackLog.showLogD(TAG, "mInviteUrl -> " + inviteUrl);
-        if (!TextUtils.isEmpty(agreementUrl)) {
-            this.agreementUrl = agreementUrl;
+        if (!TextUtils.isEmpty(shareEventDesc)) {
+            this.shareEventDesc = shareEventDesc;
         }
-        if (bannerEvents != null) {
-            this.bannerEvents = bannerEvents;
+        if (likeEvents != null) {
+            this.likeEvents = likeEvents;
         }
-        if (!TextUtils.isEmpty(supportUrl)) {
-            this.supportUrl = supportUrl;
+        if (!TextUtils.isEmpty(inviteEventDesc)) {
+            this.inviteEventDesc = inviteEventDesc;
         }
-        if (taskEvents != null) {
-            this.taskEvents = taskEvents;
+        if (shareEvents != null) {
+            this.shareEvents = shareEvents;
         }
-        if (!TextUtils.isEmpty(logoUrl)) {
-            this.logoUrl = logoUrl;
+        if (!TextUtils.isEmpty(reviewEventDesc)) {
+            this.reviewEventDesc = reviewEventDesc;
         }
-        if (rewardEvents != null) {
-            this.rewardEvents = rewardEvents;
+        if (inviteEvents != null) {
+            this.inviteEvents = inviteEvents;
         }
 
         // Only a newly supplied review list triggers the check. If its first entry has a state
@@ -164,29 +164,29 @@ public class GameInfo {
     /**
      * Stores the value as given, even empty or null, unlike update.
      */
-    public void setNoticeUrl(String url) {
-        this.noticeUrl = url;
+    public void setInvitedCode(String url) {
+        this.invitedCode = url;
     }
 
-    public String getAppId() {
-        return appId;
+    public String getFbLikeUrl() {
+        return fbLikeUrl;
     }
 
-    //更新任务列表里面某个任务event
-    public boolean updateTaskEvent(EventInfo eventInfo) {
+    //更新分享列表里面某个event
+    public boolean updateShareEvent(EventInfo eventInfo) {
         // Replaces the first entry with the same eventId at the same position. Returns false for
         // null input, a missing or empty list, or no match. Stored entries need a non-null
         // eventId, since equals is called on them.
         if (eventInfo == null) {
             return false;
         }
-        if (taskEvents != null && taskEvents.size() > 0) {
+        if (shareEvents != null && shareEvents.size() > 0) {
             int index = 0;
-            for (index = 0; index < taskEvents.size(); index++) {
-                if (taskEvents.get(index).eventId.equals(eventInfo.eventId)) {
+            for (index = 0; index < shareEvents.size(); index++) {
+                if (shareEvents.get(index).eventId.equals(eventInfo.eventId)) {
                     // Removing and re-adding at the same index keeps the list order unchanged.
-                    taskEvents.remove(index);
-                    taskEvents.add(index, eventInfo);
+                    shareEvents.remove(index);
+                    shareEvents.add(index, eventInfo);
                     return true;
                 }
             }
@@ -194,78 +194,78 @@ public class GameInfo {
         return false;
     }
 
-    //获取第一个任务event
-    public EventInfo getFirstTaskEvent() {
+    //获取第一个分享event
+    public EventInfo getFirstShareEvent() {
         // Null when the list is missing or empty.
-        EventInfo taskEvent = null;
-        if (taskEvents != null && taskEvents.size() > 0) {
-            taskEvent = taskEvents.get(0);
+        EventInfo shareEvent = null;
+        if (shareEvents != null && shareEvents.size() > 0) {
+            shareEvent = shareEvents.get(0);
         }
-        return taskEvent;
+        return shareEvent;
     }
 
-    public String getFeedbackUrl() {
-        return feedbackUrl;
+    public String getInviteTitle() {
+        return inviteTitle;
     }
 
     public List<EventInfo> getReviewEvents() {
         return reviewEvents;
     }
 
-    public String getGameName() {
-        return gameName;
+    public String getInviteCode() {
+        return inviteCode;
     }
 
-    public String getGameIcon() {
-        return gameIcon;
+    public String getInviteDesc() {
+        return inviteDesc;
     }
 
-    public String getSupportUrl() {
-        return supportUrl;
+    public String getInviteEventDesc() {
+        return inviteEventDesc;
     }
 
-    public List<EventInfo> getRewardEvents() {
-        return rewardEvents;
+    public List<EventInfo> getInviteEvents() {
+        return inviteEvents;
     }
 
-    public int getStatusCode() {
-        return statusCode;
+    public int getInviteState() {
+        return inviteState;
     }
 
-    public String getLogoUrl() {
-        return logoUrl;
+    public String getReviewEventDesc() {
+        return reviewEventDesc;
     }
 
     public String getInviteUrl() {
         return inviteUrl;
     }
 
-    public String getNoticeUrl() {
-        return noticeUrl;
+    public String getInvitedCode() {
+        return invitedCode;
     }
 
-    public String getPrivacyUrl() {
-        return privacyUrl;
+    public String getLikeEventDesc() {
+        return likeEventDesc;
     }
 
-    public List<EventInfo> getBannerEvents() {
-        return bannerEvents;
+    public List<EventInfo> getLikeEvents() {
+        return likeEvents;
     }
 
-    public String getServiceUrl() {
-        return serviceUrl;
+    public String getShareDesc() {
+        return shareDesc;
     }
 
-    public String getAgreementUrl() {
-        return agreementUrl;
+    public String getShareEventDesc() {
+        return shareEventDesc;
     }
 
-    public List<EventInfo> getTaskEvents() {
-        return taskEvents;
+    public List<EventInfo> getShareEvents() {
+        return shareEvents;
     }
 
-    public String getGameKey() {
-        return gameKey;
+    public String getShareTitle() {
+        return shareTitle;
     }
 
     public String getShareUrl() {
@@ -273,47 +273,47 @@ public class GameInfo {
     }
 
     /**
-     * True only when none of the banner, task and invite checks reports empty; false right after
+     * True only when none of the like, share and invite checks reports empty; false right after
      * clear.
      */
     public boolean isFullyLoaded() {
-        return !isBannerEmpty() && !isTaskEmpty() && !isInviteEmpty();
+        return !isLikeEmpty() && !isShareEmpty() && !isInviteEmpty();
     }
 
     /**
      * Each group counts as empty when its key string is empty or its list is null. Invite pairs
-     * inviteUrl with rewardEvents, banner pairs appId with bannerEvents, and task pairs shareUrl
-     * with taskEvents.
+     * inviteUrl with inviteEvents, like pairs fbLikeUrl with likeEvents, and share pairs shareUrl
+     * with shareEvents.
      */
     public boolean isInviteEmpty() {
-        return TextUtils.isEmpty(inviteUrl) || rewardEvents == null;
+        return TextUtils.isEmpty(inviteUrl) || inviteEvents == null;
     }
 
-    public boolean isBannerEmpty() {
-        return TextUtils.isEmpty(appId) || bannerEvents == null;
+    public boolean isLikeEmpty() {
+        return TextUtils.isEmpty(fbLikeUrl) || likeEvents == null;
     }
 
-    public boolean isTaskEmpty() {
-        return TextUtils.isEmpty(shareUrl) || taskEvents == null;
+    public boolean isShareEmpty() {
+        return TextUtils.isEmpty(shareUrl) || shareEvents == null;
     }
 
 
-    //更新任务列表里面某个任务状态
-    public boolean updateTaskEventState(String eventId, int state) {
+    //更新分享列表里面某个event状态
+    public boolean updateShareEventState(String eventId, int state) {
         // An empty id or a state outside 0 to 2 is rejected before any search.
         if (TextUtils.isEmpty(eventId) || state < 0 || state > 2) {
             return false;
         }
-        if (taskEvents != null && taskEvents.size() > 0) {
+        if (shareEvents != null && shareEvents.size() > 0) {
             int index = 0;
-            for (index = 0; index < taskEvents.size(); index++) {
-                EventInfo eventInfo = taskEvents.get(index);
+            for (index = 0; index < shareEvents.size(); index++) {
+                EventInfo eventInfo = shareEvents.get(index);
                 if (eventInfo.eventId.equals(eventId)) {
-                    taskEvents.remove(index);
+                    shareEvents.remove(index);
                     // The same object stays in the list, so anyone already holding it, for example
-                    // from findTaskEvent, sees the new state.
+                    // from findShareEvent, sees the new state.
                     eventInfo.eventState = state;
-                    taskEvents.add(index, eventInfo);
+                    shareEvents.add(index, eventInfo);
                     return true;
                 }
             }
@@ -321,18 +321,18 @@ public class GameInfo {
         return false;
     }
 
-    //更新Banner列表里面某个Banner
-    public boolean updateBannerEvent(EventInfo eventInfo) {
-        // Same replace-in-place rule as updateTaskEvent, applied to the banner list.
+    //更新点赞列表里面某个event
+    public boolean updateLikeEvent(EventInfo eventInfo) {
+        // Same replace-in-place rule as updateShareEvent, applied to the like list.
         if (eventInfo == null) {
             return false;
         }
-        if (bannerEvents != null && bannerEvents.size() > 0) {
+        if (likeEvents != null && likeEvents.size() > 0) {
             int index = 0;
-            for (index = 0; index < bannerEvents.size(); index++) {
-                if (bannerEvents.get(index).eventId.equals(eventInfo.eventId)) {
-                    bannerEvents.remove(index);
-                    bannerEvents.add(index, eventInfo);
+            for (index = 0; index < likeEvents.size(); index++) {
+                if (likeEvents.get(index).eventId.equals(eventInfo.eventId)) {
+                    likeEvents.remove(index);
+                    likeEvents.add(index, eventInfo);
                     return true;
                 }
             }
@@ -369,7 +369,7 @@ public class GameInfo {
 
     //更新Review列表里面某个Review状态
     public boolean updateReviewEventState(String eventId, int state) {
-        // Same checks and in-place state change as updateTaskEventState, applied to the review
+        // Same checks and in-place state change as updateShareEventState, applied to the review
         // list.
         if (TextUtils.isEmpty(eventId) || state < 0 || state > 2) {
             return false;
@@ -389,17 +389,17 @@ public class GameInfo {
         return false;
     }
 
-    //更新奖赏列表里面某个奖赏
-    public boolean updateRewardEvent(EventInfo eventInfo) {
+    //更新邀请列表里面某个event
+    public boolean updateInviteEvent(EventInfo eventInfo) {
         if (eventInfo == null) {
             return false;
         }
-        if (rewardEvents != null && rewardEvents.size() > 0) {
+        if (inviteEvents != null && inviteEvents.size() > 0) {
             int index = 0;
-            for (index = 0; index < rewardEvents.size(); index++) {
-                if (rewardEvents.get(index).eventId.equals(eventInfo.eventId)) {
-                    rewardEvents.remove(index);
-                    rewardEvents.add(index, eventInfo);
+            for (index = 0; index < inviteEvents.size(); index++) {
+                if (inviteEvents.get(index).eventId.equals(eventInfo.eventId)) {
+                    inviteEvents.remove(index);
+                    inviteEvents.add(index, eventInfo);
                     return true;
                 }
             }
@@ -415,23 +415,23 @@ public class GameInfo {
      * Strings go back to "", lists to null and the status to -1. extras is left as it is.
      */
     public void clear() {
-        this.appId = "";
+        this.fbLikeUrl = "";
         this.shareUrl = "";
-        this.gameKey = "";
-        this.serviceUrl = "";
+        this.shareTitle = "";
+        this.shareDesc = "";
         this.inviteUrl = "";
-        this.feedbackUrl = "";
-        this.gameIcon = "";
-        this.statusCode = -1;
-        this.gameName = "";
-        this.noticeUrl = "";
-        this.privacyUrl = "";
-        this.logoUrl = "";
-        this.supportUrl = "";
-        this.agreementUrl = "";
-        this.bannerEvents = null;
-        this.taskEvents = null;
-        this.rewardEvents = null;
+        this.inviteTitle = "";
+        this.inviteDesc = "";
+        this.inviteState = -1;
+        this.inviteCode = "";
+        this.invitedCode = "";
+        this.likeEventDesc = "";
+        this.reviewEventDesc = "";
+        this.inviteEventDesc = "";
+        this.shareEventDesc = "";
+        this.likeEvents = null;
+        this.shareEvents = null;
+        this.inviteEvents = null;
         this.reviewEvents = null;
         BlackLog.showLogI("clearGamInfo success!");
     }
@@ -439,8 +439,8 @@ public class GameInfo {
     /**
      * Stores any value, negatives included, unlike update.
      */
-    public void setStatusCode(int statusCode) {
-        this.statusCode = statusCode;
+    public void setInviteState(int inviteState) {
+        this.inviteState = inviteState;
     }
 
 
@@ -448,10 +448,10 @@ public class GameInfo {
      * Returns the first entry whose id matches, or null. A null eventId matches nothing, since
      * equals(null) is false.
      */
-    public EventInfo findTaskEvent(String eventId) {
+    public EventInfo findShareEvent(String eventId) {
         EventInfo eventInfo = null;
-        if (taskEvents != null && taskEvents.size() > 0) {
-            for (EventInfo _eventInfo : taskEvents) {
+        if (shareEvents != null && shareEvents.size() > 0) {
+            for (EventInfo _eventInfo : shareEvents) {
                 if (_eventInfo.eventId.equals(eventId)) {
                     eventInfo = _eventInfo;
                     break;

@@ -96,7 +96,7 @@ public class GamActivity {
 			// The code is read from GameInfo at build time, so it must be stored there before
 			// building.
 			if(withInviteCode){
-				params.put(KEY_INVITE_CODE,GameInfo.getInstance().getGameName());
+				params.put(KEY_INVITE_CODE,GameInfo.getInstance().getInviteCode());
 			}
 
 			return params;
@@ -468,13 +468,13 @@ public class GamActivity {
 			
 			boolean flag = false;
 			if (EventType.LIKE.equals(eventType)) {
-				flag= GameInfo.getInstance().updateBannerEvent(eventItem);
+				flag= GameInfo.getInstance().updateLikeEvent(eventItem);
 			}
 			else if (EventType.SHARE.equals(eventType)) {
-				flag= GameInfo.getInstance().updateTaskEvent(eventItem);
+				flag= GameInfo.getInstance().updateShareEvent(eventItem);
 			}
 			else if (EventType.INVITE.equals(eventType)) {
-				flag= GameInfo.getInstance().updateRewardEvent(eventItem);
+				flag= GameInfo.getInstance().updateInviteEvent(eventItem);
 			}
 			else if (EventType.FIVESTAR.equals(eventType)) {
 				flag= GameInfo.getInstance().updateReviewEvent(eventItem);

@@ -60,23 +60,21 @@ public class GamLayout extends BaseLayout {
     }
 
     /**
-     * GameInfo's names do not tell their content: the like list is kept as the banner events,
-     * share as task, invite as reward and five-star as review; the list descriptions sit in
-     * privacyUrl, agreementUrl, supportUrl and logoUrl; the own invite code in gameName and the
-     * code the player was invited with in noticeUrl.
+     * The five-star list is GameInfo's review events; the own invite code is inviteCode and the
+     * code the player was invited with invitedCode.
      */
     @Override
     protected void refreshView() {
         GameInfo info = GameInfo.getInstance();
         listLayout.removeAllViews();
-        addEvents(GamActivity.EventType.LIKE, info.getPrivacyUrl(), info.getBannerEvents(), info.getAppId());
-        addEvents(GamActivity.EventType.SHARE, info.getAgreementUrl(), info.getTaskEvents(), info.getShareUrl());
-        addEvents(GamActivity.EventType.INVITE, info.getSupportUrl(), info.getRewardEvents(), info.getInviteUrl());
-        addEvents(GamActivity.EventType.FIVESTAR, info.getLogoUrl(), info.getReviewEvents(), null);
+        addEvents(GamActivity.EventType.LIKE, info.getLikeEventDesc(), info.getLikeEvents(), info.getFbLikeUrl());
+        addEvents(GamActivity.EventType.SHARE, info.getShareEventDesc(), info.getShareEvents(), info.getShareUrl());
+        addEvents(GamActivity.EventType.INVITE, info.getInviteEventDesc(), info.getInviteEvents(), info.getInviteUrl());
+        addEvents(GamActivity.EventType.FIVESTAR, info.getReviewEventDesc(), info.getReviewEvents(), null);
 
         TextView inviteCodeText = dialog.findViewById(R.id.layout_gamcenter_invite_code_tv);
-        inviteCodeText.setText(activity.getString(R.string.vsdk_gamcenter_invite_code, info.getGameName()));
-        inviteLayout.setVisibility(TextUtils.isEmpty(info.getNoticeUrl()) ? View.VISIBLE : View.GONE);
+        inviteCodeText.setText(activity.getString(R.string.vsdk_gamcenter_invite_code, info.getInviteCode()));
+        inviteLayout.setVisibility(TextUtils.isEmpty(info.getInvitedCode()) ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -186,11 +184,11 @@ public class GamLayout extends BaseLayout {
         GameInfo info = GameInfo.getInstance();
         List<GameInfo.EventInfo> events;
         if (GamActivity.EventType.LIKE.equals(eventType)) {
-            events = info.getBannerEvents();
+            events = info.getLikeEvents();
         } else if (GamActivity.EventType.SHARE.equals(eventType)) {
-            events = info.getTaskEvents();
+            events = info.getShareEvents();
         } else if (GamActivity.EventType.INVITE.equals(eventType)) {
-            events = info.getRewardEvents();
+            events = info.getInviteEvents();
         } else {
             events = info.getReviewEvents();
         }
@@ -214,7 +212,7 @@ public class GamLayout extends BaseLayout {
             public void onSuccess(String data) {
                 BaseEntity.Response response = new BaseEntity.Response(data);
                 if (response.isSuccess()) {
-                    GameInfo.getInstance().setNoticeUrl(code);
+                    GameInfo.getInstance().setInvitedCode(code);
                     CustomLog.Toast(activity, R.string.vsdk_gamcenter_invite_success);
                     refreshView();
                 } else {

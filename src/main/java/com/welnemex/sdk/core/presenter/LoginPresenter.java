@@ -155,9 +155,9 @@ public class LoginPresenter implements Presenter {
 
             @Override
             public void onSuccess(String result) {
-                UserRequests.OpenLoginBindingRequest uInfo
+                UserRequests.OpenLoginBindingRequest request
                         = new UserRequests.OpenLoginBindingRequest(act, "twitter", result, guestToken);
-                startLogin(uInfo);
+                startLogin(request);
             }
         });
     }
@@ -459,9 +459,9 @@ public class LoginPresenter implements Presenter {
 
         this.username = username;
         this.password = password;
-        UserRequests.UserTokenLoginRequest uInfo
+        UserRequests.UserTokenLoginRequest request
                 = new UserRequests.UserTokenLoginRequest(context, username, password, token);
-        startLogin(uInfo);
+        startLogin(request);
     }
 
     public void loginAsGuest() {
@@ -550,9 +550,9 @@ public class LoginPresenter implements Presenter {
 
         this.username = username;
         this.password = password;
-        UserRequests.AccountLoginRequest uInfo
+        UserRequests.AccountLoginRequest request
                 = new UserRequests.AccountLoginRequest(context, username, password, token);
-        startLogin(uInfo);
+        startLogin(request);
     }
 
     public void autoLoginFacebook(final Activity activity) {

@@ -11,7 +11,7 @@ import com.welnemex.sdk.core.request.BulletinRequests.BulletinDetailResponse;
 import com.welnemex.sdk.core.request.BulletinRequests.BulletinListResponse;
 import com.welnemex.sdk.core.request.BulletinRequests.NormalBulletinRequest;
 import com.welnemex.sdk.core.request.BulletinRequests.TemporaryBulletinRequest;
-import com.welnemex.sdk.core.ui.dialog.BulletinDialog;
+import com.welnemex.sdk.core.ui.dialog.WebDialog2;
 import com.welnemex.sdk.frame.ISDK;
 import com.welnemex.sdk.frame.info.ErrorInfo;
 
@@ -77,7 +77,7 @@ public class BulletinControl {
 
     public static boolean showBulletinIfNeeded(Activity activity) {
         if (activity != null && !BulletinInfo.getInstance().isBulletinEmpty()) {
-            BulletinDialog.create(activity).start().show();
+            WebDialog2.create(activity).start().show();
             return true;
         }
         return false;
@@ -85,7 +85,7 @@ public class BulletinControl {
 
     private static boolean showCrashBulletinIfNeeded(Activity activity) {
         if (activity != null && !BulletinInfo.getInstance().isCrashEmpty()) {
-            BulletinDialog.create(activity).startFullScreen().show();
+            WebDialog2.create(activity).startFullScreen().show();
             return true;
         }
         return false;

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.black.tools.log.BlackLog;
-import com.welnemex.sdk.core.request.ServiceConfigs.JumpLinkRequest;
+import com.welnemex.sdk.core.request.ServiceConfigs.ApiUrlRequest;
 import com.welnemex.sdk.core.request.ServiceConfigs.JumpLinkResponse;
 import com.welnemex.sdk.core.download.callback.DownloadCallback;
 import com.welnemex.sdk.core.ui.dialog.ExitDialog;
@@ -28,7 +28,7 @@ public class ExitGameControl {
      * any earlier file stays in place.
      */
     public static void loadExitResources(final Context ctx) {
-        JumpLinkRequest request = new JumpLinkRequest(ctx);
+        ApiUrlRequest request = new ApiUrlRequest(ctx);
         BlackLog.showLogD("getExitResources is called");
         RequestManager.getInstance().send(request, new ISDK.Callback<String>() {
             @Override

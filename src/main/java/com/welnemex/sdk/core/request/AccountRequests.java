@@ -20,11 +20,11 @@ public class AccountRequests {
     /**
      * Connects an outer account (open_type, with the token its SDK gave) to the logged-in user.
      */
-    public static class ConnectOuterRequest extends Request {
+    public static class LoginRequest extends Request {
         private final String loginType;
         private final String openToken;
 
-        public ConnectOuterRequest(Context context, String loginType, String openToken) {
+        public LoginRequest(Context context, String loginType, String openToken) {
             super(context);
             this.loginType = loginType;
             this.openToken = openToken;

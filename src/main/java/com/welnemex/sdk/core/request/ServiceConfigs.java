@@ -321,9 +321,9 @@ public class ServiceConfigs {
             return ApiUrls.getSubscriptionUrl();
         }
     }
-    public static class JumpLinkRequest extends BaseEntity.Request {
+    public static class ApiUrlRequest extends BaseEntity.Request {
 
-        public JumpLinkRequest(Context context) {
+        public ApiUrlRequest(Context context) {
             super(context);
         }
         

@@ -130,11 +130,11 @@ public class TakeOverClientImpl extends TakeOverClient {
     public void connectOuter(final String loginType, final ISDK.Callback<String> callback) {
         BlackLog.showLogI(TAG, "CoreInterface TakeOverClient.connectOuter -> loginType:" + loginType);
         // Login runs in two stages. The third-party SDK yields extras, which are then sent to the
-        // server as a ConnectOuterRequest. A failure in the first stage never reaches the server.
+        // server as a LoginRequest. A failure in the first stage never reaches the server.
         ISDK.Callback<String> loginCallback = new ISDK.Callback<String>() {
             @Override
             public void onSuccess(String openToken) {
-                AccountRequests.ConnectOuterRequest request = new AccountRequests.ConnectOuterRequest(activity, loginType, openToken);
+                AccountRequests.LoginRequest request = new AccountRequests.LoginRequest(activity, loginType, openToken);
                 executeRequest(request, new ISDK.Callback<String>() {
                     @Override
                     public void onSuccess(String content) {

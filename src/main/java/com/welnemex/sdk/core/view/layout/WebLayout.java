@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.welnemex.sdk.R;
 import com.welnemex.sdk.core.base.BaseLayout;
 import com.welnemex.sdk.core.info.BulletinInfo;
-import com.welnemex.sdk.core.ui.dialog.BulletinDialog;
+import com.welnemex.sdk.core.ui.dialog.WebDialog2;
 
 import java.util.List;
 
@@ -25,7 +25,7 @@ import java.util.List;
  */
 public class WebLayout extends BaseLayout {
 
-    private final BulletinDialog dialog;
+    private final WebDialog2 dialog;
     private final boolean fullScreen;
 
     private WebView webView;
@@ -33,7 +33,7 @@ public class WebLayout extends BaseLayout {
     private TextView descText;
     private Button closeButton;
 
-    public WebLayout(BulletinDialog dialog, Activity activity, boolean fullScreen) {
+    public WebLayout(WebDialog2 dialog, Activity activity, boolean fullScreen) {
         super(activity);
         this.dialog = dialog;
         this.fullScreen = fullScreen;

@@ -21,7 +21,7 @@ import com.welnemex.sdk.core.view.layout.WebLayout;
  * Hosts a WebLayout in a dialog. It hides when the activity pauses and shows again on resume only
  * if it was visible at that moment.
  */
-public class BulletinDialog extends ActivityBoundDialog {
+public class WebDialog2 extends ActivityBoundDialog {
     /**
      * False means the dialog was showing at the last pause and must be shown again on resume. True
      * means there is nothing to restore.
@@ -35,14 +35,14 @@ public class BulletinDialog extends ActivityBoundDialog {
      *
      * @param activity WebDialog 依赖的 activity
      */
-    private BulletinDialog(Activity activity) {
+    private WebDialog2(Activity activity) {
         super(activity);
         this.dialog = this;
         setCanceledOnTouchOutside(false);
     }
 
-    public static BulletinDialog create(Activity activity) {
-        return new BulletinDialog(activity);
+    public static WebDialog2 create(Activity activity) {
+        return new WebDialog2(activity);
     }
 
     @Override
@@ -80,12 +80,12 @@ public class BulletinDialog extends ActivityBoundDialog {
      *
      * @return 当前弹窗
      */
-    public BulletinDialog start() {
+    public WebDialog2 start() {
         load();
         return this;
     }
 
-    public BulletinDialog startFullScreen() {
+    public WebDialog2 startFullScreen() {
         // Must be set before start(), because load() reads it when it builds the WebLayout.
         fullScreen = true;
         return start();

@@ -10,6 +10,8 @@ import android.content.pm.PackageManager;
 import com.norlerex.rpg.tw.mobile.MainActivity;
 import com.norlerex.rpg.tw.mobile.TestSupport;
 import com.welnemex.sdk.R;
+import com.welnemex.sdk.core.control.CustomerRedPointControl;
+import com.welnemex.sdk.core.info.GameInfo;
 import com.welnemex.sdk.frame.ISDK;
 import com.welnemex.sdk.frame.info.ErrorInfo;
 
@@ -58,5 +60,14 @@ public class ActionDialogTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.layout_agreement_positive_btn).performClick();
         TestSupport.settle();
         assertEquals("[cancel, success true]", answers.toString());
+    }
+
+    /** The support button opens the customer service page, also once the GAM events are loaded. */
+    @Test
+    public void supportPageIsTheCustomerServicePage() {
+        MainActivity game = TestSupport.startGame();
+        GameInfo.getInstance().update(game, "", "", "", "", "", "", "", 0, "", "", "", null, "", null, "Invite three friends", null, "", null);
+        ActionDialog.create(game).openSupportPage();
+        assertEquals(CustomerRedPointControl.getCustomerServiceUrl(game), shadowOf(game).getNextStartedActivity().getDataString());
     }
 }

@@ -185,7 +185,7 @@ public class FloatBallControl {
         }
         // None shows the takeover dialog without changing the stored state. NotResponse marks the
         // chat red dot and moves to Responded. Responded does nothing.
-        if(reachedGiftThreshold()) {
+        if(reachedUserCenterPopupThreshold()) {
             int popupState = getUserCenterPopupState(act);
             switch (popupState) {
                 case PopupState.None:
@@ -292,8 +292,8 @@ public class FloatBallControl {
     
 
     /**
-     * A non-numeric level counts as 0. The level limit comes from getMenuType, and a limit of 0 or
-     * less is always reached.
+     * A non-numeric level counts as 0. The level limit comes from getFloatBallRestrictLevel, and
+     * a limit of 0 or less is always reached.
      */
     private static boolean reachedFloatBallThreshold() {
         String value = DataCleaner.getInstance().getLevel();
@@ -301,7 +301,7 @@ public class FloatBallControl {
         try {
             level = Integer.parseInt(value);
         } catch (Exception e) {}
-        int restrict = FloatBallInfo.getInstance().getMenuType();
+        int restrict = FloatBallInfo.getInstance().getFloatBallRestrictLevel();
         if(level >= restrict) {
             return true;
         }
@@ -309,14 +309,14 @@ public class FloatBallControl {
     }
 
     /**
-     * The limit comes from getBallPosition. A limit of 0 or less, or a non-numeric level, means
-     * not reached.
+     * The limit comes from getFiveStarReviewsRestrictLevel. A limit of 0 or less, or a non-numeric
+     * level, means not reached.
      */
     private static boolean reachedReviewThreshold() {
         String value = DataCleaner.getInstance().getLevel();
         try {
             int level = Integer.parseInt(value);
-            int restrict = FloatBallInfo.getInstance().getBallPosition();
+            int restrict = FloatBallInfo.getInstance().getFiveStarReviewsRestrictLevel();
             if(restrict > 0 && level >= restrict) {
                 return true;
             }
@@ -325,13 +325,13 @@ public class FloatBallControl {
     }
 
     /**
-     * Same rule as the review check, with the limit taken from getBallSize.
+     * Same rule as the review check, with the limit taken from getUserAccountCenterPopupLevel.
      */
-    private static boolean reachedGiftThreshold() {
+    private static boolean reachedUserCenterPopupThreshold() {
         String value = DataCleaner.getInstance().getLevel();
         try {
             int level = Integer.parseInt(value);
-            int restrict = FloatBallInfo.getInstance().getBallSize();
+            int restrict = FloatBallInfo.getInstance().getUserAccountCenterPopupLevel();
             if(restrict > 0 && level >= restrict) {
                 return true;
             }

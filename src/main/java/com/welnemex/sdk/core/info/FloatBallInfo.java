@@ -29,9 +29,9 @@ public class FloatBallInfo {
     private int logoState = -1;
     private int mainState = -1;
     private int menuState = -1;
-    private int menuType = -1;
-    private int ballPosition = -1;
-    private int ballSize = -1;
+    private int floatBallRestrictLevel = -1;
+    private int fiveStarReviewsRestrictLevel = -1;
+    private int userAccountCenterPopupLevel = -1;
     // 邀请码链接
     private String inviteUrl = null;
 
@@ -81,11 +81,11 @@ public class FloatBallInfo {
 
 
     /**
-     * Every state, the menu type, the position and the size are overwritten as given, negatives
+     * Every state and the three level limits are overwritten as given, negatives
      * included. The two links are replaced only when non-empty, so a blank link keeps the earlier
      * one.
      */
-    public void update(int mainState, int chatState, int giftState, int taskState, int rankState, int eventState, int logoState, int menuState, String shareUrl, String inviteUrl, int menuType, int position, int ballSize) {
+    public void update(int mainState, int chatState, int giftState, int taskState, int rankState, int eventState, int logoState, int menuState, String shareUrl, String inviteUrl, int floatBallRestrictLevel, int fiveStarReviewsRestrictLevel, int userAccountCenterPopupLevel) {
         this.mainState = mainState;
         this.chatState = chatState;
         this.giftState = giftState;
@@ -103,9 +103,9 @@ public class FloatBallInfo {
             this.inviteUrl = inviteUrl;
         }
 
-        this.menuType = menuType;
-        this.ballPosition = position;
-        this.ballSize = ballSize;
+        this.floatBallRestrictLevel = floatBallRestrictLevel;
+        this.fiveStarReviewsRestrictLevel = fiveStarReviewsRestrictLevel;
+        this.userAccountCenterPopupLevel = userAccountCenterPopupLevel;
     }
 
     /**
@@ -158,9 +158,9 @@ public class FloatBallInfo {
         this.menuState = -1;
         this.shareUrl = null;
         this.inviteUrl = null;
-        this.menuType = -1;
-        this.ballPosition = -1;
-        this.ballSize = -1;
+        this.floatBallRestrictLevel = -1;
+        this.fiveStarReviewsRestrictLevel = -1;
+        this.userAccountCenterPopupLevel = -1;
         BlackLog.showLogI("clearFloatBallInfo success!");
     }
 
@@ -180,12 +180,12 @@ public class FloatBallInfo {
         return rankState;
     }
 
-    public int getBallPosition() {
-        return ballPosition;
+    public int getFiveStarReviewsRestrictLevel() {
+        return fiveStarReviewsRestrictLevel;
     }
 
-    public int getMenuType(){
-        return menuType;
+    public int getFloatBallRestrictLevel(){
+        return floatBallRestrictLevel;
     }
 
     public int getMainState() {
@@ -208,8 +208,8 @@ public class FloatBallInfo {
         return menuState;
     }
 
-    public int getBallSize() {
-        return ballSize;
+    public int getUserAccountCenterPopupLevel() {
+        return userAccountCenterPopupLevel;
     }
 
     public int getChatState() {
@@ -231,8 +231,8 @@ public class FloatBallInfo {
 
     /**
      * Incomplete while any node state is negative or either link is null. Since update never
-     * writes a null link, only clear or never receiving a non-empty link leaves one null. Menu
-     * type, position and size are not checked.
+     * writes a null link, only clear or never receiving a non-empty link leaves one null. The
+     * three level limits are not checked.
      */
     public boolean isIncomplete() {
         return this.mainState < 0

@@ -122,7 +122,7 @@ public abstract class ActivityBoundDialog extends Dialog {
     }
 
     public void setViewText(int viewId, int stringRes) {
-        TextView textView = (TextView) findViewById(viewId);
+        TextView textView = findViewById(viewId);
         textView.setText(stringRes);
     }
 
